@@ -1,0 +1,247 @@
+package com.dortalix.fragment;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.AppCompatButton;
+import androidx.appcompat.widget.SearchView;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.dortalix.adapters.LatestVideosAdapter;
+import com.dortalix.interfaces.VideoCallback;
+import com.dortalix.items.Video;
+import com.dortalix.gujaratikalakarapp.R;
+import com.dortalix.gujaratikalakarapp.SearchVideoActivity;
+import com.dortalix.task.VideoListTask;
+import com.dortalix.utils.AppConfig;
+import com.dortalix.utils.AppHelper;
+
+import fr.castorflex.android.circularprogressbar.CircularProgressBar;
+
+import java.util.ArrayList;
+
+import okhttp3.aa;
+
+/**
+ * Shows the latest or popular videos in a vertical list, chosen by the "pos" argument, with an
+ * empty view and retry button when nothing can be shown.
+ */
+public class VideoListFragment extends Fragment {
+
+    private RecyclerView recyclerView;
+
+    private LatestVideosAdapter adapter;
+
+    private CircularProgressBar progressBar;
+
+    private ArrayList<Video> items;
+
+    private LinearLayout emptyView;
+
+    private TextView textView;
+
+    private AppHelper apiClient;
+
+    private int position = 0;
+
+    private String emptyMsg = "";
+
+    private AppCompatButton button;
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
+
+        final View rootView = inflater.inflate(R.layout.fragment_latest_wall, container, false);
+
+        apiClient = new AppHelper(getActivity());
+
+        // The "pos" argument is required: without arguments getArguments() is null and this call
+        // throws.
+        position = getArguments().getInt("pos");
+
+        items = new ArrayList<>();
+
+        progressBar = rootView.findViewById(R.id.pb);
+
+        emptyView = rootView.findViewById(R.id.ll_empty);
+
+        textView = rootView.findViewById(R.id.tv_empty);
+
+        button = rootView.findViewById(R.id.btn_empty_try);
+
+        // Retry runs the same request again; the result is appended to the items already held.
+        button.setOnClickListener(new View.OnClickListener() {
+
+            @Override
+            public void onClick(View v) {
+                loadData();
+            }
+        });
+
+        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getActivity());
+
+        recyclerView = rootView.findViewById(R.id.rv_latest_wall);
+
+        // The list's size does not depend on its content, so RecyclerView may skip relayout when
+        // items change.
+        recyclerView.setHasFixedSize(true);
+
+        recyclerView.setLayoutManager(linearLayoutManager);
+
+        loadData();
+
+        setHasOptionsMenu(true);
+
+        return rootView;
+    }
+
+    /**
+     * Returns a new fragment with "pos" stored in its arguments, which onCreateView reads back.
+     */
+    public VideoListFragment newInstance(int i) {
+
+        VideoListFragment f = new VideoListFragment();
+
+        Bundle args = new Bundle();
+
+        args.putInt("pos", i);
+
+        f.setArguments(args);
+
+        this.position = i;
+
+        return f;
+    }
+
+    private void loadData() {
+
+        // Without a network no task runs, and the empty view shows the connection message right
+        // away.
+        if (apiClient.isNetworkAvailable()) {
+            aa request;
+            // position 0 lists the latest videos, any other position the popular ones
+            if (position == 0) {
+
+                request = apiClient.buildApiRequest("get_video_latest", 0, "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", null, null);
+            } else {
+
+                request = apiClient.buildApiRequest("get_video_popular", 0, "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", null, null);
+            }
+
+            // onStart hides both the list and the empty view so that only the progress bar shows
+            // while loading.
+            VideoListTask videoListTask = new VideoListTask(new VideoCallback() {
+                @Override
+                public void onStart() {
+                    progressBar.setVisibility(View.VISIBLE);
+                    emptyView.setVisibility(View.GONE);
+                    recyclerView.setVisibility(View.GONE);
+                }
+
+                @Override
+                public void onEnd(String str, String id, String msg, ArrayList<Video> arrayList) {
+                    // A status of "1" means the server answered; any other value is shown as a
+                    // server error.
+                    if (str.equals("1")) {
+                        // An id of "-1" marks a refused request: its message is shown both in an
+                        // alert and in the empty view.
+                        if (!id.equals("-1")) {
+                            items.addAll(arrayList);
+                            // Set before showAdapter so that an empty but successful result shows
+                            // the "no video" text.
+                            emptyMsg = getString(R.string.error_no_video_found);
+                            showAdapter();
+                        } else {
+                            emptyMsg = msg;
+                            apiClient.showAlert(getString(R.string.error_unauth_access), msg);
+                            updateEmptyState();
+                        }
+                    } else {
+                        emptyMsg = getString(R.string.err_server);
+                        updateEmptyState();
+                    }
+                    // Runs on every outcome, so the progress bar never stays visible after a
+                    // response.
+                    progressBar.setVisibility(View.GONE);
+                }
+            }, request);
+
+            videoListTask.execute();
+        } else {
+            emptyMsg = getString(R.string.error_net_not_conn);
+            updateEmptyState();
+        }
+    }
+
+    private void showAdapter() {
+
+        // A new adapter wraps the shared items list, so later additions to that list reach it.
+        adapter = new LatestVideosAdapter(getActivity(), items);
+        recyclerView.setAdapter(adapter);
+
+        updateEmptyState();
+    }
+
+    /**
+     * The list and the empty view are never visible together; an empty items list shows the last
+     * stored message.
+     */
+    private void updateEmptyState() {
+
+        if (items.size() > 0) {
+            emptyView.setVisibility(View.GONE);
+            recyclerView.setVisibility(View.VISIBLE);
+        } else {
+            textView.setText(emptyMsg);
+            emptyView.setVisibility(View.VISIBLE);
+            recyclerView.setVisibility(View.GONE);
+        }
+    }
+
+    private SearchView.OnQueryTextListener searchListener = new SearchView.OnQueryTextListener() {
+
+        @Override
+        public boolean onQueryTextChange(String s) {
+            // Returning false leaves typing to the SearchView's default behaviour; only a submit
+            // starts a search.
+            return false;
+        }
+
+        @Override
+        public boolean onQueryTextSubmit(String s) {
+
+            // The query is passed through a static field, not an intent extra, so the search
+            // screen must read it from there.
+            AppConfig.pendingTitle = s;
+
+            Intent intent = new Intent(getActivity(), SearchVideoActivity.class);
+            startActivity(intent);
+            return true;
+        }
+
+    };
+
+    @Override
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+
+        inflater.inflate(R.menu.menu_search, menu);
+
+        MenuItem item = menu.findItem(R.id.menu_search);
+        // 9 is SHOW_AS_ACTION_IF_ROOM (1) combined with SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW (8).
+        item.setShowAsAction(9);
+
+        SearchView searchView = (SearchView) item.getActionView();
+        searchView.setOnQueryTextListener(searchListener);
+    }
+
+}

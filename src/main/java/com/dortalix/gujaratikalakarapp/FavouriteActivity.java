@@ -1,0 +1,98 @@
+package com.dortalix.gujaratikalakarapp;
+
+import android.content.res.Resources;
+import android.os.Bundle;
+import android.view.MenuItem;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
+import androidx.viewpager.widget.ViewPager;
+
+import com.google.android.material.tabs.TabLayout;
+import com.dortalix.fragment.RingtoneFragment;
+import com.dortalix.fragment.VideoFragment;
+import com.dortalix.fragment.WallpaperFragment;
+import com.dortalix.utils.AppHelper;
+
+public class FavouriteActivity extends AppCompatActivity {
+
+    public static ViewPager viewPager;
+
+    Toolbar toolbar;
+    AppHelper statusBarHelper;
+
+    class FavouritePagerAdapter extends FragmentPagerAdapter {
+        FavouritePagerAdapter(FragmentManager fm) {
+            super(fm);
+        }
+
+        @Override
+        public CharSequence getPageTitle(int position) {
+            int i;
+            Resources resources;
+            if (position == 0) {
+                resources = FavouriteActivity.this.getResources();
+                i = R.string.wallpaper;
+            } else if (position == 1) {
+                resources = FavouriteActivity.this.getResources();
+                i = R.string.videos;
+            } else if (position != 2) {
+                resources = FavouriteActivity.this.getResources();
+                i = R.string.wallpaper;
+            } else {
+                resources = FavouriteActivity.this.getResources();
+                i = R.string.ringtone;
+            }
+            return resources.getString(i);
+        }
+
+        @Override
+        public int getCount() {
+            return 3;
+        }
+
+        @Override
+        public Fragment getItem(int position) {
+            if (position == 0) {
+                return new WallpaperFragment();
+            }
+            if (position == 1) {
+                return new VideoFragment();
+            }
+            if (position != 2) {
+                return new WallpaperFragment();
+            }
+            return new RingtoneFragment();
+        }
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_favourite);
+        statusBarHelper =  new AppHelper(this);
+        this.toolbar = (Toolbar) findViewById(R.id.toolbar_fav);
+        setSupportActionBar(this.toolbar);
+        getSupportActionBar().b(true);
+        getSupportActionBar().a(getString(R.string.favourite));
+        statusBarHelper.setStatusBarStyle(getWindow(), this.toolbar);
+        statusBarHelper.setRtlLayout(getWindow());
+        viewPager = (ViewPager) findViewById(R.id.viewpager_fav);
+        ((TabLayout) findViewById(R.id.tabs)).setupWithViewPager(viewPager);
+        FavouritePagerAdapter adapter = new FavouritePagerAdapter(getSupportFragmentManager());
+        viewPager.setOffscreenPageLimit(2);
+        viewPager.setAdapter(adapter);
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        // 16908332 is android.R.id.home
+        if (item.getItemId() == 16908332) {
+            onBackPressed();
+        }
+        return super.onOptionsItemSelected(item);
+    }
+}

@@ -1,0 +1,9 @@
+/*
+ * Start and result callbacks for an app-details request, all results as strings.
+ */
+package com.dortalix.interfaces;
+
+public interface AppDetailsListener {
+    void onPreExecute();
+    void onPostExecute(String success, String appStatus, String message);
+}

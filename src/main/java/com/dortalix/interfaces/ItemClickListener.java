@@ -1,0 +1,8 @@
+/*
+ * Delivers a numeric result code and a message after a click.
+ */
+package com.dortalix.interfaces;
+
+public interface ItemClickListener {
+    void onMessageResult(int code, String message);
+}

@@ -1,0 +1,13 @@
+/*
+ * Start and result callbacks that deliver three status strings and a list of Ringtone items.
+ */
+package com.dortalix.interfaces;
+
+import com.dortalix.items.Ringtone;
+
+import java.util.ArrayList;
+
+public interface ListCallback {
+    void onPreExecute();
+    void onPostExecute(String s, String status, String message, ArrayList<Ringtone> rings);
+}

@@ -1,0 +1,9 @@
+/*
+ * Start and result callbacks for login, returning strings including a user id and account status.
+ */
+package com.dortalix.interfaces;
+
+public interface LoginCallback {
+    void onPreExecute();
+    void onPostExecute(String s, String status, String msg, String uid, String accountStatus);
+}

@@ -1,0 +1,9 @@
+/*
+ * Start and result callbacks for a request that returns only three status strings.
+ */
+package com.dortalix.interfaces;
+
+public interface StatusListener {
+    void onPreExecute();
+    void onPostExecute(String s, String status, String message);
+}

@@ -1,0 +1,13 @@
+/*
+ * Start and result callbacks that deliver three status strings and a list of Video items.
+ */
+package com.dortalix.interfaces;
+
+import com.dortalix.items.Video;
+
+import java.util.ArrayList;
+
+public interface VideoCallback {
+    void onPreExecute();
+    void onPostExecute(String s, String status, String message, ArrayList<Video> videos);
+}

@@ -1,0 +1,101 @@
+package com.dortalix.task;
+
+import android.os.AsyncTask;
+import android.os.Environment;
+
+import java.io.BufferedInputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.URL;
+import java.net.URLConnection;
+
+import com.dortalix.listeners.DownloadCallback;
+
+/**
+ * Downloads a ringtone to external storage under FunDrive/Ringtone, named after the last path
+ * segment of the URL.
+ */
+public class RingtoneDownloadTask extends AsyncTask<String, String, String> {
+    private DownloadCallback listener;
+
+    public RingtoneDownloadTask(DownloadCallback listener) {
+        this.listener = listener;
+    }
+
+    @Override
+    protected String doInBackground(String... params) {
+        try {
+            File dir = new File(Environment.getExternalStorageDirectory() + "/FunDrive/Ringtone/");
+            if (!dir.exists()) {
+                dir.mkdirs();
+            }
+            // The file name is everything after the last '/'; a URL ending in '/' gives an empty
+            // name and the directory itself.
+            File file = new File(dir, params[0].substring(params[0].lastIndexOf('/') + 1));
+            // An existing file with that name counts as already downloaded, even if an earlier run
+            // left it partial.
+            if (file.exists()) {
+                // already downloaded
+                publishProgress("100");
+                return "1";
+            } else {
+                URL url;
+                url = new URL(params[0]);
+                URLConnection conn = url.openConnection();
+                conn.setRequestProperty("Accept-Encoding", "identity");
+                conn.connect();
+                // getContentLength returns -1 when the server gives no length, making the
+                // percentage negative.
+                int lenghtOfFile = conn.getContentLength();
+                // A second connection is opened by openStream; the headers set on conn do not
+                // apply to it.
+                InputStream input = new BufferedInputStream(url.openStream(), 8192);
+                OutputStream output = new FileOutputStream(file);
+                byte data[] = new byte[1024];
+                long total = 0;
+                int count;
+                while ((count = input.read(data)) != -1) {
+                    total += count;
+                    // total is a long so total * 100 cannot overflow for large files, e.g. 512 of
+                    // 2048 bytes gives 25.
+                    publishProgress("" + (int) ((total * 100) / lenghtOfFile));
+                    output.write(data, 0, count);
+                }
+                output.flush();
+                output.close();
+                input.close();
+            }
+            return "1";
+        } catch (Exception e) {
+            e.printStackTrace();
+            return "0";
+        }
+    }
+
+    /**
+     * Runs on the UI thread via onProgressUpdate; progress strings are always whole numbers
+     * produced by doInBackground.
+     */
+    protected void reportProgress(String... progress) {
+        listener.onProgress(Integer.parseInt(progress[0]));
+    }
+
+    @Override
+    protected void onPreExecute() {
+        listener.onStart();
+        super.onPreExecute();
+    }
+
+    @Override
+    protected void onPostExecute(String result) {
+        listener.onComplete(result);
+        super.onPostExecute(result);
+    }
+
+    @Override
+    protected void onProgressUpdate(String... values) {
+        reportProgress(values);
+    }
+}

@@ -1,0 +1,71 @@
+package com.dortalix.task;
+
+import android.os.AsyncTask;
+
+import com.dortalix.interfaces.StatusListener;
+import com.dortalix.utils.AppConfig;
+import com.dortalix.utils.HttpFetcher;
+
+import okhttp3.aa;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * Runs one request off the main thread and reports only the success flag and message.
+ */
+public class SimpleStatusTask extends AsyncTask<String, String, String> {
+
+    private String status = "0";
+    private String message = "";
+
+    private StatusListener listener;
+    private aa request;
+
+    public SimpleStatusTask(StatusListener listener, aa requestHandler) {
+        this.listener = listener;
+        this.request = requestHandler;
+    }
+
+    @Override
+    protected void onPreExecute() {
+        listener.onStart();
+        super.onPreExecute();
+    }
+
+    @Override
+    protected String doInBackground(String... strings) {
+        return fetchStatus(strings);
+    }
+
+    @Override
+    protected void onPostExecute(String result) {
+        deliverResult(result);
+    }
+
+    protected String fetchStatus(String... params) {
+        try {
+            String response = HttpFetcher.fetchBody(AppConfig.baseUrl, request);
+            JSONObject mainJson = new JSONObject(response);
+            JSONArray jsonArray = mainJson.getJSONArray("FUNDRIVE_APP");
+            JSONObject objJson;
+            // The last element's success and msg win; an empty array leaves status at "0" and
+            // message empty.
+            for (int i = 0; i < jsonArray.length(); i++) {
+                objJson = jsonArray.getJSONObject(i);
+                status = objJson.getString("success");
+                message = objJson.getString("msg");
+            }
+            // "1" only means the body parsed; the server's verdict is in status.
+            return "1";
+        } catch (Exception e) {
+            e.printStackTrace();
+            return "0";
+        }
+    }
+
+    protected void deliverResult(String result) {
+        listener.onResult(result, status, message);
+        super.onPostExecute(result);
+    }
+}

@@ -1,0 +1,59 @@
+package com.dortalix.task;
+
+import android.os.AsyncTask;
+
+import okhttp3.aa;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import com.dortalix.listeners.StatusListener;
+import com.dortalix.utils.AppConfig;
+import com.dortalix.utils.HttpFetcher;
+
+/**
+ * Sends a request and reports the success code and message of the last FUNDRIVE_APP element.
+ */
+public class StatusMessageTask extends AsyncTask<String, String, String> {
+    private StatusListener listener;
+    private aa request;
+    private String statusCode = "0", message = "";
+
+    public StatusMessageTask(StatusListener listener, aa request) {
+        this.listener = listener;
+        this.request = request;
+    }
+
+    @Override
+    protected String doInBackground(String... params) {
+        try {
+            String data = HttpFetcher.fetchBody(AppConfig.baseUrl, request);
+            JSONObject parentObject = new JSONObject(data);
+            JSONArray actionArray = parentObject.getJSONArray("FUNDRIVE_APP");
+            for (int i = 0; i < actionArray.length(); i++) {
+                JSONObject object = actionArray.getJSONObject(i);
+                // Later elements overwrite earlier ones; an empty array leaves statusCode "0" and
+                // message empty.
+                statusCode = object.getString("success");
+                message = object.getString("msg");
+            }
+            // "1" only means parsing succeeded; the server's answer is in statusCode.
+            return "1";
+        } catch (Exception e) {
+            e.printStackTrace();
+            return "0";
+        }
+    }
+
+    @Override
+    protected void onPreExecute() {
+        listener.onStart();
+        super.onPreExecute();
+    }
+
+    @Override
+    protected void onPostExecute(String result) {
+        listener.onResult(result, statusCode, message);
+        super.onPostExecute(result);
+    }
+}

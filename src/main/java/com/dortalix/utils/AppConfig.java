@@ -1,0 +1,69 @@
+package com.dortalix.utils;
+
+import com.dortalix.models.AboutInfo;
+import com.dortalix.models.Ringtone;
+import com.dortalix.models.UserProfile;
+import com.dortalix.models.Video;
+import com.dortalix.models.Wallpaper;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+
+/**
+ * Store all the global variables
+ *
+ */
+public class AppConfig implements Serializable {
+	// Base url
+	public static String baseUrl = "http://api-host.example/app/api.php";
+
+	// Wallpaper tag
+	public static String wallpaperTag = "wallpaper_latest";
+
+	// Video tag
+	public static String videoTag = "video_latest";
+
+	// Ringtone tag
+	public static String ringtoneTag = "latest_ringtone";
+
+	// Store the reference of wallpaper list
+	public static ArrayList<Wallpaper> wallpapers = new ArrayList<Wallpaper>();
+
+	public static ArrayList<Ringtone> videos = new ArrayList<Ringtone>();
+
+	public static ArrayList<Video> ringtones = new ArrayList<Video>();
+
+	public static AboutInfo adSettings;
+
+	public static UserProfile defaultDetail = new UserProfile("", "", "", "", "", "");
+
+	// Video id for push notification
+	public static String videoId = "0";
+
+	// Ringtone id for push notification
+	public static String ringtoneId = "0";
+
+	public static String pendingTitle = "";
+
+	public static Boolean adsEnabled = false;
+
+	public static Boolean debugMode = false;
+
+	public static Boolean showInterstitial = true;
+
+	public static Boolean consentRequired = true;
+
+	// Google AdMob publisher id
+	public static String publisherId = "";
+
+	public static String privacyTag = "";
+	public static String privacyText = "";
+
+	public static Boolean notificationsEnabled = true;
+	public static Boolean soundEnabled = true;
+	public static Boolean vibrateEnabled = true;
+
+	public static int currentPosition = 0;
+
+	public static int columnCount = 3;
+}

@@ -1,0 +1,100 @@
+package com.dortalix.utils;
+
+import android.content.Context;
+import android.util.Log;
+
+import com.google.ads.consent.ConsentForm;
+import com.google.ads.consent.ConsentFormListener;
+import com.google.ads.consent.ConsentInfoUpdateListener;
+import com.google.ads.consent.ConsentInformation;
+import com.google.ads.consent.ConsentStatus;
+import com.google.ads.consent.DebugGeography;
+import com.dortalix.interfaces.AdCallback;
+import com.dortalix.gujaratikalakarapp.R;
+
+import java.net.MalformedURLException;
+import java.net.URL;
+
+public class ConsentManager {
+	private ConsentForm consentForm;
+	private Context context;
+	private AdCallback callback;
+
+	public ConsentManager(Context context, AdCallback callback) {
+		this.context = context;
+		this.callback = callback;
+	}
+
+	private void dismissForm() {
+		if (consentForm != null) {
+			consentForm.b();
+		}
+	}
+
+	public void requestConsent() {
+		ConsentInformation consentInformation = ConsentInformation.a(context);
+		String[] publisherIds = {AppConfig.publisherId};
+		consentInformation.a(publisherIds, new ConsentInfoUpdateListener() {
+			@Override
+			public void a(ConsentStatus consentStatus) {
+				Log.d("consentStatus", consentStatus.toString());
+				// User's consent status successfully updated.
+				switch (consentStatus) {
+					case PERSONALIZED:
+					case NON_PERSONALIZED:
+						callback.onComplete();
+						break;
+					case UNKNOWN:
+						if (ConsentInformation.a(context).f()) {
+							showConsentForm();
+						} else {
+							callback.onComplete();
+						}
+						break;
+				}
+			}
+
+			@Override
+			public void a(String errorDescription) {
+			}
+		});
+	}
+
+	public void showConsentForm() {
+		URL privacyUrl = null;
+		try {
+			privacyUrl = new URL(context.getString(R.string.privacy_policy_url));
+		} catch (MalformedURLException e) {
+			e.printStackTrace();
+		}
+		consentForm = new ConsentForm.Builder(context, privacyUrl).a(new ConsentFormListener() {
+			@Override
+			public void a() {
+				// Consent form loaded successfully.
+				dismissForm();
+			}
+
+			@Override
+			public void a(String errorDescription) {
+				Log.d("errorDescription", errorDescription);
+				// Consent form error.
+			}
+
+			@Override
+			public void b() {
+			}
+
+			@Override
+			public void a(ConsentStatus consentStatus, Boolean userPrefersAdFree) {
+				Log.d("consentStatus_form", consentStatus.toString());
+				// Consent form was closed.
+				callback.onComplete();
+			}
+		}).a().b().c();
+		consentForm.a();
+	}
+
+	public Boolean isEeaUser() {
+		return ConsentInformation.a(context).c() == DebugGeography.DEBUG_GEOGRAPHY_EEA;
+	}
+}
