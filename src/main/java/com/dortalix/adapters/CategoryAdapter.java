@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.github.siyamed.shapeimageview.RoundedImageView;
 import com.dortalix.gujaratikalakarapp.R;
-import com.dortalix.models.Category;
+import com.dortalix.items.Category;
 import com.dortalix.utils.AppHelper;
 import com.squareup.picasso.Picasso;
 

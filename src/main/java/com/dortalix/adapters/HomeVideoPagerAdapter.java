@@ -11,8 +11,8 @@ import androidx.viewpager.widget.PagerAdapter;
 
 import com.github.siyamed.shapeimageview.RoundedImageView;
 import com.dortalix.gujaratikalakarapp.R;
-import com.dortalix.items.VideoItem;
-import com.dortalix.utils.Helper;
+import com.dortalix.items.Video;
+import com.dortalix.utils.AppHelper;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.RequestCreator;
 
@@ -24,13 +24,13 @@ import java.util.ArrayList;
 public class HomeVideoPagerAdapter extends PagerAdapter {
     private Context context;
     private LayoutInflater inflater;
-    private ArrayList<VideoItem> videos;
-    private Helper helper;
-    public HomeVideoPagerAdapter(Context context, ArrayList<VideoItem> videos) {
+    private ArrayList<Video> videos;
+    private AppHelper helper;
+    public HomeVideoPagerAdapter(Context context, ArrayList<Video> videos) {
         this.context = context;
         this.videos = videos;
         inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        helper = new Helper(context);
+        helper = new AppHelper(context);
     }
 
     @Override
@@ -67,7 +67,7 @@ public class HomeVideoPagerAdapter extends PagerAdapter {
         RequestCreator creator = !videos.get(position).getImage().trim().isEmpty() ?
                 Picasso.get()
                         .load(videos.get(position).getImage())
-                        .a(R.mipmap.app_icon) :
+                        .placeholder(R.mipmap.app_icon) :
                 Picasso.get().load(R.mipmap.app_icon);
         creator.into(videoThumb);
         shareLayout.setOnClickListener(new View.OnClickListener() {

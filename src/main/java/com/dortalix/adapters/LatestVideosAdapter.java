@@ -18,10 +18,10 @@ import com.github.siyamed.shapeimageview.RoundedImageView;
 import com.dortalix.gujaratikalakarapp.DetailVideos;
 import com.dortalix.gujaratikalakarapp.R;
 import com.dortalix.interfaces.ItemClickListener;
-import com.dortalix.items.VideoItem;
-import com.dortalix.utils.Constants;
-import com.dortalix.utils.FavoriteStore;
-import com.dortalix.utils.Helper;
+import com.dortalix.items.Video;
+import com.dortalix.utils.AppConfig;
+import com.dortalix.utils.MediaDatabaseHelper;
+import com.dortalix.utils.AppHelper;
 import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
@@ -32,25 +32,25 @@ import java.util.ArrayList;
  */
 public class LatestVideosAdapter extends RecyclerView.Adapter<LatestVideosAdapter.LatestVideosViewHolder> {
     private Context context;
-    private ArrayList<VideoItem> videos;
-    private Helper helper;
+    private ArrayList<Video> videos;
+    private AppHelper helper;
     private VideoFilter filter;
     /**
      * Keeps the list passed to the constructor so filtering always searches the full set, while
      * videos holds what is currently shown.
      */
-    private ArrayList<VideoItem> filteredVideos;
+    private ArrayList<Video> filteredVideos;
     private Boolean favorite;
-    private FavoriteStore favoriteStore;
+    private MediaDatabaseHelper favoriteStore;
 
-    public LatestVideosAdapter(Context context, ArrayList<VideoItem> videos) {
+    public LatestVideosAdapter(Context context, ArrayList<Video> videos) {
         this.context = context;
         this.videos = videos;
-        helper = new Helper(context, itemClickListener);
+        helper = new AppHelper(context, itemClickListener);
         // Both fields start as the same list object; only the filter later points videos at a new
         // list.
         filteredVideos = videos;
-        favoriteStore = new FavoriteStore(context);
+        favoriteStore = new MediaDatabaseHelper(context);
     }
 
     /**
@@ -86,44 +86,44 @@ public class LatestVideosAdapter extends RecyclerView.Adapter<LatestVideosAdapte
         // Read from the store on every bind because holders are recycled and the row's previous
         // state must not leak into the new position.
         favorite = favoriteStore.exists(videos.get(position).getId(), "video");
-        Helper.setVideoFavIcon(favorite, holder.favButton);
+        AppHelper.setHeartIcon(favorite, holder.favButton);
         holder.thumbnail.setScaleType(ImageView.ScaleType.CENTER_CROP);
         holder.viewsView.setText(videos.get(position).getViews());
         holder.titleView.setText(videos.get(position).getTitle());
-        Picasso.get().load(videos.get(position).getImage()).a(R.drawable.placeholder_small).into(holder.thumbnail);
+        Picasso.get().load(videos.get(position).getImage()).placeholder(R.drawable.placeholder_small).into(holder.thumbnail);
         holder.favButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Uses the holder's current position at click time, not the bound position, so the
                 // click acts on the row as it is now after inserts or filtering.
-                favorite = favoriteStore.exists(videos.get(holder.e()).getId(), "video");
+                favorite = favoriteStore.exists(videos.get(holder.getAdapterPosition()).getId(), "video");
                 if (!favorite) {
-                    favoriteStore.saveVideo(videos.get(holder.e()));
+                    favoriteStore.saveVideo(videos.get(holder.getAdapterPosition()));
                     favorite = true;
                     Toast.makeText(context, context.getResources().getString(R.string.added_fav), Toast.LENGTH_SHORT).show();
                 } else {
-                    favoriteStore.deleteItem(videos.get(holder.e()).getId(), "video");
+                    favoriteStore.deleteItem(videos.get(holder.getAdapterPosition()).getId(), "video");
                     favorite = false;
                     Toast.makeText(context, context.getResources().getString(R.string.removed_fav), Toast.LENGTH_SHORT).show();
                 }
-                Helper.setVideoFavIcon(favorite, holder.favButton);
+                AppHelper.setHeartIcon(favorite, holder.favButton);
             }
         });
         holder.thumbnail.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // The empty type string is passed through to itemClickListener, which ignores it.
-                helper.performActionWithAd(holder.e(), "");
+                helper.performActionWithAd(holder.getAdapterPosition(), "");
             }
         });
         holder.shareLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 helper.downloadAndShareVideo(
-                        holder.e(),
-                        videos.get(holder.e()).getImage(),
-                        videos.get(holder.e()).getTitle(),
-                        videos.get(holder.e()).getUrl());
+                        holder.getAdapterPosition(),
+                        videos.get(holder.getAdapterPosition()).getImage(),
+                        videos.get(holder.getAdapterPosition()).getTitle(),
+                        videos.get(holder.getAdapterPosition()).getUrl());
             }
         });
     }
@@ -135,8 +135,8 @@ public class LatestVideosAdapter extends RecyclerView.Adapter<LatestVideosAdapte
     ItemClickListener itemClickListener = new ItemClickListener() {
         @Override
         public void onClick(int position, String type) {
-            Constants.videosList.clear();
-            Constants.videosList.addAll(videos);
+            AppConfig.ringtones.clear();
+            AppConfig.ringtones.addAll(videos);
             Intent intent = new Intent(context, DetailVideos.class);
             // Looks the index up by id in the same list just copied, so it equals position
             // whenever the id is present.
@@ -188,7 +188,7 @@ public class LatestVideosAdapter extends RecyclerView.Adapter<LatestVideosAdapte
             String filterString = constraint.toString().toLowerCase();
             FilterResults results = new FilterResults();
             if (filterString.toString().length() > 0) {
-                ArrayList<VideoItem> filterList = new ArrayList<>();
+                ArrayList<Video> filterList = new ArrayList<>();
                 for (int i = 0; i < filteredVideos.size(); i++) {
                     String categoryName = filteredVideos.get(i).getCategoryName();
                     String title = filteredVideos.get(i).getTitle();
@@ -213,7 +213,7 @@ public class LatestVideosAdapter extends RecyclerView.Adapter<LatestVideosAdapte
         protected void publishResults(CharSequence constraint, FilterResults results) {
             // Replaces the shown list only; filteredVideos is left untouched so later searches
             // still start from everything.
-            videos = (ArrayList<VideoItem>) results.values;
+            videos = (ArrayList<Video>) results.values;
             notifyDataSetChanged();
         }
     }

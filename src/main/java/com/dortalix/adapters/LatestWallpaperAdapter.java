@@ -19,10 +19,10 @@ import com.github.siyamed.shapeimageview.RoundedImageView;
 import com.dortalix.gujaratikalakarapp.DetailWallpaper;
 import com.dortalix.gujaratikalakarapp.R;
 import com.dortalix.interfaces.ItemClickListener;
-import com.dortalix.items.WallpaperItem;
-import com.dortalix.utils.Constants;
-import com.dortalix.utils.FavoriteStore;
-import com.dortalix.utils.Helper;
+import com.dortalix.items.Wallpaper;
+import com.dortalix.utils.AppConfig;
+import com.dortalix.utils.MediaDatabaseHelper;
+import com.dortalix.utils.AppHelper;
 import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
@@ -34,24 +34,24 @@ import java.util.ArrayList;
 public class LatestWallpaperAdapter extends RecyclerView.Adapter<LatestWallpaperAdapter.LatestWallpaperViewHolder> {
 
     private Context context;
-    private ArrayList<WallpaperItem> wallpapers;
-    private Helper helper;
+    private ArrayList<Wallpaper> wallpapers;
+    private AppHelper helper;
     private int columnWidth;
     private WallpaperFilter filter;
     /**
      * Full list kept aside so filtering always searches every wallpaper, while wallpapers holds
      * what is shown.
      */
-    private ArrayList<WallpaperItem> allWallpapers;
+    private ArrayList<Wallpaper> allWallpapers;
     private Boolean favorite;
-    private FavoriteStore favoriteStore;
+    private MediaDatabaseHelper favoriteStore;
 
-    public LatestWallpaperAdapter(Context context, ArrayList<WallpaperItem> wallpapers) {
+    public LatestWallpaperAdapter(Context context, ArrayList<Wallpaper> wallpapers) {
         this.context = context;
         this.wallpapers = wallpapers;
-        helper = new Helper(context, itemClickListener);
+        helper = new AppHelper(context, itemClickListener);
         allWallpapers = wallpapers;
-        favoriteStore = new FavoriteStore(context);
+        favoriteStore = new MediaDatabaseHelper(context);
         // A 4dp gap in pixels; with three gaps across two columns, e.g. 1080px wide at 4dp=12px
         // gives (1080-36)/2 = 522px per column.
         float padding = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 4.0F,
@@ -92,7 +92,7 @@ public class LatestWallpaperAdapter extends RecyclerView.Adapter<LatestWallpaper
         // Favourite state is re-read on each bind since recycled holders must not keep the
         // previous row's icon.
         favorite = favoriteStore.exists(wallpapers.get(position).getId(), "wall");
-        Helper.setWallpaperFavIcon(favorite, holder.favButton);
+        AppHelper.setHeartIcon(favorite, holder.favButton);
         holder.thumbnail.setScaleType(ImageView.ScaleType.CENTER_CROP);
         // Square thumbnail, one column wide, so the two-column grid fills the screen width.
         holder.thumbnail.setLayoutParams(new RelativeLayout.LayoutParams(columnWidth, columnWidth));
@@ -102,30 +102,30 @@ public class LatestWallpaperAdapter extends RecyclerView.Adapter<LatestWallpaper
         holder.divider.setLayoutParams(lp);
         holder.viewsText.setText(wallpapers.get(position).getViews());
         holder.downloadsText.setText(wallpapers.get(position).getDownloads());
-        Picasso.get().load(wallpapers.get(position).getImage()).a(R.drawable.placeholder_small).into(holder.thumbnail);
+        Picasso.get().load(wallpapers.get(position).getImage()).placeholder(R.drawable.placeholder_small).into(holder.thumbnail);
         holder.favButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Uses the holder's live position so the toggle hits the row currently shown.
-                favorite = favoriteStore.exists(wallpapers.get(holder.e()).getId(), "wall");
+                favorite = favoriteStore.exists(wallpapers.get(holder.getAdapterPosition()).getId(), "wall");
                 if (!favorite) {
-                    favoriteStore.saveWallpaper(wallpapers.get(holder.e()));
+                    favoriteStore.saveWallpaper(wallpapers.get(holder.getAdapterPosition()));
                     favorite = true;
                     Toast.makeText(context, context.getResources().getString(R.string.added_fav), Toast.LENGTH_SHORT).show();
                 } else {
                     // Deletion uses the type "wallpaper" while the existence check and save use
                     // "wall".
-                    favoriteStore.deleteItem(wallpapers.get(holder.e()).getId(), "wallpaper");
+                    favoriteStore.deleteItem(wallpapers.get(holder.getAdapterPosition()).getId(), "wallpaper");
                     favorite = false;
                     Toast.makeText(context, context.getResources().getString(R.string.removed_fav), Toast.LENGTH_SHORT).show();
                 }
-                Helper.setWallpaperFavIcon(favorite, holder.favButton);
+                AppHelper.setHeartIcon(favorite, holder.favButton);
             }
         });
         holder.thumbnail.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                helper.performActionWithAd(holder.e(), "");
+                helper.performActionWithAd(holder.getAdapterPosition(), "");
             }
         });
     }
@@ -139,8 +139,8 @@ public class LatestWallpaperAdapter extends RecyclerView.Adapter<LatestWallpaper
     ItemClickListener itemClickListener = new ItemClickListener() {
         @Override
         public void onClick(int position, String type) {
-            Constants.wallpapersList.clear();
-            Constants.wallpapersList.addAll(wallpapers);
+            AppConfig.wallpapers.clear();
+            AppConfig.wallpapers.addAll(wallpapers);
             Intent intent = new Intent(context, DetailWallpaper.class);
             intent.putExtra("pos", indexOfWallpaper(getWallpaperId(position)));
             context.startActivity(intent);
@@ -188,7 +188,7 @@ public class LatestWallpaperAdapter extends RecyclerView.Adapter<LatestWallpaper
             String filterString = constraint.toString().toLowerCase();
             FilterResults results = new FilterResults();
             if (filterString.toString().length() > 0) {
-                ArrayList<WallpaperItem> filterList = new ArrayList<>();
+                ArrayList<Wallpaper> filterList = new ArrayList<>();
                 for (int i = 0; i < allWallpapers.size(); i++) {
                     String categoryName = allWallpapers.get(i).getCategoryName();
                     // Matches category name only, case-insensitively; a null category name throws.
@@ -210,7 +210,7 @@ public class LatestWallpaperAdapter extends RecyclerView.Adapter<LatestWallpaper
         @Override
         protected void publishResults(CharSequence constraint, FilterResults results) {
             // Replaces only the shown list, keeping allWallpapers for later searches.
-            wallpapers = (ArrayList<WallpaperItem>) results.values;
+            wallpapers = (ArrayList<Wallpaper>) results.values;
             notifyDataSetChanged();
         }
     }

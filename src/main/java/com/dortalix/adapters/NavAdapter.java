@@ -12,8 +12,8 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.dortalix.gujaratikalakarapp.R;
-import com.dortalix.utils.Constants;
-import com.dortalix.utils.Helper;
+import com.dortalix.utils.AppConfig;
+import com.dortalix.utils.AppHelper;
 import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
@@ -26,12 +26,12 @@ public class NavAdapter extends RecyclerView.Adapter {
     private Context context;
     private ArrayList<Integer> icons;
     private ArrayList<String> titles;
-    private Helper helper;
+    private AppHelper helper;
     private int itemWidth;
 
     public NavAdapter(Context context) {
         this.context = context;
-        helper = new Helper(context);
+        helper = new AppHelper(context);
         float padding = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 4.0F,
                 context.getResources().getDisplayMetrics());
         // Four 4dp gaps across three columns; e.g. 1080px at 12px per gap gives (1080-48)/3 =
@@ -47,12 +47,12 @@ public class NavAdapter extends RecyclerView.Adapter {
         icons.add(R.mipmap.favnav);
         icons.add(R.mipmap.upload);
         icons.add(R.mipmap.profile);
-        icons.add(R.mipmap.share);
         icons.add(R.mipmap.rate);
+        icons.add(R.mipmap.share);
         icons.add(R.mipmap.settings);
         // The final, eleventh entry depends on login state at construction time; onBindViewHolder
         // re-checks it on each bind.
-        if (!Constants.isLoggedIn)
+        if (!AppConfig.debugMode)
             icons.add(R.mipmap.login);
         else
             icons.add(R.mipmap.logout);
@@ -65,12 +65,10 @@ public class NavAdapter extends RecyclerView.Adapter {
         titles.add(context.getResources().getString(R.string.fav));
         titles.add(context.getResources().getString(R.string.upload));
         titles.add(context.getResources().getString(R.string.profile));
-        // Titles here run rate then share while icons run share then rate, so these two entries
-        // pair by index with each other's icon.
         titles.add(context.getResources().getString(R.string.rateapp));
         titles.add(context.getResources().getString(R.string.shareapp));
         titles.add(context.getResources().getString(R.string.action_settings));
-        if(!Constants.isLoggedIn)
+        if(!AppConfig.debugMode)
             titles.add(context.getResources().getString(R.string.log_in));
         else
             titles.add(context.getResources().getString(R.string.log_out));
@@ -101,16 +99,16 @@ public class NavAdapter extends RecyclerView.Adapter {
         ((NavViewHolder) holder).background.setLayoutParams(new RelativeLayout.LayoutParams(itemWidth, itemWidth));
         // The last item reflects the current login state
         if (position == 10) {
-            if (!Constants.isLoggedIn) {
+            if (!AppConfig.debugMode) {
                 Picasso.get()
                         .load(R.mipmap.login)
-                        .a(R.mipmap.ic_launcher)
+                        .placeholder(R.mipmap.ic_launcher)
                         .into(((NavViewHolder) holder).icon);
                 ((NavViewHolder) holder).title.setText(context.getResources().getString(R.string.log_in));
             } else {
                 Picasso.get()
                         .load(R.mipmap.logout)
-                        .a(R.mipmap.ic_launcher)
+                        .placeholder(R.mipmap.ic_launcher)
                         .into(((NavViewHolder) holder).icon);
                 ((NavViewHolder) holder).title.setText(context.getResources().getString(R.string.log_out));
             }
@@ -118,7 +116,7 @@ public class NavAdapter extends RecyclerView.Adapter {
             ((NavViewHolder) holder).title.setText(titles.get(position));
             Picasso.get()
                     .load(icons.get(position))
-                    .a(R.mipmap.ic_launcher)
+                    .placeholder(R.mipmap.ic_launcher)
                     .into(((NavViewHolder) holder).icon);
         }
     }

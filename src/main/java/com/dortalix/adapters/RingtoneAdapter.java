@@ -18,7 +18,7 @@ import com.github.siyamed.shapeimageview.RoundedImageView;
 import com.dortalix.gujaratikalakarapp.DetailRingtone;
 import com.dortalix.gujaratikalakarapp.R;
 import com.dortalix.interfaces.ItemClickListener;
-import com.dortalix.models.Ringtone;
+import com.dortalix.items.Ringtone;
 import com.dortalix.utils.AppConfig;
 import com.dortalix.utils.AppHelper;
 import com.dortalix.utils.MediaDatabaseHelper;
@@ -151,7 +151,7 @@ public class RingtoneAdapter extends RecyclerView.Adapter {
 
     private ItemClickListener ringtoneClickListener = new ItemClickListener() {
         @Override
-        public void onItemClick(final int pos, String id) {
+        public void onClick(final int pos, String id) {
             // The shared static list is replaced with the current, possibly filtered, list, so the
             // position passed below indexes into the same list.
             AppConfig.videos.clear();

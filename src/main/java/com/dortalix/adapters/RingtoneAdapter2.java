@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.github.siyamed.shapeimageview.RoundedImageView;
 import com.dortalix.gujaratikalakarapp.R;
-import com.dortalix.items.RingtoneItem;
+import com.dortalix.items.Ringtone;
 import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
@@ -21,9 +21,9 @@ import java.util.ArrayList;
  */
 public class RingtoneAdapter2 extends RecyclerView.Adapter<RingtoneAdapter2.RingtoneViewHolder> {
     private Context context;
-    private ArrayList<RingtoneItem> ringtones;
+    private ArrayList<Ringtone> ringtones;
 
-    public RingtoneAdapter2 (Context context, ArrayList<RingtoneItem> ringtones) {
+    public RingtoneAdapter2 (Context context, ArrayList<Ringtone> ringtones) {
         this.context = context;
         this.ringtones = ringtones;
     }

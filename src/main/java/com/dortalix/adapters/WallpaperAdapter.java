@@ -12,7 +12,7 @@ import android.widget.Toast;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.github.siyamed.shapeimageview.RoundedImageView;
-import com.dortalix.models.Wallpaper;
+import com.dortalix.items.Wallpaper;
 import com.dortalix.gujaratikalakarapp.DetailWallpaper;
 import com.dortalix.gujaratikalakarapp.R;
 import com.dortalix.utils.AppConfig;
@@ -66,22 +66,22 @@ public class WallpaperAdapter extends RecyclerView.Adapter {
         holder.downloadsText.setText(wallpapers.get(position).getDownloads());
         Picasso.get().load(wallpapers.get(position).getThumbnail())
                 .into(holder.thumbnail);
-        // The listener looks the row up again through holder.e() at click time rather than
+        // The listener looks the row up again through holder.getAdapterPosition() at click time rather than
         // capturing position, so it follows the holder if rows shift after binding.
         holder.favoriteButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // State is re-read before toggling so a change made elsewhere since binding is
                 // respected.
-                isFavorite = favoriteStore.exists(wallpapers.get(holder.e()).getId(), "wall");
+                isFavorite = favoriteStore.exists(wallpapers.get(holder.getAdapterPosition()).getId(), "wall");
                 if (!isFavorite) {
-                    favoriteStore.saveWallpaper(wallpapers.get(holder.e()));
+                    favoriteStore.saveWallpaper(wallpapers.get(holder.getAdapterPosition()));
                     isFavorite = true;
                     Toast.makeText(context, context.getResources().getString(R.string.added_fav), Toast.LENGTH_SHORT).show();
                 } else {
                     // Saving and checking use the type "wall" but deletion passes "wallpaper";
                     // both strings go to the store as they are.
-                    favoriteStore.deleteItem(wallpapers.get(holder.e()).getId(), "wallpaper");
+                    favoriteStore.deleteItem(wallpapers.get(holder.getAdapterPosition()).getId(), "wallpaper");
                     isFavorite = false;
                     Toast.makeText(context, context.getResources().getString(R.string.removed_fav), Toast.LENGTH_SHORT).show();
                 }
@@ -96,7 +96,7 @@ public class WallpaperAdapter extends RecyclerView.Adapter {
                 AppConfig.wallpapers.clear();
                 AppConfig.wallpapers.addAll(wallpapers);
                 Intent detail = new Intent(context, DetailWallpaper.class);
-                detail.putExtra("pos", holder.e());
+                detail.putExtra("pos", holder.getAdapterPosition());
                 context.startActivity(detail);
             }
         });

@@ -59,7 +59,7 @@ public class CategoryFragment extends Fragment {
         if (requestHelper.isNetworkAvailable()) {
             CategoryListTask categoryListTask = new CategoryListTask(new CategoryListListener() {
                 @Override
-                public void onPreExecute() {
+                public void onStart() {
                     // Hides both the list and the empty layout so only the progress bar shows
                     // while the request runs.
                     progressBar.setVisibility(View.VISIBLE);
@@ -153,7 +153,7 @@ public class CategoryFragment extends Fragment {
             // The adapter only exists once categories were loaded
             if (categoryAdapter != null) {
                 categoryAdapter.getFilter().filter(newText);
-                categoryAdapter.refresh();
+                categoryAdapter.notifyDataSetChanged();
             }
             return true;
         }
@@ -180,10 +180,10 @@ public class CategoryFragment extends Fragment {
         // and name are read through the adapter, not the categories list.
         requestHelper = new AppHelper(getActivity(), new ItemClickListener() {
             @Override
-            public void onItemClick(int pos, String from) {
+            public void onClick(int pos, String from) {
                 Intent intent = new Intent(getContext(), ByCatWallActivity.class);
-                intent.putExtra("cid", categoryAdapter.getCategory(pos).getId());
-                intent.putExtra("cname", categoryAdapter.getCategory(pos).getName());
+                intent.putExtra("cid", categoryAdapter.getItem(pos).getId());
+                intent.putExtra("cname", categoryAdapter.getItem(pos).getName());
                 startActivity(intent);
             }
         });
@@ -205,7 +205,7 @@ public class CategoryFragment extends Fragment {
         recyclerView = (RecyclerView) view.findViewById(R.id.rv_cat);
         recyclerView.setHasFixedSize(true);
         recyclerView.setLayoutManager(layoutManager);
-        recyclerView.a(new GestureTapListener(getActivity(), new GestureTapListener.OnItemTapListener() {
+        recyclerView.addOnItemTouchListener(new GestureTapListener(getActivity(), new GestureTapListener.ItemClickListener() {
             @Override
             public void onItemClick(View child, final int position) {
                 requestHelper.performActionWithAd(position, "");

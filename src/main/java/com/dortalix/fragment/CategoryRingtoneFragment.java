@@ -34,7 +34,7 @@ import java.util.ArrayList;
  * Fragment to list down ringtone categories.
  */
 
-public class CategoryRingtoneFragment extends androidx.fragment.app.d {
+public class CategoryRingtoneFragment extends androidx.fragment.app.Fragment {
 
 
     private RecyclerView recyclerView;
@@ -58,17 +58,17 @@ public class CategoryRingtoneFragment extends androidx.fragment.app.d {
      */
     private SearchView.OnQueryTextListener queryListener = new SearchView.OnQueryTextListener() {
         @Override
-        public boolean a(String s) {
+        public boolean onQueryTextSubmit(String s) {
             return false;
         }
 
         // filters the category list by the query
         @Override
-        public boolean b(String s) {
+        public boolean onQueryTextChange(String s) {
             if (adapter != null) {
                 adapter.getFilter().filter(s);
                 // Refreshes the list after filtering starts.
-                adapter.c();
+                adapter.notifyDataSetChanged();
             }
             return true;
         }
@@ -106,7 +106,7 @@ public class CategoryRingtoneFragment extends androidx.fragment.app.d {
                                 setupAdapter();
                             } else {
                                 emptyMessage = message;
-                                dialogHelper.showErrorDialog(getString(R.string.error_unauth_access), message);
+                                dialogHelper.showAlert(getString(R.string.error_unauth_access), message);
                                 updateEmptyState();
                             }
                         } else {
@@ -116,7 +116,7 @@ public class CategoryRingtoneFragment extends androidx.fragment.app.d {
                         progressBar.setVisibility(View.GONE);
                     }
                 }
-            }, dialogHelper.getApiRequest("ringtone_cat_list", 0, "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", null, null));
+            }, dialogHelper.buildApiRequest("ringtone_cat_list", 0, "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", null, null));
             categoryListTask.execute();
         } else {
             emptyMessage = getString(R.string.error_net_not_conn);
@@ -166,7 +166,7 @@ public class CategoryRingtoneFragment extends androidx.fragment.app.d {
 
         dialogHelper = new AppHelper(getActivity(), new ItemClickListener() {
             @Override
-            public void onItemClick(int pos, String msg) {
+            public void onClick(int pos, String msg) {
                 Intent ringsintent = new Intent(getContext(),ByCatRingActivity.class);
                 ringsintent.putExtra("cid", adapter.getItem(pos).getId());
                 ringsintent.putExtra("cname",adapter.getItem(pos).getName());
@@ -197,10 +197,10 @@ public class CategoryRingtoneFragment extends androidx.fragment.app.d {
         recyclerView.setLayoutManager(layoutManager);
 
         // taps on list items go through the helper
-        recyclerView.a(new GestureTapListener(getActivity(), new GestureTapListener.ItemClickListener() {
+        recyclerView.addOnItemTouchListener(new GestureTapListener(getActivity(), new GestureTapListener.ItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
-                dialogHelper.handleItemClick(position, "");
+                dialogHelper.performActionWithAd(position, "");
             }
         }));
 

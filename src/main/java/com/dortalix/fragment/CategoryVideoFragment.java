@@ -34,7 +34,7 @@ import java.util.ArrayList;
  * Fragment to list down video categories
  */
 
-public class CategoryVideoFragment extends androidx.fragment.app.d {
+public class CategoryVideoFragment extends androidx.fragment.app.Fragment {
 
 
     /**
@@ -62,16 +62,16 @@ public class CategoryVideoFragment extends androidx.fragment.app.d {
      */
     private SearchView.OnQueryTextListener queryListener = new SearchView.OnQueryTextListener() {
         @Override
-        public boolean a(String s) {
+        public boolean onQueryTextSubmit(String s) {
             return false;
         }
 
         // filters the category list by the query
         @Override
-        public boolean b(String s) {
+        public boolean onQueryTextChange(String s) {
             if (adapter != null) {
                 adapter.getFilter().filter(s);
-                adapter.c();
+                adapter.notifyDataSetChanged();
             }
             return true;
         }
@@ -105,7 +105,7 @@ public class CategoryVideoFragment extends androidx.fragment.app.d {
                                 // For an unauthorized response the server message is shown both in
                                 // a dialog and in the empty view.
                                 emptyMessage = message;
-                                dialogHelper.showErrorDialog(getString(R.string.error_unauth_access), message);
+                                dialogHelper.showAlert(getString(R.string.error_unauth_access), message);
                                 updateEmptyState();
                             }
                         } else {
@@ -115,7 +115,7 @@ public class CategoryVideoFragment extends androidx.fragment.app.d {
                         progressBar.setVisibility(View.GONE);
                     }
                 }
-            }, dialogHelper.getApiRequest("video_cat_list", 0, "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", null, null));
+            }, dialogHelper.buildApiRequest("video_cat_list", 0, "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", null, null));
             categoryListTask.execute();
         } else {
             emptyMessage = getString(R.string.error_net_not_conn);
@@ -164,7 +164,7 @@ public class CategoryVideoFragment extends androidx.fragment.app.d {
         View rootView = inflater.inflate(R.layout.fragment_cat, container, false);
         dialogHelper = new AppHelper(getActivity(), new ItemClickListener() {
             @Override
-            public void onItemClick(int pos, String msg) {
+            public void onClick(int pos, String msg) {
                 Intent videoIntent = new Intent(getContext(), ByCatVideoActivity.class);
                 videoIntent.putExtra("cid",adapter.getItem(pos).getId());
                 videoIntent.putExtra("cname",adapter.getItem(pos).getName());
@@ -196,10 +196,10 @@ public class CategoryVideoFragment extends androidx.fragment.app.d {
         recyclerView.setLayoutManager(layoutManager);
 
         // taps on list items go through the helper
-        recyclerView.a(new GestureTapListener(getActivity(), new GestureTapListener.ItemClickListener() {
+        recyclerView.addOnItemTouchListener(new GestureTapListener(getActivity(), new GestureTapListener.ItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
-                dialogHelper.handleItemClick(position, "");
+                dialogHelper.performActionWithAd(position, "");
             }
         }));
 

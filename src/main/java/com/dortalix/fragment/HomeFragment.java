@@ -72,7 +72,7 @@ public class HomeFragment extends Fragment {
     private void loadHomeContent() {
         WallpaperListTask wallpaperListTask = new WallpaperListTask(new HomeLoadListener() {
             @Override
-            public void onPreExecute() {
+            public void onStart() {
                 // The dialog was made non-cancelable, so the user cannot interact until onResult
                 // dismisses it.
                 progressDialog.show();
@@ -147,23 +147,23 @@ public class HomeFragment extends Fragment {
         // "video" and "ringtone" open a screen; any other tag returns without action.
         requestHelper = new AppHelper(getActivity(), new ItemClickListener() {
             @Override
-            public void onItemClick(int pos, String from) {
+            public void onClick(int pos, String from) {
                 Intent intent = null;
 
                 switch (from) {
                     case "video":
                         // The detail screen reads the shared AppConfig list, so it is replaced
                         // with this fragment's videos before launch; "pos" indexes into it.
-                        AppConfig.videoList.clear();
-                        AppConfig.videoList.addAll(videos);
+                        AppConfig.ringtones.clear();
+                        AppConfig.ringtones.addAll(videos);
 
                         intent = new Intent(getActivity(), DetailVideos.class);
                         break;
                     case "ringtone":
-                        // Same hand-off for ringtones: AppConfig.ringtoneList is replaced, and
+                        // Same hand-off for ringtones: AppConfig.videos is replaced, and
                         // "pos" indexes into it.
-                        AppConfig.ringtoneList.clear();
-                        AppConfig.ringtoneList.addAll(ringtones);
+                        AppConfig.videos.clear();
+                        AppConfig.videos.addAll(ringtones);
 
                         intent = new Intent(getActivity(), DetailRingtone.class);
                         break;
@@ -247,7 +247,7 @@ public class HomeFragment extends Fragment {
         });
 
         // Ringtone taps are tagged "ringtone" so the tap handler opens DetailRingtone.
-        ringtoneRecycler.a(new GestureTapListener(getActivity(), new GestureTapListener.OnItemTapListener() {
+        ringtoneRecycler.addOnItemTouchListener(new GestureTapListener(getActivity(), new GestureTapListener.ItemClickListener() {
             @Override
             public void onItemClick(View child, final int position) {
                 requestHelper.performActionWithAd(position, "ringtone");
@@ -281,7 +281,7 @@ public class HomeFragment extends Fragment {
     @Override
     public void onResume() {
         if (wallpaperHomeAdapter != null) {
-            wallpaperHomeAdapter.refresh();
+            wallpaperHomeAdapter.notifyDataSetChanged();
         }
 
         if (videoHomeAdapter != null) {

@@ -97,7 +97,7 @@ public class ProfileFragment extends Fragment {
 
             notLogView.setVisibility(View.VISIBLE);
 
-            ((MainActivity) getContext()).getSupportActionBar().a(getResources().getString(R.string.profile));
+            ((MainActivity) getContext()).getSupportActionBar().setTitle(getResources().getString(R.string.profile));
         }
 
         setHasOptionsMenu(true);
@@ -119,7 +119,7 @@ public class ProfileFragment extends Fragment {
                 }
 
                 @Override
-                public void onEnd(String str, String id, String msg) {
+                public void onResult(String str, String id, String msg) {
 
                     // Dismissed first, so the dialog closes on every outcome, including errors.
                     progressDialog.dismiss();

@@ -71,7 +71,7 @@ public class RingtoneFragment extends Fragment {
             // Uses the adapter directly; it is created in onCreateView before setHasOptionsMenu
             // enables the search menu.
             ringtoneAdapter.getFilter().filter(newText);
-            ringtoneAdapter.refresh();
+            ringtoneAdapter.notifyDataSetChanged();
             return true;
         }
     };
@@ -126,7 +126,7 @@ public class RingtoneFragment extends Fragment {
     public void onResume() {
         if (ringtoneAdapter != null) {
             if (ringtones.size() > 0) {
-                ringtoneAdapter.refresh();
+                ringtoneAdapter.notifyDataSetChanged();
             }
         }
 
@@ -141,7 +141,7 @@ public class RingtoneFragment extends Fragment {
     public void setUserVisibleHint(boolean isVisibleToUser) {
         if (isVisibleToUser && ringtoneAdapter != null) {
             if (ringtones.size() > 0) {
-                ringtoneAdapter.refresh();
+                ringtoneAdapter.notifyDataSetChanged();
             }
         }
 

@@ -30,7 +30,7 @@ import fr.castorflex.android.circularprogressbar.CircularProgressBar;
 
 import java.util.ArrayList;
 
-import okhttp3.aa;
+import okhttp3.RequestBody;
 
 /**
  * Shows the latest or popular ringtones in a vertical list, chosen by the "pos" argument, with an
@@ -129,7 +129,7 @@ public class RingtoneListFragment extends Fragment {
         // Without a network no task runs, and the empty view shows the connection message right
         // away.
         if (apiClient.isNetworkAvailable()) {
-            aa request;
+            RequestBody request;
             // position 0 lists the latest ringtones, any other position the popular ones
             if (position == 0) {
 
@@ -139,18 +139,18 @@ public class RingtoneListFragment extends Fragment {
                 request = apiClient.buildApiRequest("get_ringtone_popular", 0, "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", null, null);
             }
 
-            // onStart hides both the list and the empty view so that only the progress bar shows
+            // onPreExecute hides both the list and the empty view so that only the progress bar shows
             // while loading.
             RingtoneListTask ringtoneListTask = new RingtoneListTask(new ListCallback() {
                 @Override
-                public void onStart() {
+                public void onPreExecute() {
                     progressBar.setVisibility(View.VISIBLE);
                     emptyView.setVisibility(View.GONE);
                     recyclerView.setVisibility(View.GONE);
                 }
 
                 @Override
-                public void onEnd(String str, String id, String msg, ArrayList<Ringtone> arrayList) {
+                public void onPostExecute(String str, String id, String msg, ArrayList<Ringtone> arrayList) {
                     // A status of "1" means the server answered; any other value is shown as a
                     // server error.
                     if (str.equals("1")) {

@@ -29,9 +29,9 @@ import androidx.fragment.app.Fragment;
 import com.dortalix.gujaratikalakarapp.R;
 import com.dortalix.task.CategoryListTask;
 import com.dortalix.task.StatusMessageTask2;
-import com.dortalix.listener.CategoryListListener;
-import com.dortalix.listener.StatusListener;
-import com.dortalix.model.Category;
+import com.dortalix.interfaces.CategoryListListener;
+import com.dortalix.interfaces.StatusListener;
+import com.dortalix.items.Category;
 import com.dortalix.utils.AppConfig;
 import com.dortalix.utils.AppHelper;
 
@@ -190,7 +190,7 @@ public class UploadRingtoneFragment extends Fragment {
                                 helper.showAlert(getString(R.string.error_unauth_access), message);
                             }
                         } else {
-                            helper.showMessage(getString(R.string.err_server));
+                            helper.showToast(getString(R.string.err_server));
                         }
 
                         // The dialog is dismissed only while the fragment is attached, matching
@@ -198,14 +198,14 @@ public class UploadRingtoneFragment extends Fragment {
                         progressDialog.dismiss();
                     }
                 }
-            }, helper.buildRequestParams("wall_cat_list", 0, "", "", "", "", "", "", "",
+            }, helper.buildApiRequest("ringtone_cat_list", 0, "", "", "", "", "", "", "",
                     "", "", "", "", "", "",
                     "", "", "",
                     "", null, null));
 
             task.execute();
         } else {
-            helper.showMessage(getString(R.string.error_net_not_conn));
+            helper.showToast(getString(R.string.error_net_not_conn));
         }
     }
 
@@ -245,7 +245,7 @@ public class UploadRingtoneFragment extends Fragment {
                             // file are kept.
                             switch (data) {
                                 case "1":
-                                    helper.showMessage(message);
+                                    helper.showToast(message);
                                     descriptionField.setText("");
                                     ringtoneDuration = "";
                                     ringtoneTitle = "";
@@ -261,17 +261,17 @@ public class UploadRingtoneFragment extends Fragment {
                                     helper.showAlert(getString(R.string.error_unauth_access), message);
                                     break;
                                 default:
-                                    helper.showMessage(message);
+                                    helper.showToast(message);
                                     break;
                             }
                         } else {
-                            helper.showMessage(getString(R.string.err_server));
+                            helper.showToast(getString(R.string.err_server));
                         }
 
                         progressDialog.dismiss();
                     }
                 }
-            }, helper.buildRequestParams("upload_ringtone", 0, "", "", selectedCategoryId,
+            }, helper.buildApiRequest("upload_ringtone", 0, "", "", selectedCategoryId,
                     "", descriptionField.getText().toString(), "",
                     "", "", AppConfig.defaultDetail.getName(),
                     "", "", ringtoneUrl,
@@ -279,7 +279,7 @@ public class UploadRingtoneFragment extends Fragment {
 
             task.execute();
         } else {
-            helper.showMessage(getString(R.string.error_net_not_conn));
+            helper.showToast(getString(R.string.error_net_not_conn));
         }
     }
 
@@ -309,7 +309,7 @@ public class UploadRingtoneFragment extends Fragment {
 
             // The path is stored for the upload, while the preview bitmap below is loaded from the
             // uri itself.
-            thumbPath = helper.getPathFromUri(uri);
+            thumbPath = helper.getRealPathFromUri(uri);
 
             Bitmap bitmap;
             try {
@@ -410,7 +410,7 @@ public class UploadRingtoneFragment extends Fragment {
 
 
                 } else {
-                    helper.showAccessRestricted();
+                    helper.logout();
                 }
             }
         });

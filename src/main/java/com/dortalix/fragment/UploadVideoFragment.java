@@ -31,9 +31,9 @@ import androidx.fragment.app.Fragment;
 import com.dortalix.gujaratikalakarapp.R;
 import com.dortalix.task.CategoryListTask;
 import com.dortalix.task.StatusMessageTask;
-import com.dortalix.listener.CategoryListListener;
-import com.dortalix.listener.StatusListener;
-import com.dortalix.model.Category;
+import com.dortalix.interfaces.CategoryListListener;
+import com.dortalix.interfaces.StatusListener;
+import com.dortalix.items.Category;
 import com.dortalix.utils.AppConfig;
 import com.dortalix.utils.AppHelper;
 
@@ -354,7 +354,7 @@ public class UploadVideoFragment extends Fragment {
                         progressDialog.dismiss();
                     }
                 }
-            }, uiHelper.buildApiRequest("wall_cat_list", 0, "", "", "", "", "",
+            }, uiHelper.buildApiRequest("video_cat_list", 0, "", "", "", "", "",
                     "", "", "", "", "", "", "", "", "", "", "", "", null, null));
 
             categoryListTask.execute();
@@ -417,7 +417,7 @@ public class UploadVideoFragment extends Fragment {
                         progressDialog.dismiss();
                     }
                 }
-            }, uiHelper.buildApiRequest("upload_video", 0, "", "", categoryId, "", tagsInput.getText().toString(), "", "", "", AppConfig.defaultDetail.getUserId(), "", "", url, AppConfig.defaultDetail.getToken(),
+            }, uiHelper.buildApiRequest("upload_video", 0, "", "", categoryId, "", tagsInput.getText().toString(), "", "", "", AppConfig.defaultDetail.getName(), "", "", url, AppConfig.defaultDetail.getId(),
                     "", sourceType, title, duration, file, new File(thumbPath)));
 
             statusMessageTask.execute();

@@ -23,9 +23,9 @@ import androidx.fragment.app.Fragment;
 import com.dortalix.gujaratikalakarapp.R;
 import com.dortalix.task.CategoryListTask;
 import com.dortalix.task.StatusMessageTask;
-import com.dortalix.listener.CategoryListListener;
-import com.dortalix.listener.StatusListener;
-import com.dortalix.model.Category;
+import com.dortalix.interfaces.CategoryListListener;
+import com.dortalix.interfaces.StatusListener;
+import com.dortalix.items.Category;
 import com.dortalix.utils.AppConfig;
 import com.dortalix.utils.AppHelper;
 
@@ -221,8 +221,8 @@ public class UploadWallFragment extends Fragment {
                         dialog.dismiss();
                     }
                 }
-            }, uiHelper.buildApiRequest("upload_wallpaper", 0, "", "", categoryId, "", tagsInput.getText().toString(), "", "", "", AppConfig.defaultDetail.getUserId(), "", "", "",
-                    AppConfig.defaultDetail.getToken(), "", "", "", "", null, new File(imagePath)));
+            }, uiHelper.buildApiRequest("upload_wallpaper", 0, "", "", categoryId, "", tagsInput.getText().toString(), "", "", "", AppConfig.defaultDetail.getName(), "", "", "",
+                    AppConfig.defaultDetail.getId(), "", "", "", "", null, new File(imagePath)));
 
             statusMessageTask.execute();
         } else

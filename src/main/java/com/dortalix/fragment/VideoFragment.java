@@ -71,7 +71,7 @@ public class VideoFragment extends Fragment {
             // Uses the adapter directly; it is created in onCreateView before setHasOptionsMenu
             // enables the search menu.
             videoAdapter.getFilter().filter(newText);
-            videoAdapter.refresh();
+            videoAdapter.notifyDataSetChanged();
             return true;
         }
     };
@@ -126,7 +126,7 @@ public class VideoFragment extends Fragment {
     public void onResume() {
         if (videoAdapter != null) {
             if (videos.size() > 0) {
-                videoAdapter.refresh();
+                videoAdapter.notifyDataSetChanged();
             }
         }
 
@@ -141,7 +141,7 @@ public class VideoFragment extends Fragment {
     public void setUserVisibleHint(boolean isVisibleToUser) {
         if (isVisibleToUser && videoAdapter != null) {
             if (videos.size() > 0) {
-                videoAdapter.refresh();
+                videoAdapter.notifyDataSetChanged();
             }
         }
 

@@ -30,7 +30,7 @@ import fr.castorflex.android.circularprogressbar.CircularProgressBar;
 
 import java.util.ArrayList;
 
-import okhttp3.aa;
+import okhttp3.RequestBody;
 
 /**
  * Shows the latest or popular videos in a vertical list, chosen by the "pos" argument, with an
@@ -128,7 +128,7 @@ public class VideoListFragment extends Fragment {
         // Without a network no task runs, and the empty view shows the connection message right
         // away.
         if (apiClient.isNetworkAvailable()) {
-            aa request;
+            RequestBody request;
             // position 0 lists the latest videos, any other position the popular ones
             if (position == 0) {
 

@@ -30,7 +30,7 @@ import fr.castorflex.android.circularprogressbar.CircularProgressBar;
 
 import java.util.ArrayList;
 
-import okhttp3.aa;
+import okhttp3.RequestBody;
 
 /**
  * Shows the latest or popular wallpapers in a two-column grid, chosen by the "pos" argument, with
@@ -127,7 +127,7 @@ public class WallListFragment extends Fragment {
         // Without a network no task runs, and the empty view shows the connection message right
         // away.
         if (apiClient.isNetworkAvailable()) {
-            aa request;
+            RequestBody request;
             // position 0 lists the latest wallpapers, any other position the popular ones
             if (position == 0) {
 
@@ -137,18 +137,18 @@ public class WallListFragment extends Fragment {
                 request = apiClient.buildApiRequest("get_wall_popular", 0, "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", null, null);
             }
 
-            // onStart hides both the list and the empty view so that only the progress bar shows
+            // onPreExecute hides both the list and the empty view so that only the progress bar shows
             // while loading.
             WallpaperListTask2 wallpaperListTask = new WallpaperListTask2(new WallCallback() {
                 @Override
-                public void onStart() {
+                public void onPreExecute() {
                     progressBar.setVisibility(View.VISIBLE);
                     emptyView.setVisibility(View.GONE);
                     recyclerView.setVisibility(View.GONE);
                 }
 
                 @Override
-                public void onEnd(String str, String id, String msg, ArrayList<Wallpaper> arrayList) {
+                public void onPostExecute(String str, String id, String msg, ArrayList<Wallpaper> arrayList) {
                     // A status of "1" means the server answered; any other value is shown as a
                     // server error.
                     if (str.equals("1")) {

@@ -71,7 +71,7 @@ public class WallpaperFragment extends Fragment {
             // Uses the adapter directly; it is created in onCreateView before setHasOptionsMenu
             // enables the search menu.
             wallpaperAdapter.getFilter().filter(newText);
-            wallpaperAdapter.refresh();
+            wallpaperAdapter.notifyDataSetChanged();
             return true;
         }
     };
@@ -126,7 +126,7 @@ public class WallpaperFragment extends Fragment {
     public void onResume() {
         if (wallpaperAdapter != null) {
             if (wallpapers.size() > 0) {
-                wallpaperAdapter.refresh();
+                wallpaperAdapter.notifyDataSetChanged();
             }
         }
 
@@ -141,7 +141,7 @@ public class WallpaperFragment extends Fragment {
     public void setUserVisibleHint(boolean isVisibleToUser) {
         if (isVisibleToUser && wallpaperAdapter != null) {
             if (wallpapers.size() > 0) {
-                wallpaperAdapter.refresh();
+                wallpaperAdapter.notifyDataSetChanged();
             }
         }
 

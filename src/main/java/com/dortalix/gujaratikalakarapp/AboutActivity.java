@@ -42,17 +42,17 @@ public class AboutActivity extends AppCompatActivity  {
 
     /**
      * Runs AppDetailsTask for this activity and keeps the progress bar visible between
-     * onPreExecute and onPostExecute.
+     * onStart and onResult.
      */
     public void fetchAboutData(){
         new AppDetailsTask(AboutActivity.this, new AppDetailsListener() {
             @Override
-            public void onPreExecute() {
+            public void onStart() {
                 progressBar.setVisibility(View.VISIBLE);
             }
 
             @Override
-            public void onPostExecute(String success, String appStatus, String message) {
+            public void onResult(String success, String appStatus, String message) {
                 // The bar is hidden before any branch, so it also disappears on a failed reply,
                 // where nothing else happens.
                 progressBar.setVisibility(View.GONE);
@@ -144,13 +144,13 @@ public class AboutActivity extends AppCompatActivity  {
         userSession = new MediaDatabaseHelper(this);
         windowHelper = new AppHelper(this);
         windowHelper.setRtlLayout(getWindow());
-        windowHelper.setStatusBarStyle(getWindow(), toolbar);
 
 
         toolbar = (Toolbar) findViewById(R.id.toolbar_about);
+        windowHelper.setStatusBarStyle(getWindow(), toolbar);
         toolbar.setTitle(getString(R.string.about));
         setSupportActionBar(toolbar);
-        getSupportActionBar().b(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         progressBar = (CircularProgressBar) findViewById(R.id.pb_about);
         webView = (WebView)findViewById(R.id.webView);

@@ -55,19 +55,19 @@ public class ByCatRingActivity extends AppCompatActivity {
 
     /**
      * One callback ignores its text and returns false. The other passes the query to the adapter's
-     * filter, calls c on the adapter and returns true. That adapter is whichever one setupAdapter
-     * installed last.
+     * filter, calls notifyDataSetChanged on the adapter and returns true. That adapter is whichever
+     * one setupAdapter installed last.
      */
     SearchView.OnQueryTextListener queryListener = new SearchView.OnQueryTextListener() {
         @Override
-        public boolean a(String newText) {
+        public boolean onQueryTextSubmit(String newText) {
             return false;
         }
 
         @Override
-        public boolean b(String query) {
+        public boolean onQueryTextChange(String query) {
             adapter.getFilter().filter(query);
-            adapter.c();
+            adapter.notifyDataSetChanged();
             return true;
         }
     };
@@ -81,14 +81,14 @@ public class ByCatRingActivity extends AppCompatActivity {
 
         toolbar = (Toolbar) findViewById(R.id.toolbar_ring_bycat);
         setSupportActionBar(toolbar);
-        getSupportActionBar().b(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         helper.setStatusBarStyle(getWindow(), toolbar);
         helper.setRtlLayout(getWindow());
 
         // getStringExtra returns null when an extra is missing, which replaces the "" defaults.
         categoryId = getIntent().getStringExtra("cid");
         categoryName = getIntent().getStringExtra("cname");
-        getSupportActionBar().a(categoryName);
+        getSupportActionBar().setTitle(categoryName);
 
         rings = new ArrayList<>();
         // An adapter exists before any data arrives, so a search made before the first load still

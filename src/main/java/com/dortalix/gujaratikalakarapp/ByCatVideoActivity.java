@@ -56,18 +56,18 @@ public class ByCatVideoActivity extends AppCompatActivity {
 
     /**
      * One callback ignores its text and returns false. The other filters the latest adapter with
-     * the query, calls c on it and returns true.
+     * the query, calls notifyDataSetChanged on it and returns true.
      */
     SearchView.OnQueryTextListener queryListener = new SearchView.OnQueryTextListener() {
         @Override
-        public boolean a(String newText) {
+        public boolean onQueryTextSubmit(String newText) {
             return false;
         }
 
         @Override
-        public boolean b(String query) {
+        public boolean onQueryTextChange(String query) {
             adapter.getFilter().filter(query);
-            adapter.c();
+            adapter.notifyDataSetChanged();
             return true;
         }
     };
@@ -81,14 +81,14 @@ public class ByCatVideoActivity extends AppCompatActivity {
 
         toolbar = (Toolbar) findViewById(R.id.toolbar_videos_bycat);
         setSupportActionBar(toolbar);
-        getSupportActionBar().b(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         helper.setStatusBarStyle(getWindow(), toolbar);
         helper.setRtlLayout(getWindow());
 
         // A missing extra makes getStringExtra return null, overwriting the "" defaults above.
         categoryId = getIntent().getStringExtra("cid");
         categoryName = getIntent().getStringExtra("cname");
-        getSupportActionBar().a(categoryName);
+        getSupportActionBar().setTitle(categoryName);
 
         videos = new ArrayList<>();
         // Creating an adapter now means a search before the first load still has something to
@@ -119,7 +119,7 @@ public class ByCatVideoActivity extends AppCompatActivity {
 
     /**
      * Offline, this skips the task and shows the no-connection text in the empty panel. Online,
-     * onPreExecute hides both list and panel while the bar is shown.
+     * onStart hides both list and panel while the bar is shown.
      */
     private void loadVideos(){
         if (helper.isNetworkAvailable()){
@@ -127,14 +127,14 @@ public class ByCatVideoActivity extends AppCompatActivity {
             // empty and the last two arguments null.
             new VideoListTask(new VideoCallback() {
                 @Override
-                public void onPreExecute() {
+                public void onStart() {
                     progressBar.setVisibility(View.VISIBLE);
                     emptyLayout.setVisibility(View.GONE);
                     recyclerView.setVisibility(View.GONE);
                 }
 
                 @Override
-                public void onPostExecute(String s, String status, String message, ArrayList<Video> vids) {
+                public void onEnd(String s, String status, String message, ArrayList<Video> vids) {
                     // An s other than "1" takes the server-error branch, whatever status says.
                     if (s.equals("1")){
                         // "-1" marks a request the server did not authorize

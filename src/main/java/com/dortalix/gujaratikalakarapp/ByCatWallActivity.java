@@ -1,7 +1,7 @@
 /*
  * Shows the wallpapers of one category in a two-column grid, using the "cid" and "cname" Intent
  * extras for the category id and title. onCreate wires the views and calls loadWalls, which runs
- * WallpaperByCatTask with a request built from the category id. Returned items are appended to
+ * WallpaperListTask2 with a request built from the category id. Returned items are appended to
  * walls and displayed through a newly built LatestWallpaperAdapter. Every outcome ends in
  * updateEmptyState, which shows either the grid or the empty panel with emptyMessage. The retry
  * button reruns loadWalls, and the search menu filters the current adapter.
@@ -25,7 +25,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.dortalix.adapters.LatestWallpaperAdapter;
 import com.dortalix.interfaces.WallCallback;
 import com.dortalix.items.Wallpaper;
-import com.dortalix.task.WallpaperByCatTask;
+import com.dortalix.task.WallpaperListTask2;
 import com.dortalix.utils.AppHelper;
 
 import fr.castorflex.android.circularprogressbar.CircularProgressBar;
@@ -55,18 +55,19 @@ public class ByCatWallActivity extends AppCompatActivity {
 
     /**
      * One callback ignores its text and returns false. The other sends the query to the adapter's
-     * filter, calls c on it and returns true. That adapter is whichever one setupAdapter set last.
+     * filter, calls notifyDataSetChanged on it and returns true. That adapter is whichever one
+     * setupAdapter set last.
      */
     SearchView.OnQueryTextListener queryListener = new SearchView.OnQueryTextListener() {
         @Override
-        public boolean a(String newText) {
+        public boolean onQueryTextSubmit(String newText) {
             return false;
         }
 
         @Override
-        public boolean b(String query) {
+        public boolean onQueryTextChange(String query) {
             adapter.getFilter().filter(query);
-            adapter.c();
+            adapter.notifyDataSetChanged();
             return true;
         }
     };
@@ -80,14 +81,14 @@ public class ByCatWallActivity extends AppCompatActivity {
 
         toolbar = (Toolbar) findViewById(R.id.toolbar_wall_bycat);
         setSupportActionBar(toolbar);
-        getSupportActionBar().b(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         helper.setStatusBarStyle(getWindow(), toolbar);
         helper.setRtlLayout(getWindow());
 
         // getStringExtra yields null for an absent extra, which replaces the "" initial values.
         categoryId = getIntent().getStringExtra("cid");
         categoryName = getIntent().getStringExtra("cname");
-        getSupportActionBar().a(categoryName);
+        getSupportActionBar().setTitle(categoryName);
 
         walls = new ArrayList<>();
         // An adapter is in place before loading, so searching early still has an adapter to
@@ -123,7 +124,7 @@ public class ByCatWallActivity extends AppCompatActivity {
 
             // The request passes "get_wall_by_cat_id", 0 and categoryId, with every other string
             // slot empty and the final two arguments null.
-            new WallpaperByCatTask(new WallCallback() {
+            new WallpaperListTask2(new WallCallback() {
                 @Override
                 public void onPreExecute() {
                     progressBar.setVisibility(View.VISIBLE);

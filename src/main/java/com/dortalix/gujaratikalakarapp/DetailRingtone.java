@@ -79,7 +79,7 @@ import java.util.ArrayList;
 
 import javax.net.ssl.HttpsURLConnection;
 
-import okhttp3.aa;
+import okhttp3.RequestBody;
 
 public class DetailRingtone extends AppCompatActivity {
     Toolbar toolbar;
@@ -299,7 +299,7 @@ public class DetailRingtone extends AppCompatActivity {
             // Java arguments are positional: andId and ringtoneId follow the method name and 0,
             // and "ringtone" and the rating come later. Their order must be kept when this call is
             // edited.
-            aa rq = apiHelper.buildApiRequest("get_rating", 0, andId, ringtoneId, "", "", "ringtone", rating, "", "", "", "", "", "", "", "", "", "", "", null, null);
+            RequestBody rq = apiHelper.buildApiRequest("get_rating", 0, andId, ringtoneId, "", "", "ringtone", rating, "", "", "", "", "", "", "", "", "", "", "", null, null);
 
             new RatingFetchTask(new RatingCallback() {
                 @Override
@@ -441,11 +441,11 @@ public class DetailRingtone extends AppCompatActivity {
     /**
      * Shared server call for view counting, download counting and push loading. "downloads" uses
      * get_ringtone_download_id, while "views" and "push" both fall to get_single_ringtone with
-     * sid. Nothing changes unless success and status are "1" and the list is non-empty.
+     * sid. Nothing changes unless success is "1", status is not "-1" and the list is non-empty.
      */
     private void fetchAndCount(final String type, String sid, final int pos) {
         if (apiHelper.isNetworkAvailable()) {
-            aa rq;
+            RequestBody rq;
 
             switch (type) {
                 case "downloads":
@@ -471,7 +471,7 @@ public class DetailRingtone extends AppCompatActivity {
                     progressDialog.dismiss();
 
                     if (success.equals("1")) {
-                        if (status.equals("1") && list.size() > 0) {
+                        if (!status.equals("-1") && list.size() > 0) {
                             switch (type) {
                                 case "downloads":
                                     // Counts are kept as strings: "41" is parsed, becomes 42, and
@@ -492,9 +492,10 @@ public class DetailRingtone extends AppCompatActivity {
 
                                     break;
                                 case "push":
-                                    // The fetched items are appended to the shared list.
-                                    // currentPosition comes from the "pos" extra (default 0), so
-                                    // it must index into the list after the append.
+                                    // The fetched items are appended to the shared list, and
+                                    // currentPosition moves to the first appended item, so the
+                                    // pushed ringtone is the one shown.
+                                    currentPosition = AppConfig.videos.size();
                                     AppConfig.videos.addAll(list);
                                     showCurrentRingtone();
 
@@ -848,7 +849,7 @@ public class DetailRingtone extends AppCompatActivity {
         // Every action message reported through this listener is routed to handleAction.
         apiHelper = new AppHelper(this, new ItemClickListener() {
             @Override
-            public void onMessageResult(int position, String msg) {
+            public void onClick(int position, String msg) {
                 handleAction(msg);
             }
         });
@@ -861,8 +862,8 @@ public class DetailRingtone extends AppCompatActivity {
 
         toolbar = findViewById(R.id.toolbar_ring_detail);
         setSupportActionBar(toolbar);
-        getSupportActionBar().b(true);
-        getSupportActionBar().a(getString(R.string.ringtone));
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setTitle(getString(R.string.ringtone));
 
         progressDialog = new ProgressDialog(this);
         progressDialog.setMessage(getString(R.string.loading));
@@ -1279,7 +1280,7 @@ public class DetailRingtone extends AppCompatActivity {
             // take no action on success or error.
             Picasso.get()
                     .load(AppConfig.videos.get(position).getThumbnailUrl())
-                    .a(R.drawable.placeholder_long)
+                    .placeholder(R.drawable.placeholder_long)
                     .into(ringtoneImageView, new com.squareup.picasso.Callback() {
                         @Override
                         public void onSuccess() {

@@ -110,7 +110,7 @@ public class DetailVideos extends AppCompatActivity {
         // and the real work runs later when this listener hands that type to handleAction.
         apiHelper = new AppHelper(this, new ItemClickListener() {
             @Override
-            public void onMessageResult(int updateStatus, String btnType) {
+            public void onClick(int updateStatus, String btnType) {
                 handleAction(btnType);
             }
         });
@@ -119,8 +119,8 @@ public class DetailVideos extends AppCompatActivity {
 
         toolbar = findViewById(R.id.toolbar_video_detail);
         setSupportActionBar(toolbar);
-        getSupportActionBar().b(true);
-        getSupportActionBar().a(getString(R.string.videos));
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setTitle(getString(R.string.videos));
 
         viewPager = findViewById(R.id.viewPager_video_details);
         // Swiping is turned off, so the page only changes through setCurrentItem in showVideo.
@@ -168,7 +168,7 @@ public class DetailVideos extends AppCompatActivity {
                 recordView(i);
                 bindDetails();
 
-                isFavorite = favorites.checkFavorite(AppConfig.ringtones.get(position).getId(), "video");
+                isFavorite = favorites.exists(AppConfig.ringtones.get(position).getId(), "video");
                 updateFavIcon();
             }
 
@@ -210,11 +210,11 @@ public class DetailVideos extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 if (!isFavorite) {
-                    favorites.addToFavorite(AppConfig.ringtones.get(position));
+                    favorites.saveVideo(AppConfig.ringtones.get(position));
                     isFavorite = true;
                     Toast.makeText(DetailVideos.this, getString(R.string.added_fav), Toast.LENGTH_SHORT).show();
                 } else {
-                    favorites.removeFromFavorite(AppConfig.ringtones.get(position).getId(), "video");
+                    favorites.deleteItem(AppConfig.ringtones.get(position).getId(), "video");
                     isFavorite = false;
                     Toast.makeText(DetailVideos.this, getString(R.string.removed_fav), Toast.LENGTH_SHORT).show();
                 }
@@ -275,18 +275,18 @@ public class DetailVideos extends AppCompatActivity {
             String android_Id = Settings.Secure.getString(DetailVideos.this.getContentResolver(), Settings.Secure.ANDROID_ID);
             RatingFetchTask ratingFetchTask = new RatingFetchTask(new RatingCallback() {
                 @Override
-                public void onStart() {
+                public void onPreExecute() {
                     progressDialog.show();
                 }
 
                 @Override
-                public void onEnd(String verifyStatus, String errorMessage, String successMessage, String rating) {
+                public void onPostExecute(String verifyStatus, String errorMessage, String successMessage, String rating) {
                     progressDialog.dismiss();
                     if (verifyStatus.equals("1")) {
                         if (!errorMessage.equals("-1")) {
                             if (errorMessage.equals("1")) {
                                 AppConfig.ringtones.get(pos).setAverageRating(rating);
-                                favorites.updateValue(AppConfig.ringtones.get(pos).getId(), AppConfig.ringtones.get(pos).getAverageRating(), "rate");
+                                favorites.updateVideoStat(AppConfig.ringtones.get(pos).getId(), AppConfig.ringtones.get(pos).getAverageRating(), "rate");
                                 ratingBar.setRating(Float.parseFloat(rating));
                             }
                             ratingDialog.dismiss();
@@ -297,8 +297,8 @@ public class DetailVideos extends AppCompatActivity {
                 }
             }, apiHelper.buildApiRequest("get_rating", 0, android_Id, item_Id, "", "", "video", rate, "", "", "", "",
                     "", "", "", "", "", "", "", null, null));
-            // The task runs outside this method. The progress dialog appears in onStart and is
-            // dismissed in onEnd.
+            // The task runs outside this method. The progress dialog appears in onPreExecute and is
+            // dismissed in onPostExecute.
             ratingFetchTask.execute();
         } else
             apiHelper.showToast(getString(R.string.error_net_not_conn));
@@ -343,15 +343,17 @@ public class DetailVideos extends AppCompatActivity {
                                 case "views":
                                     // The count is kept as a string. For example, "12" is parsed,
                                     // becomes 13 and is stored back as "13" in the list and in the
-                                    // database under the "video" key.
+                                    // database under the "views" key.
                                     int val = Integer.parseInt(AppConfig.ringtones.get(pos).getTotalViews()) + 1;
                                     AppConfig.ringtones.get(pos).setTotalViews(String.valueOf(val));
-                                    favorites.updateValue(AppConfig.ringtones.get(pos).getId(), AppConfig.ringtones.get(pos).getTotalViews(), "video");
+                                    favorites.updateVideoStat(AppConfig.ringtones.get(pos).getId(), AppConfig.ringtones.get(pos).getTotalViews(), "views");
                                     break;
 
                                 case "push":
                                     // Appending to the shared list increases the adapter's
-                                    // getCount before showVideo attaches it.
+                                    // getCount before showVideo attaches it, and position moves
+                                    // to the first appended entry, so the pushed video is shown.
+                                    position = AppConfig.ringtones.size();
                                     AppConfig.ringtones.addAll(ylist);
                                     showVideo();
                                     break;
@@ -397,7 +399,7 @@ public class DetailVideos extends AppCompatActivity {
             View itemView = inflater.inflate(R.layout.layout_viewpager_video, container, false);
             ImageView img = itemView.findViewById(R.id.iv_video_detail);
             img.setScaleType(ImageView.ScaleType.FIT_XY);
-            Picasso.get().load(AppConfig.ringtones.get(position).getImageUrl()).a(R.drawable.placeholder_long).into(img);
+            Picasso.get().load(AppConfig.ringtones.get(position).getImageUrl()).placeholder(R.drawable.placeholder_long).into(img);
             container.addView(itemView);
             return itemView;
         }
@@ -416,7 +418,7 @@ public class DetailVideos extends AppCompatActivity {
      */
     private void showVideo() {
         try {
-            isFavorite = favorites.checkFavorite(AppConfig.ringtones.get(position).getId(), "video");
+            isFavorite = favorites.exists(AppConfig.ringtones.get(position).getId(), "video");
             viewPager.setAdapter(pagerAdapter);
             // In onCreate the page listener is added after this call, so this first selection
             // there triggers no onPageSelected.

@@ -44,7 +44,7 @@ import android.widget.Toast;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.AppCompatButton;
 import androidx.appcompat.widget.Toolbar;
-import androidx.core.a.a_2;
+import androidx.core.content.ContextCompat;
 import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
@@ -72,7 +72,7 @@ import java.util.ArrayList;
 
 import javax.net.ssl.HttpsURLConnection;
 
-import okhttp3.aa;
+import okhttp3.RequestBody;
 
 public class DetailWallpaper extends AppCompatActivity {
 
@@ -129,7 +129,7 @@ public class DetailWallpaper extends AppCompatActivity {
         // ("download" or "share") and forwards it to handleAction; the int type is not used.
         helper = new AppHelper(this, new ItemClickListener() {
             @Override
-            public void onMessageResult(int type, String message) {
+            public void onClick(int type, String message) {
                 handleAction(message);
             }
         });
@@ -138,8 +138,8 @@ public class DetailWallpaper extends AppCompatActivity {
 
         toolbar = (Toolbar) findViewById(R.id.toolbar_wall_detail);
         setSupportActionBar(toolbar);
-        getSupportActionBar().b(true);
-        getSupportActionBar().a(getString(R.string.wallpaper));
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setTitle(getString(R.string.wallpaper));
 
         progressDialog = new ProgressDialog(this);
         progressDialog.setMessage(getResources().getString(R.string.loading));
@@ -368,7 +368,7 @@ public class DetailWallpaper extends AppCompatActivity {
         if (helper.isNetworkAvailable()) {
             String androidID = Settings.Secure.getString(getContentResolver(),
                     Settings.Secure.ANDROID_ID);
-            aa call = helper.buildApiRequest("get_rating", 0,
+            RequestBody call = helper.buildApiRequest("get_rating", 0,
                     androidID, AppConfig.wallpapers.get(pos).getId(), "",
                     "", "wallpaper", rating, "", "", "",
                     "", "","","","","","", "",
@@ -421,7 +421,7 @@ public class DetailWallpaper extends AppCompatActivity {
      */
     private void updateCount(final String action, final int pos) {
         if (helper.isNetworkAvailable()) {
-            aa call = null;
+            RequestBody call = null;
             switch (action) {
                 case "downloads":
                     call = helper.buildApiRequest("get_download_wall",
@@ -562,7 +562,7 @@ public class DetailWallpaper extends AppCompatActivity {
             imgWall.setTag(Integer.valueOf(position));
 
             Picasso.get().load(AppConfig.wallpapers.get(position).getImage())
-                    .a(R.drawable.placeholder_long)
+                    .placeholder(R.drawable.placeholder_long)
                     .into(imgWall, new Callback() {
                         @Override
                         public void onSuccess() {
@@ -802,7 +802,7 @@ public class DetailWallpaper extends AppCompatActivity {
      * arrives in onRequestPermissionsResult.
      */
     public Boolean checkStoragePermission() {
-        int permissionCheck = a_2.a(this,
+        int permissionCheck = ContextCompat.checkSelfPermission(this,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
         if (permissionCheck != PackageManager.PERMISSION_GRANTED) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {

@@ -76,8 +76,8 @@ public class FavouriteActivity extends AppCompatActivity {
         statusBarHelper =  new AppHelper(this);
         this.toolbar = (Toolbar) findViewById(R.id.toolbar_fav);
         setSupportActionBar(this.toolbar);
-        getSupportActionBar().b(true);
-        getSupportActionBar().a(getString(R.string.favourite));
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setTitle(getString(R.string.favourite));
         statusBarHelper.setStatusBarStyle(getWindow(), this.toolbar);
         statusBarHelper.setRtlLayout(getWindow());
         viewPager = (ViewPager) findViewById(R.id.viewpager_fav);

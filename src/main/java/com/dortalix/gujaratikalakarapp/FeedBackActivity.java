@@ -11,7 +11,7 @@ import androidx.appcompat.widget.AppCompatButton;
 import androidx.appcompat.widget.AppCompatEditText;
 import androidx.appcompat.widget.Toolbar;
 
-import com.dortalix.listener.StatusListener;
+import com.dortalix.interfaces.StatusListener;
 import com.dortalix.task.StatusTask;
 import com.dortalix.utils.AppHelper;
 
@@ -117,15 +117,15 @@ public class FeedBackActivity extends AppCompatActivity {
         setContentView(R.layout.activity_feedback);
         statusBarHelper =  new AppHelper(this);
         statusBarHelper.setRtlLayout(getWindow());
-        statusBarHelper.setStatusBarStyle(getWindow(), this.toolbar);
 
         progressDialog = new ProgressDialog(this);
         progressDialog.setMessage(getResources().getString(R.string.loading));
         progressDialog.setCancelable(false);
         this.toolbar = (Toolbar) findViewById(R.id.toolbar_feedback);
+        statusBarHelper.setStatusBarStyle(getWindow(), this.toolbar);
         this.toolbar.setTitle(getString(R.string.feedback));
         setSupportActionBar(this.toolbar);
-        getSupportActionBar().b(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         this.submitButton = (AppCompatButton) findViewById(R.id.button_fb_submit);
         this.addressField = (AppCompatEditText) findViewById(R.id.et_fb_address);
         this.emailField = (AppCompatEditText) findViewById(R.id.et_fb_email);

@@ -15,9 +15,9 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.AppCompatCheckBox;
 import androidx.appcompat.widget.AppCompatEditText;
 
-import com.dortalix.listener.LoginCallback;
-import com.dortalix.listener.StatusListener;
-import com.dortalix.model.UserProfile;
+import com.dortalix.interfaces.LoginCallback;
+import com.dortalix.interfaces.StatusListener;
+import com.dortalix.items.UserProfile;
 import com.dortalix.task.ActionStatusTask;
 import com.dortalix.task.LoginTask;
 import com.dortalix.utils.AppConfig;
@@ -205,6 +205,7 @@ public class LoginActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_login);
         settingsStore = new SettingsStore(this);
+        fromSource = getIntent().getStringExtra("from");
         statusBarHelper =  new AppHelper(this);
         statusBarHelper.setRtlLayout(getWindow());
         statusBarHelper.setStatusBarStyle(getWindow(), null);

@@ -25,8 +25,8 @@ import com.google.android.material.navigation.NavigationView;
 import com.dortalix.adapters.NavAdapter;
 import com.dortalix.fragment.HomeFragment;
 import com.dortalix.fragment.ProfileFragment;
-import com.dortalix.listener.AdCallback;
-import com.dortalix.listener.AppDetailsListener;
+import com.dortalix.interfaces.AdCallback;
+import com.dortalix.interfaces.AppDetailsListener;
 import com.dortalix.task.AppDetailsTask;
 import com.dortalix.utils.AppHelper;
 import com.dortalix.utils.ConsentManager;
@@ -48,10 +48,10 @@ public class MainActivity extends AppCompatActivity {
     private void replaceFragment(Fragment fragment, String title, FragmentManager fm) {
         FragmentTransaction ft = fm.beginTransaction();
         // 4097 is FragmentTransaction.TRANSIT_FRAGMENT_OPEN
-        ft.c(4097);
-        ft.b(R.id.frame_nav, fragment, title);
-        ft.b();
-        getSupportActionBar().a(title);
+        ft.setTransition(4097);
+        ft.replace(R.id.frame_nav, fragment, title);
+        ft.commit();
+        getSupportActionBar().setTitle(title);
     }
 
 
@@ -106,8 +106,8 @@ public class MainActivity extends AppCompatActivity {
     @Override
     public void onBackPressed() {
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
-        if (drawer.g(GravityCompat.START)) {
-            drawer.f(GravityCompat.START);
+        if (drawer.isDrawerOpen(GravityCompat.START)) {
+            drawer.closeDrawer(GravityCompat.START);
         } else {
             super.onBackPressed();
         }
@@ -127,7 +127,7 @@ public class MainActivity extends AppCompatActivity {
         final DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
         drawer.setDrawerListener(toggle);
-        toggle.a();
+        toggle.syncState();
 
 
         this.adContainer = (LinearLayout) findViewById(R.id.ll_adView);
@@ -138,7 +138,7 @@ public class MainActivity extends AppCompatActivity {
         this.menuAdapter = new NavAdapter(this);
         this.drawerRecyclerView.setAdapter(this.menuAdapter);
         replaceFragment(new HomeFragment(), getResources().getString(R.string.app_name), this.fragmentManager);
-        this.drawerRecyclerView.a(new GestureTapListener(this, new GestureTapListener.ItemClickListener() {
+        this.drawerRecyclerView.addOnItemTouchListener(new GestureTapListener(this, new GestureTapListener.ItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
                 Intent intent = null;
@@ -181,7 +181,7 @@ public class MainActivity extends AppCompatActivity {
                 if (intent != null) {
                     MainActivity.this.startActivity(intent);
                 }
-                drawer.f(GravityCompat.START);
+                drawer.closeDrawer(GravityCompat.START);
             }
         }));
 
@@ -223,7 +223,7 @@ public class MainActivity extends AppCompatActivity {
     protected void onResume() {
         NavAdapter navAdapter = this.menuAdapter;
         if (navAdapter != null) {
-            navAdapter.c();
+            navAdapter.notifyDataSetChanged();
         }
         super.onResume();
     }

@@ -35,67 +35,67 @@ public class PlayServerVideos extends AppCompatActivity {
     AppHelper activityHelper;
 
     /**
-     * Sends start or stop to whichever player videoType selected: isStart true calls a() or f(),
-     * false calls b() or g(). Any other type value matches neither branch and does nothing.
+     * Sends start or stop to whichever player videoType selected: isStart true calls play() or
+     * start(), false calls pause(). Any other type value matches neither branch and does nothing.
      */
     private void updatePlayback(Boolean isStart) {
         if (videoType.equals("dailymotion")) {
             if (isStart) {
-                dailymotionPlayer.a();
+                dailymotionPlayer.play();
             } else {
-                dailymotionPlayer.b();
+                dailymotionPlayer.pause();
             }
         } else if (videoType.equals("server_url") || videoType.equals("local")) {
             if (isStart) {
-                videoPlayer.f();
+                videoPlayer.start();
             } else {
-                videoPlayer.g();
+                videoPlayer.pause();
             }
         }
     }
 
     /**
-     * Handed to the EasyVideoPlayer in onCreate. Only three overrides act: b() calls g() on the
-     * player, d() calls f(), and the overload taking an Exception shows the server_no_conn toast.
+     * Handed to the EasyVideoPlayer in onCreate. Only three overrides act: onPaused calls pause()
+     * on the player, onPrepared calls start(), and onError shows the server_no_conn toast.
      * All the others are empty.
      */
     EasyVideoCallback playerCallback = new EasyVideoCallback() {
         @Override
-        public void a(EasyVideoPlayer player) {
+        public void onStarted(EasyVideoPlayer player) {
         }
 
         @Override
-        public void b(EasyVideoPlayer player) {
-            player.g();
+        public void onPaused(EasyVideoPlayer player) {
+            player.pause();
         }
 
         @Override
-        public void c(EasyVideoPlayer player) {
+        public void onPreparing(EasyVideoPlayer player) {
         }
 
         @Override
-        public void d(EasyVideoPlayer player) {
-            player.f();
+        public void onPrepared(EasyVideoPlayer player) {
+            player.start();
         }
 
         @Override
-        public void e(EasyVideoPlayer player) {
+        public void onCompletion(EasyVideoPlayer player) {
         }
 
         @Override
-        public void a(EasyVideoPlayer player, Uri source) {
+        public void onRetry(EasyVideoPlayer player, Uri source) {
         }
 
         @Override
-        public void b(EasyVideoPlayer player, Uri source) {
+        public void onSubmit(EasyVideoPlayer player, Uri source) {
         }
 
         @Override
-        public void a(int milliseconds) {
+        public void onBuffering(int milliseconds) {
         }
 
         @Override
-        public void a(EasyVideoPlayer player, Exception e) {
+        public void onError(EasyVideoPlayer player, Exception e) {
             Toast.makeText(PlayServerVideos.this, getResources().getString(R.string.server_no_conn), Toast.LENGTH_SHORT).show();
         }
     };
@@ -162,7 +162,7 @@ public class PlayServerVideos extends AppCompatActivity {
             videoPlayer.setAutoFullscreen(true);
         } else if (videoType.equals("dailymotion")) {
             videoPlayer.setVisibility(View.GONE);
-            dailymotionPlayer.a(videoId);
+            dailymotionPlayer.load(videoId);
         }
     }
 

@@ -3,8 +3,8 @@
  * AppConfig.defaultDetail, checked locally, then sent as a "user_profile_update" request through
  * StatusMessageTask. Only a reply with response "1" and code "1" copies the edited values back
  * into AppConfig.defaultDetail and closes the screen. Code "-1" shows an unauthorised-access
- * alert, and any other code shows the server's message. The progress dialog opens in onPreExecute
- * and is dismissed first in onPostExecute, so every reply path clears it.
+ * alert, and any other code shows the server's message. The progress dialog opens in onStart
+ * and is dismissed first in onResult, so every reply path clears it.
  */
 package com.dortalix.gujaratikalakarapp;
 
@@ -87,11 +87,11 @@ public class ProfileEditActivity extends AppCompatActivity {
             // buildApiRequest's parameter order; the other slots get empty strings or null.
             new StatusMessageTask(new StatusListener() {
                 @Override
-                public void onPreExecute() {
+                public void onStart() {
                     progressDialog.show();
                 }
                 @Override
-                public void onPostExecute(String response, String code, String message) {
+                public void onResult(String response, String code, String message) {
                     progressDialog.dismiss();
                     // Any response other than "1" ignores code and message and shows only the
                     // generic err_server toast.
@@ -125,7 +125,7 @@ public class ProfileEditActivity extends AppCompatActivity {
                 }
             }, activityHelper.buildApiRequest("user_profile_update", 0, "", "", "", "", "", "", emailField.getText().toString(),
                     passwordField.getText().toString(), nameField.getText().toString(), phoneField.getText().toString(), cityField.getText().toString(),
-                    addressField.getText().toString(), AppConfig.defaultDetail.getUid(), "", "", "", "", null, null)).execute();
+                    addressField.getText().toString(), AppConfig.defaultDetail.getId(), "", "", "", "", null, null)).execute();
         } else Toast.makeText(ProfileEditActivity.this, getString(R.string.error_net_not_conn), Toast.LENGTH_SHORT).show();
     }
 
@@ -153,7 +153,7 @@ public class ProfileEditActivity extends AppCompatActivity {
         toolbar = (Toolbar) findViewById(R.id.toolbar_proedit);
         toolbar.setTitle(getResources().getString(R.string.profile_edit));
         setSupportActionBar(toolbar);
-        getSupportActionBar().b(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         activityHelper.setStatusBarStyle(getWindow(), toolbar);
 
         adContainer = (LinearLayout) findViewById(R.id.ll_adView);

@@ -83,11 +83,11 @@ public class RegisterActivity extends AppCompatActivity {
             // every other argument is an empty string or null.
             new SimpleStatusTask(new StatusListener() {
                 @Override
-                public void onPreExecute() {
+                public void onStart() {
                     progressDialog.show();
                 }
                 @Override
-                public void onPostExecute(String response, String code, String message) {
+                public void onResult(String response, String code, String message) {
                     // Dismissed before any branch, so the dialog closes on success, on error and
                     // on a server failure alike.
                     progressDialog.dismiss();

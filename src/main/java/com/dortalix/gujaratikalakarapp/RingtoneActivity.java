@@ -14,7 +14,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.p;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
@@ -39,8 +39,8 @@ public class RingtoneActivity extends AppCompatActivity {
 
         toolbar = (Toolbar) findViewById(R.id.toolbar_ringtone);
         setSupportActionBar(toolbar);
-        getSupportActionBar().a(getResources().getString(R.string.ringtone));
-        getSupportActionBar().b(true);
+        getSupportActionBar().setTitle(getResources().getString(R.string.ringtone));
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         activityHelper.setStatusBarStyle(getWindow(), toolbar);
         activityHelper.setRtlLayout(getWindow());
 
@@ -66,9 +66,9 @@ public class RingtoneActivity extends AppCompatActivity {
     }
 
     /**
-     * Has a fixed count of three. Its a(int) override builds the fragment for each position.
+     * Has a fixed count of three. Its getItem(int) override builds the fragment for each position.
      */
-    class RingtonePagerAdapter extends p {
+    class RingtonePagerAdapter extends FragmentPagerAdapter {
 
         RingtonePagerAdapter(FragmentManager fm) {
             super(fm);
@@ -80,7 +80,7 @@ public class RingtoneActivity extends AppCompatActivity {
          * reached while getCount returns 3.
          */
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
             switch (position) {
                 case 0:
                     return new RingtoneListFragment().newInstance(position);
@@ -95,15 +95,15 @@ public class RingtoneActivity extends AppCompatActivity {
 
         @Override
         public int getCount() {
-            // Must stay in step with the cases in a(int) and getPageTitle; adding a tab means
+            // Must stay in step with the cases in getItem(int) and getPageTitle; adding a tab means
             // changing all three.
             return 3;
         }
 
         @Override
         public CharSequence getPageTitle(int position) {
-            // Titles follow the same position order as a(int). For example, position 2 gives the
-            // popular title for the second RingtoneListFragment.
+            // Titles follow the same position order as getItem(int). For example, position 2 gives
+            // the popular title for the second RingtoneListFragment.
             switch (position) {
                 case 0:
                     return getResources().getString(R.string.latest);

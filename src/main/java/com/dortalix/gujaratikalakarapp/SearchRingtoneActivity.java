@@ -102,13 +102,13 @@ public class SearchRingtoneActivity extends AppCompatActivity {
     }
     /**
      * The adapter is built over the same results list on first use. Later loads reuse it and only
-     * call c().
+     * call notifyDataSetChanged().
      */
     private void showResults() {
         if (resultsAdapter == null) {
             resultsAdapter = new RingtoneAdapter(SearchRingtoneActivity.this, results);
             recyclerView.setAdapter(resultsAdapter);
-        } else resultsAdapter.c();
+        } else resultsAdapter.notifyDataSetChanged();
         updateEmptyState();
     }
     /**
@@ -137,8 +137,8 @@ public class SearchRingtoneActivity extends AppCompatActivity {
         activityHelper.setRtlLayout(getWindow());
 
         setSupportActionBar(toolbar);
-        getSupportActionBar().b(true);
-        getSupportActionBar().a(AppConfig.pendingTitle);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setTitle(AppConfig.pendingTitle);
 
         // This one list instance is shared by loadRingtones, the adapter and the query listener;
         // it is never replaced, only cleared.
@@ -188,16 +188,16 @@ public class SearchRingtoneActivity extends AppCompatActivity {
         // Order matters: pendingTitle is stored before loadRingtones reads it, and the list and
         // adapter are cleared first so new matches are not mixed with the old ones.
         @Override
-        public boolean a(String newText) {
-            getSupportActionBar().a(newText);
+        public boolean onQueryTextSubmit(String newText) {
+            getSupportActionBar().setTitle(newText);
             AppConfig.pendingTitle = newText;
             results.clear();
-            if (resultsAdapter != null) resultsAdapter.c();
+            if (resultsAdapter != null) resultsAdapter.notifyDataSetChanged();
             loadRingtones();
             return true;
         }
         @Override
-        public boolean b(String query) {
+        public boolean onQueryTextChange(String query) {
             return false;
         }
     };

@@ -61,17 +61,17 @@ public class SearchVideoActivity extends AppCompatActivity {
      */
     SearchView.OnQueryTextListener queryListener = new SearchView.OnQueryTextListener() {
         @Override
-        public boolean b(String newText) {
+        public boolean onQueryTextChange(String newText) {
             return false;
         }
 
         @Override
-        public boolean a(String query) {
-            getSupportActionBar().a(query);
+        public boolean onQueryTextSubmit(String query) {
+            getSupportActionBar().setTitle(query);
             AppConfig.pendingTitle = query;
             videos.clear();
             if(adapter != null)
-                adapter.c();
+                adapter.notifyDataSetChanged();
 
             loadVideos();
 
@@ -87,8 +87,8 @@ public class SearchVideoActivity extends AppCompatActivity {
         appHelper = new AppHelper(this);
         toolbar = (Toolbar) findViewById(R.id.toolbar_videos_bycat);
         setSupportActionBar(toolbar);
-        getSupportActionBar().b(true);
-        getSupportActionBar().a(AppConfig.pendingTitle);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setTitle(AppConfig.pendingTitle);
         appHelper.setStatusBarStyle(getWindow(),toolbar);
         appHelper.setRtlLayout(getWindow());
         // Must exist before the first loadVideos below and before any query is submitted, since
@@ -159,7 +159,7 @@ public class SearchVideoActivity extends AppCompatActivity {
                     // request.
                     progressBar.setVisibility(View.GONE);
                 }
-            }, appHelper.buildApiRequest("get_search_video",0,"","","",AppConfig.pendingTitle.replace(" ","%20"),"","","","","","","","","","","","","","","","",null,null));
+            }, appHelper.buildApiRequest("get_search_video",0,"","","",AppConfig.pendingTitle.replace(" ","%20"),"","","","","","","","","","","","","",null,null));
             task.execute(new String[0]);
 
         } else {
@@ -169,13 +169,13 @@ public class SearchVideoActivity extends AppCompatActivity {
     }
 
     private void updateAdapter() {
-        // The adapter is created and attached on the first successful load; later loads call c()
-        // on the existing one, which was built over this same videos list.
+        // The adapter is created and attached on the first successful load; later loads call
+        // notifyDataSetChanged() on the existing one, which was built over this same videos list.
         if(adapter == null) {
             adapter = new LatestVideosAdapter(this, videos);
             recyclerView.setAdapter(adapter);
         } else {
-            adapter.c();
+            adapter.notifyDataSetChanged();
         }
 
         updateEmptyView();

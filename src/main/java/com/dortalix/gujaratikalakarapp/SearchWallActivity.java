@@ -59,17 +59,17 @@ public class SearchWallActivity extends AppCompatActivity {
      */
     SearchView.OnQueryTextListener queryListener = new SearchView.OnQueryTextListener() {
         @Override
-        public boolean b(String newText) {
+        public boolean onQueryTextChange(String newText) {
             return false;
         }
 
         @Override
-        public boolean a(String query) {
-            getSupportActionBar().a(query);
+        public boolean onQueryTextSubmit(String query) {
+            getSupportActionBar().setTitle(query);
             AppConfig.pendingTitle = query;
             walls.clear();
             if(adapter != null)
-                adapter.c();
+                adapter.notifyDataSetChanged();
 
             loadWalls();
 
@@ -87,8 +87,8 @@ public class SearchWallActivity extends AppCompatActivity {
         appHelper.setStatusBarStyle(getWindow(),toolbar);
         appHelper.setRtlLayout(getWindow());
         setSupportActionBar(toolbar);
-        getSupportActionBar().b(true);
-        getSupportActionBar().a(AppConfig.pendingTitle);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setTitle(AppConfig.pendingTitle);
         // Must be created before loadWalls below, since the load callback appends into it.
         walls = new ArrayList<>();
 
@@ -124,14 +124,14 @@ public class SearchWallActivity extends AppCompatActivity {
         if(appHelper.isNetworkAvailable()){
             WallpaperListTask2 task = new WallpaperListTask2(new WallCallback() {
                 @Override
-                public void onStart() {
+                public void onPreExecute() {
                     progressBar.setVisibility(View.VISIBLE);
                     emptyLayout.setVisibility(View.GONE);
                     recyclerView.setVisibility(View.GONE);
                 }
 
                 @Override
-                public void onEnd(String result, String resultCount, String errorMsg, ArrayList<Wallpaper> walls) {
+                public void onPostExecute(String result, String resultCount, String errorMsg, ArrayList<Wallpaper> walls) {
                     // Anything but "1" is treated as a server error. For "1", a resultCount of
                     // "-1" raises the unauthorised-access alert with errorMsg; any other count
                     // appends the wallpapers, e.g. "1", "3" with three items makes walls grow by
@@ -159,7 +159,7 @@ public class SearchWallActivity extends AppCompatActivity {
                     progressBar.setVisibility(View.GONE);
                 }
             }, appHelper.buildApiRequest("get_Search_wall", 0, "", "", "", AppConfig.pendingTitle.replace(" ", "%20"), "", "", "", "",
-                    "", "", "", "","","","","","","","","",null,null));
+                    "", "", "", "","","","","","",null,null));
             task.execute(new String[0]);
 
         } else {
@@ -169,13 +169,13 @@ public class SearchWallActivity extends AppCompatActivity {
     }
 
     private void updateAdapter() {
-        // First successful load creates and attaches the adapter over walls; afterwards c() is
-        // called on that same adapter instead of building a new one.
+        // First successful load creates and attaches the adapter over walls; afterwards
+        // notifyDataSetChanged() is called on that same adapter instead of building a new one.
         if(adapter == null) {
             adapter = new LatestWallpaperAdapter(this, walls);
             recyclerView.setAdapter(adapter);
         } else {
-            adapter.c();
+            adapter.notifyDataSetChanged();
         }
 
         updateEmptyView();

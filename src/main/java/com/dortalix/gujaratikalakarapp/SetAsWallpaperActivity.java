@@ -110,8 +110,8 @@ public class SetAsWallpaperActivity extends AppCompatActivity {
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar_setaswall);
         toolbar.setTitle(getResources().getString(R.string.set_wallpaper));
         setSupportActionBar(toolbar);
-        getSupportActionBar().b(true);
-        getSupportActionBar().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         appHelper = new AppHelper(this);
         appHelper.setRtlLayout(getWindow());

@@ -3,7 +3,7 @@
  * onCreate reads the notification flag from SettingsStore and builds a ConsentManager whose
  * completion callback re-syncs the consent switch. It then loads a banner into adLayout and hides
  * the consent row unless consentManager.isEeaUser() is true. The switch listeners write changes
- * back: the notification value goes to al.c and SettingsStore, and the consent switch passes
+ * back: the notification value goes to OneSignal and SettingsStore, and the consent switch passes
  * PERSONALIZED or NON_PERSONALIZED to ConsentInformation. The text rows open the more-apps link,
  * the About or Feedback activity, or a privacy-policy dialog filled from AppConfig.adSettings.
  */
@@ -34,7 +34,7 @@ import com.dortalix.utils.AppConfig;
 import com.dortalix.utils.AppHelper;
 import com.dortalix.utils.ConsentManager;
 import com.dortalix.utils.SettingsStore;
-import com.onesignal.al;
+import com.onesignal.OneSignal;
 
 public class SettingActivity extends AppCompatActivity {
     SettingsStore settingsStore;
@@ -57,7 +57,7 @@ public class SettingActivity extends AppCompatActivity {
         toolbar = (Toolbar) findViewById(R.id.toolbar_setting);
         toolbar.setTitle(getString(R.string.action_settings));
         setSupportActionBar(toolbar);
-        getSupportActionBar().b(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         settingsStore = new SettingsStore(this);
         appHelper = new AppHelper(this);
@@ -96,14 +96,14 @@ public class SettingActivity extends AppCompatActivity {
             consentLayout.setVisibility(View.GONE);
 
         // Also set before the listener is attached, so restoring the stored state neither calls
-        // al.c nor rewrites SettingsStore.
+        // OneSignal.setSubscription nor rewrites SettingsStore.
         notificationSwitch.setChecked(notificationsEnabled ? true : false);
         notificationSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                // Every toggle passes the new state to al.c and then persists it, so the next
+                // Every toggle passes the new state to OneSignal and then persists it, so the next
                 // onCreate restores it.
-                al.c(isChecked);
+                OneSignal.setSubscription(isChecked);
                 settingsStore.setNotificationEnabled(isChecked);
             }
         });
@@ -114,9 +114,9 @@ public class SettingActivity extends AppCompatActivity {
                 // attached; when they change the checked state they trigger it and pass the
                 // matching status back.
                 if (isChecked) {
-                    ConsentInformation.a(SettingActivity.this).a(ConsentStatus.PERSONALIZED);
+                    ConsentInformation.getInstance(SettingActivity.this).setConsentStatus(ConsentStatus.PERSONALIZED);
                 } else {
-                    ConsentInformation.a(SettingActivity.this).a(ConsentStatus.NON_PERSONALIZED);
+                    ConsentInformation.getInstance(SettingActivity.this).setConsentStatus(ConsentStatus.NON_PERSONALIZED);
                 }
             }
         });
@@ -163,7 +163,7 @@ public class SettingActivity extends AppCompatActivity {
      * switch off.
      */
     private void updateConsentSwitch() {
-        if (ConsentInformation.a(SettingActivity.this).g() == ConsentStatus.PERSONALIZED) {
+        if (ConsentInformation.getInstance(SettingActivity.this).getConsentStatus() == ConsentStatus.PERSONALIZED) {
             consentSwitch.setChecked(true);
         } else {
             consentSwitch.setChecked(false);

@@ -9,7 +9,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import com.dortalix.model.UserProfile;
+import com.dortalix.items.UserProfile;
 import com.dortalix.task.AppDetailsTask;
 import com.dortalix.task.LoginTask;
 import com.dortalix.utils.AppConfig;
@@ -35,15 +35,15 @@ public class SplashActivity extends AppCompatActivity {
      */
     private void showErrorDialog(String title, String message) {
         androidx.appcompat.app.AlertDialog.Builder dialog = new androidx.appcompat.app.AlertDialog.Builder(this, R.style.ThemeDialog);
-        dialog.a(title);
-        dialog.b(message);
-        dialog.a(false);
+        dialog.setTitle(title);
+        dialog.setMessage(message);
+        dialog.setCancelable(false);
 
         // Only network and server failures get a retry button; the match is on the title text, so
         // the caller must pass exactly these resource strings for retry to appear.
         if (title.equals(getString(R.string.error_net_not_conn)) ||
                 title.equals(getString(R.string.server_error))) {
-            dialog.b(getString(R.string.try_again), new DialogInterface.OnClickListener() {
+            dialog.setNegativeButton(getString(R.string.try_again), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     // Retry reruns the whole authentication flow, including the connectivity
@@ -54,13 +54,13 @@ public class SplashActivity extends AppCompatActivity {
         }
         // Every variant of the dialog offers exit, and with cancel disabled it is the only way out
         // besides retry.
-        dialog.a(getString(R.string.exit), new DialogInterface.OnClickListener() {
+        dialog.setPositiveButton(getString(R.string.exit), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 finish();
             }
         });
-        dialog.c();
+        dialog.show();
     }
 
 
@@ -69,14 +69,14 @@ public class SplashActivity extends AppCompatActivity {
         // With no connection the toast is shown and no navigation happens, so the splash stays on
         // screen.
         if (windowHelper.isNetworkAvailable()) {
-            LoginTask task = new LoginTask(new com.dortalix.listener.LoginCallback() {
+            LoginTask task = new LoginTask(new com.dortalix.interfaces.LoginCallback() {
                 @Override
                 public void onStart() {
 
                 }
 
                 @Override
-                public void onEnd(String success, String resultcode, String msg, String uid, String name) {
+                public void onResult(String success, String resultcode, String msg, String uid, String name) {
                     // Both flags must be the literal "1"; on any other result the stored profile
                     // is not built, but the main screen still opens.
                     if (success.equals("1") && resultcode.equals("1")) {
@@ -131,13 +131,13 @@ public class SplashActivity extends AppCompatActivity {
         if (windowHelper.isNetworkAvailable()) {
 
             AppDetailsTask appDetails = new AppDetailsTask(this,
-                    new com.dortalix.listener.AppDetailsListener() {
+                    new com.dortalix.interfaces.AppDetailsListener() {
                         @Override
                         public void onStart() {
                         }
 
                         @Override
-                        public void onEnd(String success, String code, String error) {
+                        public void onResult(String success, String code, String error) {
                             // Success "1" with code "-1" means the server answered but refused
                             // access; any other success value is treated as a server error with
                             // retry.

@@ -7,7 +7,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.p;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
@@ -35,8 +35,8 @@ public class UploadActivity extends AppCompatActivity {
 
         toolbar = (Toolbar) findViewById(R.id.toolbar_upload);
         setSupportActionBar(toolbar);
-        getSupportActionBar().a(getResources().getString(R.string.upload));
-        getSupportActionBar().b(true);
+        getSupportActionBar().setTitle(getResources().getString(R.string.upload));
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         windowHelper.setStatusBarStyle(getWindow(), toolbar);
         windowHelper.setRtlLayout(getWindow());
@@ -62,7 +62,7 @@ public class UploadActivity extends AppCompatActivity {
         return super.onOptionsItemSelected(item);
     }
 
-    class UploadPagerAdapter extends p {
+    class UploadPagerAdapter extends FragmentPagerAdapter {
         UploadPagerAdapter(FragmentManager fm) {
             super(fm);
         }

@@ -8,7 +8,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.p;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
@@ -37,8 +37,8 @@ public class VideosActivity extends AppCompatActivity {
 
         toolbar = (Toolbar) findViewById(R.id.toolbar_videos);
         setSupportActionBar(toolbar);
-        getSupportActionBar().a(getResources().getString(R.string.videos));
-        getSupportActionBar().b(true);
+        getSupportActionBar().setTitle(getResources().getString(R.string.videos));
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         windowHelper.setStatusBarStyle(getWindow(), toolbar);
         windowHelper.setRtlLayout(getWindow());
@@ -66,7 +66,7 @@ public class VideosActivity extends AppCompatActivity {
         return super.onOptionsItemSelected(item);
     }
 
-    class VideosPagerAdapter extends p {
+    class VideosPagerAdapter extends FragmentPagerAdapter {
         VideosPagerAdapter(FragmentManager fm) {
             super(fm);
         }

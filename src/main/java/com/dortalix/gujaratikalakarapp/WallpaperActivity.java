@@ -8,7 +8,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.p;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
@@ -37,8 +37,8 @@ public class WallpaperActivity extends AppCompatActivity {
 
         toolbar = (Toolbar) findViewById(R.id.toolbar_wallpaper);
         setSupportActionBar(toolbar);
-        getSupportActionBar().a(getResources().getString(R.string.wallpaper));
-        getSupportActionBar().b(true);
+        getSupportActionBar().setTitle(getResources().getString(R.string.wallpaper));
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         windowHelper.setStatusBarStyle(getWindow(), toolbar);
         windowHelper.setRtlLayout(getWindow());
@@ -66,7 +66,7 @@ public class WallpaperActivity extends AppCompatActivity {
         return super.onOptionsItemSelected(item);
     }
 
-    class WallpaperPagerAdapter extends p {
+    class WallpaperPagerAdapter extends FragmentPagerAdapter {
         WallpaperPagerAdapter(FragmentManager fm) {
             super(fm);
         }

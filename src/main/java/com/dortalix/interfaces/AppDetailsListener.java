@@ -4,6 +4,6 @@
 package com.dortalix.interfaces;
 
 public interface AppDetailsListener {
-    void onPreExecute();
-    void onPostExecute(String success, String appStatus, String message);
+    void onStart();
+    void onResult(String success, String appStatus, String message);
 }

@@ -9,6 +9,6 @@ import com.dortalix.items.Category;
 import java.util.ArrayList;
 
 public interface CategoryListListener {
-    void onPreExecute();
-    void onPostExecute(String success, String appStatus, String message, ArrayList<Category> categories);
+    void onStart();
+    void onResult(String success, String appStatus, String message, ArrayList<Category> categories);
 }

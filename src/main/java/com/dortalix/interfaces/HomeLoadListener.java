@@ -11,6 +11,6 @@ import com.dortalix.items.Wallpaper;
 import java.util.ArrayList;
 
 public interface HomeLoadListener {
-    void onPreExecute();
-    void onPostExecute(String status, ArrayList<Wallpaper> walls, ArrayList<Video> videos, ArrayList<Ringtone> rings);
+    void onStart();
+    void onResult(String status, ArrayList<Wallpaper> walls, ArrayList<Video> videos, ArrayList<Ringtone> rings);
 }

@@ -4,5 +4,5 @@
 package com.dortalix.interfaces;
 
 public interface ItemClickListener {
-    void onMessageResult(int code, String message);
+    void onClick(int code, String message);
 }

@@ -4,6 +4,6 @@
 package com.dortalix.interfaces;
 
 public interface LoginCallback {
-    void onPreExecute();
-    void onPostExecute(String s, String status, String msg, String uid, String accountStatus);
+    void onStart();
+    void onResult(String s, String status, String msg, String uid, String accountStatus);
 }

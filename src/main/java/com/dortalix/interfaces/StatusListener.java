@@ -4,6 +4,6 @@
 package com.dortalix.interfaces;
 
 public interface StatusListener {
-    void onPreExecute();
-    void onPostExecute(String s, String status, String message);
+    void onStart();
+    void onResult(String s, String status, String message);
 }

@@ -8,6 +8,6 @@ import com.dortalix.items.Video;
 import java.util.ArrayList;
 
 public interface VideoCallback {
-    void onPreExecute();
-    void onPostExecute(String s, String status, String message, ArrayList<Video> videos);
+    void onStart();
+    void onEnd(String s, String status, String message, ArrayList<Video> videos);
 }

@@ -25,34 +25,34 @@ public class UserProfile implements Serializable {
     public String getId() {
         return id;
     }
-    public void setTitle(String title) {
+    public void setName(String title) {
         this.title = title;
     }
-    public String getTitle() {
+    public String getName() {
         return title;
     }
-    public void setDescription(String description) {
+    public void setEmail(String description) {
         this.description = description;
     }
-    public String getDescription() {
+    public String getEmail() {
         return description;
     }
-    public void setImageUrl(String imageUrl) {
+    public void setMobile(String imageUrl) {
         this.imageUrl = imageUrl;
     }
-    public String getImageUrl() {
+    public String getMobile() {
         return imageUrl;
     }
-    public void setAuthor(String author) {
+    public void setCity(String author) {
         this.author = author;
     }
-    public String getAuthor() {
+    public String getCity() {
         return author;
     }
-    public void setDate(String date) {
+    public void setAddress(String date) {
         this.date = date;
     }
-    public String getDate() {
+    public String getAddress() {
         return date;
     }
 }

@@ -3,13 +3,13 @@ package com.dortalix.task;
 import android.content.Context;
 import android.os.AsyncTask;
 
-import com.dortalix.listeners.AppDetailsListener;
-import com.dortalix.models.AboutInfo;
+import com.dortalix.interfaces.AppDetailsListener;
+import com.dortalix.items.AboutInfo;
 import com.dortalix.utils.AppConfig;
 import com.dortalix.utils.AppHelper;
 import com.dortalix.utils.HttpFetcher;
 
-import okhttp3.aa;
+import okhttp3.RequestBody;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -32,7 +32,7 @@ public class AppDetailsTask extends AsyncTask<String, String, String> {
     protected String doInBackground(String... params) {
         try {
             // Only the action name is set; every other request argument is empty or null.
-            aa request = appUtils.buildApiRequest("get_app_details", 0, "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", null, null);
+            RequestBody request = appUtils.buildApiRequest("get_app_details", 0, "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", null, null);
             String data = HttpFetcher.fetchBody(AppConfig.baseUrl, request);
             JSONObject appData = new JSONObject(data);
             // A response without the FUNDRIVE_APP key still returns "1" with nothing changed.

@@ -4,13 +4,13 @@ import android.os.AsyncTask;
 
 import java.util.ArrayList;
 
-import okhttp3.aa;
+import okhttp3.RequestBody;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import com.dortalix.listeners.CategoryListListener;
-import com.dortalix.models.Category;
+import com.dortalix.interfaces.CategoryListListener;
+import com.dortalix.items.Category;
 import com.dortalix.utils.AppConfig;
 import com.dortalix.utils.HttpFetcher;
 
@@ -21,10 +21,10 @@ import com.dortalix.utils.HttpFetcher;
 public class CategoryListTask extends AsyncTask<String, String, String> {
     private CategoryListListener listener;
     private String successCode = "0", message = "";
-    private aa request;
+    private RequestBody request;
     private ArrayList<Category> categories = new ArrayList<>();
 
-    public CategoryListTask(CategoryListListener listener, aa request) {
+    public CategoryListTask(CategoryListListener listener, RequestBody request) {
         this.listener = listener;
         this.request = request;
     }

@@ -2,12 +2,12 @@ package com.dortalix.task;
 
 import android.os.AsyncTask;
 
-import okhttp3.aa;
+import okhttp3.RequestBody;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import com.dortalix.listeners.LoginCallback;
+import com.dortalix.interfaces.LoginCallback;
 import com.dortalix.utils.AppConfig;
 import com.dortalix.utils.HttpFetcher;
 
@@ -16,10 +16,10 @@ import com.dortalix.utils.HttpFetcher;
  */
 public class LoginTask extends AsyncTask<String, String, String> {
     private LoginCallback listener;
-    private aa request;
+    private RequestBody request;
     private String successCode = "0", userId = "", userName = "", message = "";
 
-    public LoginTask(LoginCallback listener, aa request) {
+    public LoginTask(LoginCallback listener, RequestBody request) {
         this.listener = listener;
         this.request = request;
     }

@@ -6,7 +6,7 @@ import com.dortalix.interfaces.RatingCallback;
 import com.dortalix.utils.AppConfig;
 import com.dortalix.utils.HttpFetcher;
 
-import okhttp3.aa;
+import okhttp3.RequestBody;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -23,16 +23,16 @@ public class RatingFetchTask extends AsyncTask<String, String, String> {
     private String rateAvg = "";
 
     private RatingCallback listener;
-    private aa request;
+    private RequestBody request;
 
-    public RatingFetchTask(RatingCallback listener, aa request) {
+    public RatingFetchTask(RatingCallback listener, RequestBody request) {
         this.listener = listener;
         this.request = request;
     }
 
     @Override
     protected void onPreExecute() {
-        listener.onStart();
+        listener.onPreExecute();
         super.onPreExecute();
     }
 
@@ -76,7 +76,7 @@ public class RatingFetchTask extends AsyncTask<String, String, String> {
     }
 
     protected void deliverResult(String result) {
-        listener.onResult(result, status, message, rateAvg);
+        listener.onPostExecute(result, status, message, rateAvg);
         super.onPostExecute(result);
     }
 }

@@ -11,7 +11,7 @@ import java.io.OutputStream;
 import java.net.URL;
 import java.net.URLConnection;
 
-import com.dortalix.listeners.DownloadCallback;
+import com.dortalix.interfaces.DownloadCallback;
 
 /**
  * Downloads a ringtone to external storage under FunDrive/Ringtone, named after the last path
@@ -79,18 +79,18 @@ public class RingtoneDownloadTask extends AsyncTask<String, String, String> {
      * produced by doInBackground.
      */
     protected void reportProgress(String... progress) {
-        listener.onProgress(Integer.parseInt(progress[0]));
+        listener.onErrorCode(Integer.parseInt(progress[0]));
     }
 
     @Override
     protected void onPreExecute() {
-        listener.onStart();
+        listener.onCancel();
         super.onPreExecute();
     }
 
     @Override
     protected void onPostExecute(String result) {
-        listener.onComplete(result);
+        listener.onMessage(result);
         super.onPostExecute(result);
     }
 

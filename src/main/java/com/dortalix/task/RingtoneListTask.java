@@ -9,7 +9,7 @@ import com.dortalix.utils.HttpFetcher;
 
 import java.util.ArrayList;
 
-import okhttp3.aa;
+import okhttp3.RequestBody;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -25,16 +25,16 @@ public class RingtoneListTask extends AsyncTask<String, String, String> {
     private ArrayList<Ringtone> ringtones = new ArrayList<>();
 
     private ListCallback listener;
-    private aa request;
+    private RequestBody request;
 
-    public RingtoneListTask(ListCallback listener, aa requestHandler) {
+    public RingtoneListTask(ListCallback listener, RequestBody requestHandler) {
         this.listener = listener;
         this.request = requestHandler;
     }
 
     @Override
     protected void onPreExecute() {
-        listener.onStart();
+        listener.onPreExecute();
         super.onPreExecute();
     }
 
@@ -97,7 +97,7 @@ public class RingtoneListTask extends AsyncTask<String, String, String> {
 
     protected void deliverResult(String result) {
         // The same list instance is passed to the listener.
-        listener.onResult(result, status, message, ringtones);
+        listener.onPostExecute(result, status, message, ringtones);
         super.onPostExecute(result);
     }
 }

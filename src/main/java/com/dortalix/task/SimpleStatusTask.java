@@ -6,7 +6,7 @@ import com.dortalix.interfaces.StatusListener;
 import com.dortalix.utils.AppConfig;
 import com.dortalix.utils.HttpFetcher;
 
-import okhttp3.aa;
+import okhttp3.RequestBody;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -20,9 +20,9 @@ public class SimpleStatusTask extends AsyncTask<String, String, String> {
     private String message = "";
 
     private StatusListener listener;
-    private aa request;
+    private RequestBody request;
 
-    public SimpleStatusTask(StatusListener listener, aa requestHandler) {
+    public SimpleStatusTask(StatusListener listener, RequestBody requestHandler) {
         this.listener = listener;
         this.request = requestHandler;
     }

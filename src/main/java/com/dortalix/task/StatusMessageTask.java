@@ -2,12 +2,12 @@ package com.dortalix.task;
 
 import android.os.AsyncTask;
 
-import okhttp3.aa;
+import okhttp3.RequestBody;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import com.dortalix.listeners.StatusListener;
+import com.dortalix.interfaces.StatusListener;
 import com.dortalix.utils.AppConfig;
 import com.dortalix.utils.HttpFetcher;
 
@@ -16,10 +16,10 @@ import com.dortalix.utils.HttpFetcher;
  */
 public class StatusMessageTask extends AsyncTask<String, String, String> {
     private StatusListener listener;
-    private aa request;
+    private RequestBody request;
     private String statusCode = "0", message = "";
 
-    public StatusMessageTask(StatusListener listener, aa request) {
+    public StatusMessageTask(StatusListener listener, RequestBody request) {
         this.listener = listener;
         this.request = request;
     }

@@ -6,7 +6,7 @@ import com.dortalix.interfaces.StatusListener;
 import com.dortalix.utils.AppConfig;
 import com.dortalix.utils.HttpFetcher;
 
-import okhttp3.aa;
+import okhttp3.RequestBody;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -21,9 +21,9 @@ public class StatusMessageTask2 extends AsyncTask<String, String, String> {
     private String message = "";
 
     private StatusListener listener;
-    private aa request;
+    private RequestBody request;
 
-    public StatusMessageTask2(StatusListener listener, aa request) {
+    public StatusMessageTask2(StatusListener listener, RequestBody request) {
         this.listener = listener;
         this.request = request;
     }

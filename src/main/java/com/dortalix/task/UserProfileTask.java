@@ -2,13 +2,13 @@ package com.dortalix.task;
 
 import android.os.AsyncTask;
 
-import okhttp3.aa;
+import okhttp3.RequestBody;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import com.dortalix.listeners.StatusListener;
-import com.dortalix.models.UserProfile;
+import com.dortalix.interfaces.StatusListener;
+import com.dortalix.items.UserProfile;
 import com.dortalix.utils.AppConfig;
 import com.dortalix.utils.HttpFetcher;
 
@@ -17,10 +17,10 @@ import com.dortalix.utils.HttpFetcher;
  */
 public class UserProfileTask extends AsyncTask<String, String, String> {
     private StatusListener listener;
-    private aa request;
+    private RequestBody request;
     private String statusCode = "0", message = "";
 
-    public UserProfileTask(StatusListener listener, aa request) {
+    public UserProfileTask(StatusListener listener, RequestBody request) {
         this.listener = listener;
         this.request = request;
     }

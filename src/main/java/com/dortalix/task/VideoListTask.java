@@ -9,7 +9,7 @@ import com.dortalix.utils.HttpFetcher;
 
 import java.util.ArrayList;
 
-import okhttp3.aa;
+import okhttp3.RequestBody;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -25,9 +25,9 @@ public class VideoListTask extends AsyncTask<String, String, String> {
     private ArrayList<Video> videos = new ArrayList<>();
 
     private VideoCallback listener;
-    private aa request;
+    private RequestBody request;
 
-    public VideoListTask(VideoCallback listener, aa request) {
+    public VideoListTask(VideoCallback listener, RequestBody request) {
         this.listener = listener;
         this.request = request;
     }
@@ -95,7 +95,7 @@ public class VideoListTask extends AsyncTask<String, String, String> {
     }
 
     protected void deliverResult(String result) {
-        listener.onResult(result, status, message, videos);
+        listener.onEnd(result, status, message, videos);
         super.onPostExecute(result);
     }
 }

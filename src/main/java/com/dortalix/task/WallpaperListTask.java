@@ -4,15 +4,15 @@ import android.os.AsyncTask;
 
 import java.util.ArrayList;
 
-import okhttp3.aa;
+import okhttp3.RequestBody;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import com.dortalix.listeners.HomeLoadListener;
-import com.dortalix.models.Ringtone;
-import com.dortalix.models.Video;
-import com.dortalix.models.Wallpaper;
+import com.dortalix.interfaces.HomeLoadListener;
+import com.dortalix.items.Ringtone;
+import com.dortalix.items.Video;
+import com.dortalix.items.Wallpaper;
 import com.dortalix.utils.AppConfig;
 import com.dortalix.utils.HttpFetcher;
 
@@ -24,9 +24,9 @@ public class WallpaperListTask extends AsyncTask<String, String, String> {
     private ArrayList<Ringtone> ringtones = new ArrayList<>();
     private ArrayList<Wallpaper> wallpapers = new ArrayList<>();
     private ArrayList<Video> videos = new ArrayList<>();
-    private aa request;
+    private RequestBody request;
 
-    public WallpaperListTask(HomeLoadListener listener, aa request) {
+    public WallpaperListTask(HomeLoadListener listener, RequestBody request) {
         this.request = request;
         this.listener = listener;
     }

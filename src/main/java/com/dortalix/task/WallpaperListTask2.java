@@ -9,7 +9,7 @@ import com.dortalix.utils.HttpFetcher;
 
 import java.util.ArrayList;
 
-import okhttp3.aa;
+import okhttp3.RequestBody;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -25,16 +25,16 @@ public class WallpaperListTask2 extends AsyncTask<String, String, String> {
     private ArrayList<Wallpaper> wallpapers = new ArrayList<>();
 
     private WallCallback listener;
-    private aa request;
+    private RequestBody request;
 
-    public WallpaperListTask2(WallCallback listener, aa request) {
+    public WallpaperListTask2(WallCallback listener, RequestBody request) {
         this.listener = listener;
         this.request = request;
     }
 
     @Override
     protected void onPreExecute() {
-        listener.onStart();
+        listener.onPreExecute();
         super.onPreExecute();
     }
 
@@ -90,7 +90,7 @@ public class WallpaperListTask2 extends AsyncTask<String, String, String> {
     }
 
     protected void deliverResult(String result) {
-        listener.onResult(result, status, message, wallpapers);
+        listener.onPostExecute(result, status, message, wallpapers);
         super.onPostExecute(result);
     }
 }

@@ -1,10 +1,10 @@
 package com.dortalix.utils;
 
-import com.dortalix.models.AboutInfo;
-import com.dortalix.models.Ringtone;
-import com.dortalix.models.UserProfile;
-import com.dortalix.models.Video;
-import com.dortalix.models.Wallpaper;
+import com.dortalix.items.AboutInfo;
+import com.dortalix.items.Ringtone;
+import com.dortalix.items.UserProfile;
+import com.dortalix.items.Video;
+import com.dortalix.items.Wallpaper;
 
 import java.io.Serializable;
 import java.util.ArrayList;

@@ -33,12 +33,12 @@ import androidx.appcompat.widget.Toolbar;
 import com.google.ads.consent.ConsentInformation;
 import com.google.ads.consent.ConsentStatus;
 import com.google.ads.mediation.admob.AdMobAdapter;
-import com.google.android.gms.ads.d_2;
-import com.google.android.gms.ads.e_2;
-import com.google.android.gms.ads.f_2;
-import com.google.android.gms.ads.i;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.InterstitialAd;
 import com.dortalix.interfaces.ItemClickListener;
-import com.dortalix.models.UserProfile;
+import com.dortalix.items.UserProfile;
 import com.dortalix.gujaratikalakarapp.LoginActivity;
 import com.dortalix.gujaratikalakarapp.R;
 
@@ -60,28 +60,28 @@ import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 import javax.net.ssl.HttpsURLConnection;
 
-import okhttp3.aa;
-import okhttp3.u;
-import okhttp3.v;
+import okhttp3.RequestBody;
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
 
 public class AppHelper {
 
     private Context context;
     private SharedPreferences prefs;
     private SharedPreferences.Editor prefsEditor;
-    private i interstitialAd;
+    private InterstitialAd interstitialAd;
     private ItemClickListener actionHandler;
 
     public AppHelper(Context context) {
         this.context = context;
-        prefs = context.getSharedPreferences("login", Context.MODE_PRIVATE);
+        prefs = context.getSharedPreferences("setting", Context.MODE_PRIVATE);
         prefsEditor = prefs.edit();
     }
 
     public AppHelper(Context context, ItemClickListener actionHandler) {
         this.context = context;
         this.actionHandler = actionHandler;
-        prefs = context.getSharedPreferences("login", Context.MODE_PRIVATE);
+        prefs = context.getSharedPreferences("setting", Context.MODE_PRIVATE);
         prefsEditor = prefs.edit();
         loadInterstitialAd();
     }
@@ -91,16 +91,16 @@ public class AppHelper {
     }
 
     public void showAlert(String title, String msg) {
-        androidx.appcompat.app.d.a_2 builder = new androidx.appcompat.app.d.a_2(context, R.style.ThemeDialog);
-        builder.a(title);
-        builder.b(msg);
-        builder.a(false);
-        builder.a(context.getString(R.string.ok),
+        androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(context, R.style.ThemeDialog);
+        builder.setTitle(title);
+        builder.setMessage(msg);
+        builder.setCancelable(false);
+        builder.setPositiveButton(context.getString(R.string.ok),
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                     }
                 });
-        builder.c();
+        builder.show();
     }
 
     public boolean isNetworkAvailable() {
@@ -185,20 +185,20 @@ public class AppHelper {
     }
 
     public void loadInterstitialAd() {
-        interstitialAd = new i(context);
+        interstitialAd = new InterstitialAd(context);
         if (AppConfig.consentRequired) {
-            d_2.a_2 builder;
-            if (ConsentInformation.a(context).g() == ConsentStatus.PERSONALIZED) {
-                builder = new d_2.a_2();
+            AdRequest.Builder builder;
+            if (ConsentInformation.getInstance(context).getConsentStatus() == ConsentStatus.PERSONALIZED) {
+                builder = new AdRequest.Builder();
             } else {
                 Bundle extras = new Bundle();
                 extras.putString("npa", "1");
-                builder = new d_2.a_2().a(AdMobAdapter.class, extras);
+                builder = new AdRequest.Builder().addNetworkExtrasBundle(AdMobAdapter.class, extras);
             }
-            final d_2 adRequest = builder.a();
+            final AdRequest adRequest = builder.build();
 
-            interstitialAd.a(AppConfig.privacyText);
-            interstitialAd.a(adRequest);
+            interstitialAd.setAdUnitId(AppConfig.privacyText);
+            interstitialAd.loadAd(adRequest);
         }
     }
 
@@ -308,7 +308,7 @@ public class AppHelper {
         }
     }
 
-    public aa buildApiRequest(String method_name, int id,
+    public RequestBody buildApiRequest(String method_name, int id,
                                               String did, String get_id,
                                               String cat_id, String search,
                                               String tags, String rate,
@@ -319,172 +319,172 @@ public class AppHelper {
                                               String type, String title,
                                               String duration, File mediaFile,
                                               File thumbnail) {
-        com.google.a.m mainObj = (com.google.a.m) new com.google.a.e_2().a(new RequestSigner());
-        mainObj.a("method_name", method_name);
-        mainObj.a("package_name", context.getPackageName());
+        com.google.gson.JsonObject mainObj = (com.google.gson.JsonObject) new com.google.gson.Gson().toJsonTree(new RequestSigner());
+        mainObj.addProperty("method_name", method_name);
+        mainObj.addProperty("package_name", context.getPackageName());
 
         switch (method_name) {
             case "user_login":
-                mainObj.a("email", email);
-                mainObj.a("password", password);
+                mainObj.addProperty("email", email);
+                mainObj.addProperty("password", password);
                 break;
             case "user_register":
-                mainObj.a("name", name);
-                mainObj.a("email", email);
-                mainObj.a("password", password);
-                mainObj.a("phone", mobile);
+                mainObj.addProperty("name", name);
+                mainObj.addProperty("email", email);
+                mainObj.addProperty("password", password);
+                mainObj.addProperty("phone", mobile);
                 break;
             case "user_forgot_pass":
-                mainObj.a("email", email);
+                mainObj.addProperty("email", email);
                 break;
             case "user_profile":
-                mainObj.a("id", user_id);
+                mainObj.addProperty("id", user_id);
                 break;
             case "user_profile_update":
-                mainObj.a("user_id", user_id);
-                mainObj.a("name", name);
-                mainObj.a("email", email);
-                mainObj.a("password", password);
-                mainObj.a("phone", mobile);
-                mainObj.a("city", city);
-                mainObj.a("address", address);
+                mainObj.addProperty("user_id", user_id);
+                mainObj.addProperty("name", name);
+                mainObj.addProperty("email", email);
+                mainObj.addProperty("password", password);
+                mainObj.addProperty("phone", mobile);
+                mainObj.addProperty("city", city);
+                mainObj.addProperty("address", address);
                 break;
             case "upload_wallpaper":
-                mainObj.a("cat_id", cat_id);
-                mainObj.a("user_id", user_id);
-                mainObj.a("user_name", name);
-                mainObj.a("tags", tags);
+                mainObj.addProperty("cat_id", cat_id);
+                mainObj.addProperty("user_id", user_id);
+                mainObj.addProperty("user_name", name);
+                mainObj.addProperty("tags", tags);
                 break;
             case "upload_ringtone":
-                mainObj.a("cat_id", cat_id);
-                mainObj.a("user_id", user_id);
-                mainObj.a("user_name", name);
-                mainObj.a("ringtone_type", type);
-                mainObj.a("ringtone_title", title);
-                mainObj.a("ringtone_duration", duration);
-                mainObj.a("ringtone_url", address);
-                mainObj.a("tags", tags);
+                mainObj.addProperty("cat_id", cat_id);
+                mainObj.addProperty("user_id", user_id);
+                mainObj.addProperty("user_name", name);
+                mainObj.addProperty("ringtone_type", type);
+                mainObj.addProperty("ringtone_title", title);
+                mainObj.addProperty("ringtone_duration", duration);
+                mainObj.addProperty("ringtone_url", address);
+                mainObj.addProperty("tags", tags);
                 break;
             case "upload_video":
-                mainObj.a("cat_id", cat_id);
-                mainObj.a("user_id", user_id);
-                mainObj.a("user_name", name);
-                mainObj.a("video_type", type);
-                mainObj.a("video_title", title);
-                mainObj.a("video_duration", duration);
-                mainObj.a("video_url", address);
-                mainObj.a("tags", tags);
+                mainObj.addProperty("cat_id", cat_id);
+                mainObj.addProperty("user_id", user_id);
+                mainObj.addProperty("user_name", name);
+                mainObj.addProperty("video_type", type);
+                mainObj.addProperty("video_title", title);
+                mainObj.addProperty("video_duration", duration);
+                mainObj.addProperty("video_url", address);
+                mainObj.addProperty("tags", tags);
                 break;
             case "get_wall_by_cat_id":
-                mainObj.a("wall_cat_id", cat_id);
+                mainObj.addProperty("wall_cat_id", cat_id);
                 break;
             case "get_ringtone_cat_id":
-                mainObj.a("ringtone_cat_id", cat_id);
+                mainObj.addProperty("ringtone_cat_id", cat_id);
                 break;
             case "get_video_cat_id":
-                mainObj.a("video_cat_id", cat_id);
+                mainObj.addProperty("video_cat_id", cat_id);
                 break;
             case "get_Search_wall":
-                mainObj.a("wall_search", search);
+                mainObj.addProperty("wall_search", search);
                 break;
             case "get_search_ringtone":
-                mainObj.a("ringtone_search", search);
+                mainObj.addProperty("ringtone_search", search);
                 break;
             case "get_search_video":
-                mainObj.a("video_search", search);
+                mainObj.addProperty("video_search", search);
                 break;
             case "get_single_wall":
-                mainObj.a("wall_id", get_id);
+                mainObj.addProperty("wall_id", get_id);
                 break;
             case "get_single_ringtone":
-                mainObj.a("ringtone_id", get_id);
+                mainObj.addProperty("ringtone_id", get_id);
                 break;
             case "get_single_video":
-                mainObj.a("video_id", get_id);
+                mainObj.addProperty("video_id", get_id);
                 break;
             case "get_feedback":
-                mainObj.a("feed_name", name);
-                mainObj.a("feed_email", email);
-                mainObj.a("feed_msg", feed_msg);
+                mainObj.addProperty("feed_name", name);
+                mainObj.addProperty("feed_email", email);
+                mainObj.addProperty("feed_msg", feed_msg);
                 break;
             case "get_rating":
-                mainObj.a("device_id", did);
-                mainObj.a("post_id", get_id);
-                mainObj.a("post_type", tags);
-                mainObj.a("rate", rate);
+                mainObj.addProperty("device_id", did);
+                mainObj.addProperty("post_id", get_id);
+                mainObj.addProperty("post_type", tags);
+                mainObj.addProperty("rate", rate);
                 break;
             case "get_download_wall":
-                mainObj.a("wall_download_id", get_id);
+                mainObj.addProperty("wall_download_id", get_id);
                 break;
             case "get_ringtone_download_id":
-                mainObj.a("ringtone_download_id", get_id);
+                mainObj.addProperty("ringtone_download_id", get_id);
                 break;
         }
 
-        v.a_2 builder;
+        MultipartBody.Builder builder;
         switch (method_name) {
             case "upload_wallpaper":
-                u MEDIA_TYPE_IMAGE = u.b("image/*");
-                builder = new v.a_2()
-                        .a(v.e)
-                        .a("wallpaper_image", thumbnail.getName(),
-                                aa.a(MEDIA_TYPE_IMAGE, thumbnail));
+                MediaType MEDIA_TYPE_IMAGE = MediaType.parse("image/*");
+                builder = new MultipartBody.Builder()
+                        .setType(MultipartBody.FORM)
+                        .addFormDataPart("wallpaper_image", thumbnail.getName(),
+                                RequestBody.create(MEDIA_TYPE_IMAGE, thumbnail));
                 break;
             case "upload_ringtone":
-                u MEDIA_TYPE_IMAGE_2 = u.b("image/*");
-                u MEDIA_TYPE_AUDIO = u.b("audio/*");
+                MediaType MEDIA_TYPE_IMAGE_2 = MediaType.parse("image/*");
+                MediaType MEDIA_TYPE_AUDIO = MediaType.parse("audio/*");
                 if (type.equals("local")) {
-                    builder = new v.a_2()
-                            .a(v.e)
-                            .a("ringtone_thumbnail", thumbnail.getName(),
-                                    aa.a(MEDIA_TYPE_IMAGE_2, thumbnail))
-                            .a("mp3_local", mediaFile.getName(),
-                                    aa.a(MEDIA_TYPE_AUDIO, mediaFile));
+                    builder = new MultipartBody.Builder()
+                            .setType(MultipartBody.FORM)
+                            .addFormDataPart("ringtone_thumbnail", thumbnail.getName(),
+                                    RequestBody.create(MEDIA_TYPE_IMAGE_2, thumbnail))
+                            .addFormDataPart("mp3_local", mediaFile.getName(),
+                                    RequestBody.create(MEDIA_TYPE_AUDIO, mediaFile));
                 } else {
-                    builder = new v.a_2()
-                            .a(v.e)
-                            .a("ringtone_thumbnail", thumbnail.getName(),
-                                    aa.a(MEDIA_TYPE_IMAGE_2, thumbnail));
+                    builder = new MultipartBody.Builder()
+                            .setType(MultipartBody.FORM)
+                            .addFormDataPart("ringtone_thumbnail", thumbnail.getName(),
+                                    RequestBody.create(MEDIA_TYPE_IMAGE_2, thumbnail));
                 }
                 break;
             case "upload_video":
-                u MEDIA_TYPE_IMAGE_3 = u.b("image/*");
-                u MEDIA_TYPE_VIDEO = u.b("video/*");
+                MediaType MEDIA_TYPE_IMAGE_3 = MediaType.parse("image/*");
+                MediaType MEDIA_TYPE_VIDEO = MediaType.parse("video/*");
                 if (type.equals("local")) {
-                    builder = new v.a_2()
-                            .a(v.e)
-                            .a("video_thumbnail", thumbnail.getName(),
-                                    aa.a(MEDIA_TYPE_IMAGE_3, thumbnail))
-                            .a("video_local", mediaFile.getName(),
-                                    aa.a(MEDIA_TYPE_VIDEO, mediaFile));
+                    builder = new MultipartBody.Builder()
+                            .setType(MultipartBody.FORM)
+                            .addFormDataPart("video_thumbnail", thumbnail.getName(),
+                                    RequestBody.create(MEDIA_TYPE_IMAGE_3, thumbnail))
+                            .addFormDataPart("video_local", mediaFile.getName(),
+                                    RequestBody.create(MEDIA_TYPE_VIDEO, mediaFile));
                 } else {
-                    builder = new v.a_2()
-                            .a(v.e)
-                            .a("video_thumbnail", thumbnail.getName(),
-                                    aa.a(MEDIA_TYPE_IMAGE_3, thumbnail));
+                    builder = new MultipartBody.Builder()
+                            .setType(MultipartBody.FORM)
+                            .addFormDataPart("video_thumbnail", thumbnail.getName(),
+                                    RequestBody.create(MEDIA_TYPE_IMAGE_3, thumbnail));
                 }
                 break;
             default:
-                builder = new v.a_2()
-                        .a(v.e);
+                builder = new MultipartBody.Builder()
+                        .setType(MultipartBody.FORM);
                 break;
         }
-        return builder.a("data", RequestSigner.base64Encode(mainObj.toString()))
-                .a();
+        return builder.addFormDataPart("data", RequestSigner.base64Encode(mainObj.toString()))
+                .build();
     }
 
     public void performActionWithAd(final int position, final String value) {
         AppConfig.currentPosition++;
         if (AppConfig.currentPosition % AppConfig.columnCount == 0) {
-            interstitialAd.a(new com.google.android.gms.ads.b_2() {
+            interstitialAd.setAdListener(new com.google.android.gms.ads.AdListener() {
                 @Override
-                public void c() {
+                public void onAdClosed() {
                     actionHandler.onClick(position, value);
-                    super.c();
+                    super.onAdClosed();
                 }
             });
-            if (interstitialAd.a()) {
-                interstitialAd.b();
+            if (interstitialAd.isLoaded()) {
+                interstitialAd.show();
             } else {
                 actionHandler.onClick(position, value);
             }
@@ -496,12 +496,12 @@ public class AppHelper {
 
     private void loadPersonalizedBanner(LinearLayout layout) {
         if (AppConfig.showInterstitial) {
-            f_2 mAdView = new f_2(context);
-            d_2 adRequest = new d_2.a_2().a();
+            AdView mAdView = new AdView(context);
+            AdRequest adRequest = new AdRequest.Builder().build();
             mAdView.setAdUnitId(AppConfig.privacyTag);
-            mAdView.setAdSize(e_2.a);
+            mAdView.setAdSize(AdSize.BANNER);
             layout.addView(mAdView);
-            mAdView.a(adRequest);
+            mAdView.loadAd(adRequest);
         }
     }
 
@@ -509,14 +509,14 @@ public class AppHelper {
         Bundle extras = new Bundle();
         extras.putString("npa", "1");
         if (AppConfig.showInterstitial) {
-            f_2 mAdView = new f_2(context);
-            d_2 adRequest = new d_2.a_2()
-                    .a(AdMobAdapter.class, extras)
-                    .a();
+            AdView mAdView = new AdView(context);
+            AdRequest adRequest = new AdRequest.Builder()
+                    .addNetworkExtrasBundle(AdMobAdapter.class, extras)
+                    .build();
             mAdView.setAdUnitId(AppConfig.privacyTag);
-            mAdView.setAdSize(e_2.a);
+            mAdView.setAdSize(AdSize.BANNER);
             layout.addView(mAdView);
-            mAdView.a(adRequest);
+            mAdView.loadAd(adRequest);
         }
     }
 
@@ -640,7 +640,7 @@ public class AppHelper {
 
     public void loadBanner(LinearLayout layout) {
         if (AppHelper.this.isNetworkAvailable()) {
-            if (ConsentInformation.a(context).g() == ConsentStatus.NON_PERSONALIZED) {
+            if (ConsentInformation.getInstance(context).getConsentStatus() == ConsentStatus.NON_PERSONALIZED) {
                 loadNonPersonalizedBanner(layout);
             } else {
                 loadPersonalizedBanner(layout);

@@ -27,16 +27,16 @@ public class ConsentManager {
 
 	private void dismissForm() {
 		if (consentForm != null) {
-			consentForm.b();
+			consentForm.show();
 		}
 	}
 
 	public void requestConsent() {
-		ConsentInformation consentInformation = ConsentInformation.a(context);
+		ConsentInformation consentInformation = ConsentInformation.getInstance(context);
 		String[] publisherIds = {AppConfig.publisherId};
-		consentInformation.a(publisherIds, new ConsentInfoUpdateListener() {
+		consentInformation.requestConsentInfoUpdate(publisherIds, new ConsentInfoUpdateListener() {
 			@Override
-			public void a(ConsentStatus consentStatus) {
+			public void onConsentInfoUpdated(ConsentStatus consentStatus) {
 				Log.d("consentStatus", consentStatus.toString());
 				// User's consent status successfully updated.
 				switch (consentStatus) {
@@ -45,7 +45,7 @@ public class ConsentManager {
 						callback.onComplete();
 						break;
 					case UNKNOWN:
-						if (ConsentInformation.a(context).f()) {
+						if (ConsentInformation.getInstance(context).isRequestLocationInEeaOrUnknown()) {
 							showConsentForm();
 						} else {
 							callback.onComplete();
@@ -55,7 +55,7 @@ public class ConsentManager {
 			}
 
 			@Override
-			public void a(String errorDescription) {
+			public void onFailedToUpdateConsentInfo(String errorDescription) {
 			}
 		});
 	}
@@ -67,34 +67,34 @@ public class ConsentManager {
 		} catch (MalformedURLException e) {
 			e.printStackTrace();
 		}
-		consentForm = new ConsentForm.Builder(context, privacyUrl).a(new ConsentFormListener() {
+		consentForm = new ConsentForm.Builder(context, privacyUrl).withListener(new ConsentFormListener() {
 			@Override
-			public void a() {
+			public void onConsentFormLoaded() {
 				// Consent form loaded successfully.
 				dismissForm();
 			}
 
 			@Override
-			public void a(String errorDescription) {
+			public void onConsentFormError(String errorDescription) {
 				Log.d("errorDescription", errorDescription);
 				// Consent form error.
 			}
 
 			@Override
-			public void b() {
+			public void onConsentFormOpened() {
 			}
 
 			@Override
-			public void a(ConsentStatus consentStatus, Boolean userPrefersAdFree) {
+			public void onConsentFormClosed(ConsentStatus consentStatus, Boolean userPrefersAdFree) {
 				Log.d("consentStatus_form", consentStatus.toString());
 				// Consent form was closed.
 				callback.onComplete();
 			}
-		}).a().b().c();
-		consentForm.a();
+		}).withPersonalizedAdsOption().withNonPersonalizedAdsOption().build();
+		consentForm.load();
 	}
 
 	public Boolean isEeaUser() {
-		return ConsentInformation.a(context).c() == DebugGeography.DEBUG_GEOGRAPHY_EEA;
+		return ConsentInformation.getInstance(context).getDebugGeography() == DebugGeography.DEBUG_GEOGRAPHY_EEA;
 	}
 }

@@ -7,7 +7,7 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-public class GestureTapListener implements RecyclerView.m {
+public class GestureTapListener implements RecyclerView.OnItemTouchListener {
 
     /**
      * Called when a view has been clicked.
@@ -30,21 +30,21 @@ public class GestureTapListener implements RecyclerView.m {
     }
 
     @Override
-    public boolean a(RecyclerView recyclerView, MotionEvent motionEvent) {
-        View recyclerView_child = recyclerView.a(motionEvent.getX(), motionEvent.getY());
+    public boolean onInterceptTouchEvent(RecyclerView recyclerView, MotionEvent motionEvent) {
+        View recyclerView_child = recyclerView.findChildViewUnder(motionEvent.getX(), motionEvent.getY());
         if (recyclerView_child != null && listener != null && gestureDetector.onTouchEvent(motionEvent)) {
-            listener.onItemClick(recyclerView_child, recyclerView.f(recyclerView_child));
+            listener.onItemClick(recyclerView_child, recyclerView.getChildAdapterPosition(recyclerView_child));
         }
         return false;
     }
 
     @Override
-    public void b(RecyclerView recyclerView, MotionEvent motionEvent) {
+    public void onTouchEvent(RecyclerView recyclerView, MotionEvent motionEvent) {
 
     }
 
     @Override
-    public void a(boolean b) {
+    public void onRequestDisallowInterceptTouchEvent(boolean b) {
 
     }
 }

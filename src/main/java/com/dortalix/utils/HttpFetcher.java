@@ -12,11 +12,11 @@ public class HttpFetcher {
      * Both timeouts passed to the builder are 7000 ms.
      */
     public static String fetchBody(String url, RequestBody requestBody) {
-        OkHttpClient httpClient = new OkHttpClient.Builder().a(7000L, TimeUnit.MILLISECONDS).b(7000L, TimeUnit.MILLISECONDS).build();
-        Request request = new Request.Builder().a(url).a(requestBody).build();
+        OkHttpClient httpClient = new OkHttpClient.Builder().connectTimeout(7000L, TimeUnit.MILLISECONDS).readTimeout(7000L, TimeUnit.MILLISECONDS).build();
+        Request request = new Request.Builder().url(url).post(requestBody).build();
 
         try {
-            return httpClient.newCall(request).a().h().d();
+            return httpClient.newCall(request).execute().body().string();
         }
         catch (Exception e) {
             e.printStackTrace();

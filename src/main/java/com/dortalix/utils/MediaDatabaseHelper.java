@@ -6,10 +6,10 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
-import com.dortalix.models.AboutInfo;
-import com.dortalix.models.Ringtone;
-import com.dortalix.models.Video;
-import com.dortalix.models.Wallpaper;
+import com.dortalix.items.AboutInfo;
+import com.dortalix.items.Ringtone;
+import com.dortalix.items.Video;
+import com.dortalix.items.Wallpaper;
 
 import java.util.ArrayList;
 
@@ -115,7 +115,7 @@ public class MediaDatabaseHelper extends SQLiteOpenHelper {
                 String tot_views = String.valueOf(cursor.getInt(cursor.getColumnIndex("tot_views")));
                 String tot_downloads = cursor.getString(cursor.getColumnIndex("tot_downloads"));
 
-                wallpapers.add(new Wallpaper(wid, cid, cname, username, imageb, images, tags, rate, tot_views, tot_downloads));
+                wallpapers.add(new Wallpaper(wid, cid, username, cname, imageb, images, tags, rate, tot_views, tot_downloads));
 
                 cursor.moveToNext();
             }

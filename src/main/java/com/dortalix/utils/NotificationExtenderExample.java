@@ -12,14 +12,14 @@ import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Build;
 
-import androidx.core.app.i;
+import androidx.core.app.NotificationCompat;
 
 import com.dortalix.gujaratikalakarapp.DetailRingtone;
 import com.dortalix.gujaratikalakarapp.DetailVideos;
 import com.dortalix.gujaratikalakarapp.R;
 import com.dortalix.gujaratikalakarapp.SplashActivity;
-import com.onesignal.af;
-import com.onesignal.s;
+import com.onesignal.OSNotificationReceivedResult;
+import com.onesignal.NotificationExtenderService;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -31,12 +31,12 @@ import javax.net.ssl.HttpsURLConnection;
 /**
  * Display custom notification and filter the clicks
  */
-public class NotificationExtenderExample extends s {
+public class NotificationExtenderExample extends NotificationExtenderService {
 	String title, message, bigPictureUrl, externalLink;
 
-	private int setNotificationIcon(i.d notification) {
+	private int setNotificationIcon(NotificationCompat.Builder notification) {
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-			notification.e(getAccentColor());
+			notification.setColor(getAccentColor());
 			return R.drawable.icon_noti;
 		} else {
 			return R.mipmap.app_icon;
@@ -115,26 +115,26 @@ public class NotificationExtenderExample extends s {
 
 		Uri notiTone = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 
-		i.d notificationBuilder = new i.d(getApplicationContext()).b(true).a(notiTone).b(true).b("notipush")
-				.a(Color.RED, 800, 800).b((CharSequence) message);
+		NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(getApplicationContext()).setAutoCancel(true).setSound(notiTone).setAutoCancel(true).setChannelId("notipush")
+				.setLights(Color.RED, 800, 800).setContentText((CharSequence) message);
 
 		int icon = setNotificationIcon(notificationBuilder);
-		notificationBuilder.a(icon);
-		notificationBuilder.a((CharSequence) title);
+		notificationBuilder.setSmallIcon(icon);
+		notificationBuilder.setContentTitle((CharSequence) title);
 
-		notificationBuilder.c(message);
+		notificationBuilder.setTicker(message);
 
 		if (bigPictureUrl != null) {
-			i.b_2 notiStyle = new i.b_2();
-			notiStyle.a(downloadBitmap(bigPictureUrl));
-			notiStyle.a(message);
-			notificationBuilder.a(notiStyle);
+			NotificationCompat.BigPictureStyle notiStyle = new NotificationCompat.BigPictureStyle();
+			notiStyle.bigPicture(downloadBitmap(bigPictureUrl));
+			notiStyle.setSummaryText(message);
+			notificationBuilder.setStyle(notiStyle);
 		} else {
-			notificationBuilder.b((CharSequence) message);
+			notificationBuilder.setContentText((CharSequence) message);
 		}
 
-		notificationBuilder.a(pndIntent);
-		notificationManager.notify(notificationId, notificationBuilder.b());
+		notificationBuilder.setContentIntent(pndIntent);
+		notificationManager.notify(notificationId, notificationBuilder.build());
 	}
 
 	private int getAccentColor() {
@@ -142,14 +142,14 @@ public class NotificationExtenderExample extends s {
 	}
 
 	@Override
-	protected boolean a(af receivedResult) {
-		title = receivedResult.c.d;
-		message = receivedResult.c.e;
-		bigPictureUrl = receivedResult.c.i;
+	protected boolean onNotificationProcessing(OSNotificationReceivedResult receivedResult) {
+		title = receivedResult.payload.title;
+		message = receivedResult.payload.body;
+		bigPictureUrl = receivedResult.payload.bigPicture;
 		try {
-			AppConfig.videoId = receivedResult.c.f.getString("video_id");
-			AppConfig.ringtoneId = receivedResult.c.f.getString("ringtone_id");
-			externalLink = receivedResult.c.f.getString("external_link");
+			AppConfig.videoId = receivedResult.payload.additionalData.getString("video_id");
+			AppConfig.ringtoneId = receivedResult.payload.additionalData.getString("ringtone_id");
+			externalLink = receivedResult.payload.additionalData.getString("external_link");
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -8,11 +8,11 @@ import java.security.SecureRandom;
 
 public class RequestSigner {
 
-	@com.google.a.a.a_2
-	@com.google.a.a.c_2(a = "salt")
+	@com.google.gson.annotations.Expose
+	@com.google.gson.annotations.SerializedName("salt")
 	private String salt;
-	@com.google.a.a.a_2
-	@com.google.a.a.c_2(a = "sign")
+	@com.google.gson.annotations.Expose
+	@com.google.gson.annotations.SerializedName("sign")
 	private String sign;
 
 	public RequestSigner() {

@@ -3,7 +3,7 @@ package com.dortalix.utils;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import com.dortalix.models.UserProfile;
+import com.dortalix.items.UserProfile;
 
 public class SettingsStore {
 

@@ -39,7 +39,7 @@ public class ComponentRuntime extends AbstractComponentContainer {
     eventBus = new EventBus(defaultExecutor);
     List<Component<?>> allComponents = new ArrayList<>();
     // The bus itself is registered as a value component under EventBus, Subscriber and Publisher,
-    // so other components can depend on it. initializeAll later drains this same instance.
+    // so other components can depend on it. initializeEagerComponents drains this same instance.
     allComponents.add(Component.of(eventBus, EventBus.class, Subscriber.class, Publisher.class));
     for (ComponentRegistrar registrar : registrars) {
       allComponents.addAll(registrar.getComponents());
@@ -128,7 +128,7 @@ public class ComponentRuntime extends AbstractComponentContainer {
   /**
    * Initializes all components marked as eager.
    */
-  public void initializeAll(boolean defaultAppCreated) {
+  public void initializeEagerComponents(boolean defaultAppCreated) {
     for (Map.Entry<Component<?>, Lazy<?>> entry : componentsByKey.entrySet()) {
       Component<?> component = entry.getKey();
       Lazy<?> lazy = entry.getValue();

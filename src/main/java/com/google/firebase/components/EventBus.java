@@ -117,4 +117,21 @@ class EventBus implements Publisher, Subscriber {
     // Subscribing the same handler again only replaces its executor.
     handlers.put((EventHandler)subscriber, executor);
   }
+
+  /**
+   * @inheritDoc
+   */
+  @Override
+  public synchronized <T> void unsubscribe(Class<T> type, EventHandler<? super T> subscriber) {
+    Preconditions.checkNotNull(type);
+    Preconditions.checkNotNull(subscriber);
+    if (!subscribersByType.containsKey(type)) {
+      return;
+    }
+    ConcurrentHashMap<EventHandler<Object>, Executor> handlers = subscribersByType.get(type);
+    handlers.remove(subscriber);
+    if (handlers.isEmpty()) {
+      subscribersByType.remove(type);
+    }
+  }
 }
