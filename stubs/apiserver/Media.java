@@ -5,10 +5,11 @@
  * - images: a solid-colour JPEG or PNG of the item's size, written by javax.imageio;
  * - ringtones: a sine tone as a 16-bit mono PCM WAV file (8 kHz), as long as the item's duration
  *   (at most 30 s), with a short fade in and out;
- * - server videos: a Motion-JPEG AVI (RIFF 'AVI ', one 'MJPG' video stream, no audio, with an idx1
- *   index) whose frames are solid-colour ImageIO JPEGs that pulse in brightness. It is a real,
- *   playable AVI file, but not the MP4/H.264 the original server most likely held; Android's own
- *   MediaPlayer does not decode AVI, so on a device it is a stand-in file, not a watchable clip.
+ * - server videos: a Motion-JPEG AVI (RIFF 'AVI ', one 'MJPG' video stream, no audio, an idx1
+ *   index; 320x180 at 10 fps, as long as the item's duration but at most 5 s) whose frames are
+ *   solid-colour ImageIO JPEGs pulsing in brightness. It is a real, playable AVI file, not the
+ *   MP4 the original server most likely held; AVI is not among Android's supported media formats,
+ *   so a device's player may refuse it: it stands in for the file, not for a watchable clip.
  */
 package apiserver;
 

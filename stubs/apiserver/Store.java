@@ -12,6 +12,7 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.time.Instant;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Comparator;
 import java.util.EnumMap;
 import java.util.HashMap;
@@ -24,9 +25,11 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.stream.Collectors;
 
+import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.annotations.SerializedName;
 
 final class Store {
 
@@ -43,23 +46,25 @@ final class Store {
 
 	static final class User {
 		int id;
-		String name, email, password, phone, city, address;
+		String name, email, password, phone, city = "", address = "";
 	}
 
 	static final class Category {
 		int cid;
-		String name;
-		int color;
+		String name, color;
 	}
 
+	/** One item; the seed's keys fill the fields by name through Gson. */
 	static final class Item {
-		Kind kind;
-		int id, cid, views, downloads, width, height, color;
-		String userName, title = "", type = "", videoId = "", duration = "", tags = "";
+		transient Kind kind;
+		int id, cid, views, downloads;
+		@SerializedName("user_name") String userName;
+		@SerializedName("video_id") String videoId = "";
+		String title = "", type = "", duration = "", tags = "", color = "#808080", size = "720x1280", uploaded;
 		/** Paths relative to the server's /app/ folder, or absolute outside URLs. */
-		String image, thumb, media = "";
-		Instant uploaded;
-		final Map<String, Float> ratings = new LinkedHashMap<>();
+		transient String image, thumb;
+		@SerializedName("url") String media = "";
+		Map<String, Float> ratings = new LinkedHashMap<>();
 	}
 
 	/** A file served as it is: an upload, or media made once by Media. */
@@ -83,67 +88,21 @@ final class Store {
 	private int uploadCount;
 
 	Store(JsonObject seed) {
+		Gson gson = new Gson();
 		app = seed.getAsJsonObject("app");
-		for (JsonElement e : seed.getAsJsonArray("users")) {
-			JsonObject o = e.getAsJsonObject();
-			User u = new User();
-			u.id = o.get("id").getAsInt();
-			u.name = str(o, "name");
-			u.email = str(o, "email");
-			u.password = str(o, "password");
-			u.phone = str(o, "phone");
-			u.city = str(o, "city");
-			u.address = str(o, "address");
-			users.add(u);
-		}
+		users.addAll(Arrays.asList(gson.fromJson(seed.get("users"), User[].class)));
 		for (Kind k : Kind.values()) {
-			List<Category> cats = new ArrayList<>();
-			for (JsonElement e : seed.getAsJsonObject("categories").getAsJsonArray(k.key)) {
-				JsonObject o = e.getAsJsonObject();
-				Category c = new Category();
-				c.cid = o.get("cid").getAsInt();
-				c.name = str(o, "name");
-				c.color = Color.decode(str(o, "color")).getRGB();
-				cats.add(c);
-			}
-			categories.put(k, cats);
-			List<Item> list = new ArrayList<>();
-			for (JsonElement e : seed.getAsJsonArray(k.key + "s")) {
-				list.add(seedItem(k, e.getAsJsonObject()));
+			categories.put(k, new ArrayList<>(Arrays.asList(gson.fromJson(seed.getAsJsonObject("categories").get(k.key), Category[].class))));
+			List<Item> list = new ArrayList<>(Arrays.asList(gson.fromJson(seed.get(k.key + "s"), Item[].class)));
+			for (Item it : list) {
+				it.kind = k;
+				it.image = "media/" + k.key + "/" + it.id + "_b.jpg";
+				it.thumb = "media/" + k.key + "/" + it.id + "_s.jpg";
+				if (it.media.isEmpty() && k == Kind.RINGTONE) it.media = "media/ringtone/" + it.id + ".wav";
+				if (it.media.isEmpty() && k == Kind.VIDEO) it.media = "media/video/" + it.id + ".avi";
 			}
 			items.put(k, list);
 		}
-	}
-
-	private Item seedItem(Kind k, JsonObject o) {
-		Item it = new Item();
-		it.kind = k;
-		it.id = o.get("id").getAsInt();
-		it.cid = o.get("cid").getAsInt();
-		it.userName = str(o, "user_name");
-		it.title = str(o, "title");
-		it.type = str(o, "type");
-		it.videoId = str(o, "video_id");
-		it.duration = str(o, "duration");
-		it.tags = str(o, "tags");
-		it.media = str(o, "url");
-		it.color = Color.decode(str(o, "color")).getRGB();
-		String[] size = (o.has("size") ? str(o, "size") : "720x1280").split("x");
-		it.width = Integer.parseInt(size[0]);
-		it.height = Integer.parseInt(size[1]);
-		it.uploaded = Instant.parse(str(o, "uploaded"));
-		it.views = o.get("views").getAsInt();
-		it.downloads = o.has("downloads") ? o.get("downloads").getAsInt() : 0;
-		if (o.has("ratings")) {
-			for (Map.Entry<String, JsonElement> r : o.getAsJsonObject("ratings").entrySet()) {
-				it.ratings.put(r.getKey(), r.getValue().getAsFloat());
-			}
-		}
-		it.image = "media/" + k.key + "/" + it.id + "_b.jpg";
-		it.thumb = "media/" + k.key + "/" + it.id + "_s.jpg";
-		if (it.media.isEmpty() && k == Kind.RINGTONE) it.media = "media/ringtone/" + it.id + ".wav";
-		if (it.media.isEmpty() && k == Kind.VIDEO) it.media = "media/video/" + it.id + ".avi";
-		return it;
 	}
 
 	// ---------------------------------------------------------------- API methods
@@ -337,7 +296,7 @@ final class Store {
 		it.cid = cat.cid;
 		it.userName = u.name;
 		it.tags = str(r, "tags");
-		it.uploaded = Instant.now();
+		it.uploaded = Instant.now().toString();
 		it.image = it.thumb = store(image);
 		if (k != Kind.WALLPAPER) {
 			it.type = type;
@@ -388,19 +347,19 @@ final class Store {
 					b = new Blob(Media.wav(Math.min(30, Math.max(1, seconds(it.duration))), 330 + 55 * (it.id % 8)), "audio/wav");
 					break;
 				case ".avi":
-					b = new Blob(Media.avi(320, 180, 10, 20, it.color), "video/x-msvideo");
+					b = new Blob(Media.avi(320, 180, 10, 10 * Math.min(5, Math.max(1, seconds(it.duration))), Color.decode(it.color).getRGB()), "video/x-msvideo");
 					break;
 				default:
-					int w = k == Kind.WALLPAPER ? it.width : k == Kind.RINGTONE ? 300 : 640;
-					int h = k == Kind.WALLPAPER ? it.height : k == Kind.RINGTONE ? 300 : 360;
-					b = new Blob(Media.image(big ? w : w / 3, big ? h : h / 3, it.color, "jpg"), "image/jpeg");
+					String[] size = (k == Kind.WALLPAPER ? it.size : k == Kind.RINGTONE ? "300x300" : "640x360").split("x");
+					int w = Integer.parseInt(size[0]), h = Integer.parseInt(size[1]);
+					b = new Blob(Media.image(big ? w : w / 3, big ? h : h / 3, Color.decode(it.color).getRGB(), "jpg"), "image/jpeg");
 			}
 		} else if (c.matches()) {
 			Kind k = Kind.valueOf(c.group(1).toUpperCase(Locale.ROOT));
 			Category cat = category(k, c.group(2));
 			if (cat == null) return null;
 			boolean thumb = c.group(3) != null;
-			b = new Blob(Media.image(thumb ? 200 : 600, thumb ? 100 : 300, cat.color, "png"), "image/png");
+			b = new Blob(Media.image(thumb ? 200 : 600, thumb ? 100 : 300, Color.decode(cat.color).getRGB(), "png"), "image/png");
 		} else if (path.equals("images/" + str(app, "app_logo"))) {
 			b = new Blob(Media.image(256, 256, str(app, "app_name").hashCode() | 0x404040, "png"), "image/png");
 		} else {
@@ -425,11 +384,11 @@ final class Store {
 	// ---------------------------------------------------------------- queries and JSON
 
 	private List<Item> latest(Kind k) {
-		return sorted(items.get(k), Comparator.comparing((Item it) -> it.uploaded).thenComparingInt(it -> it.id).reversed());
+		return sorted(items.get(k), Comparator.comparing((Item it) -> Instant.parse(it.uploaded)).thenComparingInt(it -> it.id).reversed());
 	}
 
 	private List<Item> popular(Kind k) {
-		return sorted(items.get(k), Comparator.comparingInt((Item it) -> it.views).thenComparing(it -> it.uploaded).reversed());
+		return sorted(items.get(k), Comparator.comparingInt((Item it) -> it.views).thenComparing(it -> Instant.parse(it.uploaded)).reversed());
 	}
 
 	private List<Item> filter(Kind k, Predicate<Item> p) {

@@ -40,6 +40,7 @@ public class AppLaunch {
 	@Test
 	public void run() throws Exception {
 		AppConfig.baseUrl = System.getProperty("api.url", AppConfig.baseUrl);
+		AppTest.startProviders();
 		Application app = RuntimeEnvironment.getApplication();
 		Activity screen = Robolectric.buildActivity(SplashActivity.class,
 				app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())).setup().get();

@@ -5,7 +5,11 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
+import android.content.ContentProvider;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
 import android.os.Looper;
 
 import com.dortalix.utils.AppConfig;
@@ -28,11 +32,20 @@ public abstract class AppTest {
 
 	@Before
 	public void pointAppAtServer() throws Exception {
+		startProviders();
 		if (server == null) {
 			server = new ApiServer("YOUR_API_SIGN_KEY", PACKAGE);
 			server.start(0);
 		}
 		AppConfig.baseUrl = server.baseUrl();
+	}
+
+	/** The host's part that Robolectric leaves out: a device starts the manifest's content providers with the app. */
+	static void startProviders() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		for (ProviderInfo p : app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS).providers) {
+			Robolectric.buildContentProvider(Class.forName(p.name).asSubclass(ContentProvider.class)).create(p.authority);
+		}
 	}
 
 	/** Runs the main looper while the app's background work goes on, until cond holds. */

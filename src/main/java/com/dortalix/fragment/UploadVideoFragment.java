@@ -278,7 +278,7 @@ public class UploadVideoFragment extends Fragment {
         if (Integer.parseInt(seconds) < 10)
             seconds = "0" + seconds;
         duration = minutes + ":" + seconds;
-        retriever.release();
+        try { retriever.release(); } catch (java.io.IOException ignored) { } // release() throws IOException since API 29
         return duration;
     }
 
