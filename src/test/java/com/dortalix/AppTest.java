@@ -7,10 +7,17 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.ContentProvider;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
+import android.net.ConnectivityManager;
+import android.os.AsyncTask;
 import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.dortalix.utils.AppConfig;
 
@@ -20,7 +27,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Proxy;
+import java.time.Duration;
+import java.util.function.BiFunction;
 import java.util.function.BooleanSupplier;
+
+import okhttp3.RequestBody;
 
 import apiserver.ApiServer;
 
@@ -68,5 +80,43 @@ public abstract class AppTest {
 		assertNotNull("no activity started", intent);
 		assertEquals(type.getName(), intent.getComponent().getClassName());
 		return Robolectric.buildActivity(type, intent).setup().get();
+	}
+
+	/** The device has neither Wi-Fi nor mobile data. */
+	protected static void offline() {
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, null);
+		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+	}
+
+	/** Lets posted work and the next frames (layout, menus) run on the main looper. */
+	protected static void settle() {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+	}
+
+	/** A finger tap on the row at position of a laid out list, as the list's touch listeners see it. */
+	protected static void tapRow(RecyclerView list, int position) {
+		settle();
+		View row = list.getLayoutManager().findViewByPosition(position);
+		float x = row.getLeft() + row.getWidth() / 2f, y = row.getTop() + row.getHeight() / 2f;
+		list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, x, y, 0));
+		settle();
+	}
+
+	/** A callback of one of the tasks' listener types that keeps the arguments of its result call in out[0]. */
+	protected static <T> T callback(Class<T> type, Object[][] out) {
+		return type.cast(Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[]{type}, (proxy, method, args) -> {
+			if (args != null && args.length > 1) out[0] = args;
+			return null;
+		}));
+	}
+
+	/** Runs one of the app's tasks with request and returns the arguments its listener got with the result. */
+	protected static <T> Object[] run(Class<T> type, BiFunction<T, RequestBody, ? extends AsyncTask<String, String, String>> task, RequestBody request) {
+		Object[][] out = new Object[1][];
+		task.apply(callback(type, out), request).execute();
+		waitUntil(() -> out[0] != null);
+		return out[0];
 	}
 }
