@@ -89,6 +89,11 @@ public class ApiServer {
 		return port;
 	}
 
+	/** Sets one field of the app details row that get_app_details answers with, as the backend's settings page does. */
+	public void setAppDetail(String key, String value) {
+		store.setAppDetail(key, value);
+	}
+
 	/** The API address to put in AppConfig.baseUrl. */
 	public String baseUrl() {
 		return "http://127.0.0.1:" + port + API_PATH;

@@ -107,6 +107,10 @@ final class Store {
 
 	// ---------------------------------------------------------------- API methods
 
+	synchronized void setAppDetail(String key, String value) {
+		app.addProperty(key, value);
+	}
+
 	/** Answers one API call; base is the server's own "http://host:port/app/". */
 	synchronized JsonObject call(String method, JsonObject r, Map<String, ApiServer.Part> parts, String base) {
 		switch (method) {
