@@ -117,11 +117,11 @@ public class AboutActivity extends AppCompatActivity  {
         }
 
         // An empty logo name hides the image entirely. Otherwise Picasso loads the name appended
-        // to a fixed image base path.
+        // to the server's image folder beside the API.
         if (Logo.trim().isEmpty()){
             logoView.setVisibility(View.GONE);
         }else {
-            Picasso.get().load("http://appserver.example/app/images/" + Logo)
+            Picasso.get().load(AppConfig.baseUrl.replace("api.php", "images/") + Logo)
                     .into(logoView);
         }
 
