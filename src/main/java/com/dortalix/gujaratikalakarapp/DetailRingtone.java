@@ -709,7 +709,7 @@ public class DetailRingtone extends AppCompatActivity {
 
             // The destination matches the file checked above, so once this download finishes the
             // next tap reports it as already downloaded.
-            request.setDestinationInExternalPublicDir("/FunDrive/Ringtone/", AppConfig.videos.get(currentPosition).getTitle() + ".mp3");
+            request.setDestinationUri(Uri.fromFile(file));
 
             // get download service and enqueue file
             DownloadManager manager = (DownloadManager) getSystemService(Context.DOWNLOAD_SERVICE);

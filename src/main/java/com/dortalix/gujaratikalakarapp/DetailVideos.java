@@ -569,7 +569,7 @@ public class DetailVideos extends AppCompatActivity {
                 // Keeps the system notification visible after the download finishes.
                 request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
             }
-            request.setDestinationInExternalPublicDir("/FunDrive/Videos", AppConfig.ringtones.get(position).getTitle() + downloadUrl.substring(downloadUrl.lastIndexOf(".")));
+            request.setDestinationUri(Uri.fromFile(new_path));
             DownloadManager manager = (DownloadManager) getSystemService(Context.DOWNLOAD_SERVICE);
             // The download is queued with the system service and continues outside this activity.
             manager.enqueue(request);
