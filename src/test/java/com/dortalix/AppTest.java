@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Application.ActivityLifecycleCallbacks;
 import android.content.ContentProvider;
 import android.content.Context;
 import android.content.Intent;
@@ -13,22 +14,30 @@ import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
 import android.net.ConnectivityManager;
 import android.os.AsyncTask;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.dortalix.items.UserProfile;
 import com.dortalix.utils.AppConfig;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
 import java.util.function.BiFunction;
 import java.util.function.BooleanSupplier;
 
@@ -36,20 +45,53 @@ import okhttp3.RequestBody;
 
 import apiserver.ApiServer;
 
-/** Base of the tests: the app under Robolectric, against the API stand-in server running in-process on loopback. */
+/** Base of the tests: the app under Robolectric, against a fresh API stand-in server (as seeded) running in-process on loopback. */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
 	protected static final String PACKAGE = "com.dortalix.gujaratikalakarapp";
 	protected static ApiServer server;
+	private static final List<Activity> screens = new ArrayList<>();
 
 	@Before
 	public void pointAppAtServer() throws Exception {
 		startProviders();
-		if (server == null) {
-			server = new ApiServer("YOUR_API_SIGN_KEY", PACKAGE);
-			server.start(0);
-		}
+		resetAppConfig();
+		RuntimeEnvironment.getApplication().registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
+			@Override public void onActivityCreated(Activity a, Bundle b) { screens.add(a); }
+			@Override public void onActivityStarted(Activity a) { }
+			@Override public void onActivityResumed(Activity a) { }
+			@Override public void onActivityPaused(Activity a) { }
+			@Override public void onActivityStopped(Activity a) { }
+			@Override public void onActivitySaveInstanceState(Activity a, Bundle b) { }
+			@Override public void onActivityDestroyed(Activity a) { screens.remove(a); }
+		});
+		server = new ApiServer("YOUR_API_SIGN_KEY", PACKAGE);
+		server.start(0);
 		AppConfig.baseUrl = server.baseUrl();
+	}
+
+	@After
+	public void stopServer() {
+		server.stop();
+		// the screens a test left open leave the device with it, so the next test's looper lays out none of them
+		for (Activity a : screens) {
+			if (a.getWindow().getDecorView().isAttachedToWindow()) a.getWindowManager().removeViewImmediate(a.getWindow().getDecorView());
+		}
+		screens.clear();
+	}
+
+	private static final Map<Field, Object> appConfigAtStart = new HashMap<>();
+
+	/** The app's static settings (AppConfig) as at a fresh start: Robolectric makes a new Application each test, not new classes. */
+	private static void resetAppConfig() throws Exception {
+		if (appConfigAtStart.isEmpty()) {
+			for (Field f : AppConfig.class.getFields()) appConfigAtStart.put(f, f.get(null));
+		}
+		for (Map.Entry<Field, Object> e : appConfigAtStart.entrySet()) {
+			Object start = e.getValue();
+			if (start instanceof List) ((List<?>) start).clear();
+			e.getKey().set(null, start instanceof UserProfile ? new UserProfile("", "", "", "", "", "") : start);
+		}
 	}
 
 	/** The host's part that Robolectric leaves out: a device starts the manifest's content providers with the app. */

@@ -40,26 +40,20 @@ import java.nio.file.Files;
 
 import javax.imageio.ImageIO;
 
-import apiserver.ApiServer;
 
-/** Upload tabs: wallpaper, ringtone and video forms sent to a server of their own (uploads change its latest lists). */
+/** Upload tabs: wallpaper, ringtone and video forms sent to the server as a logged-in user. */
 public class UploadJobsTest extends AppTest {
-	private ApiServer own;
 	private UploadActivity activity;
 
 	@Before
 	public void openUpload() throws Exception {
-		own = new ApiServer("YOUR_API_SIGN_KEY", PACKAGE);
-		own.start(0);
-		AppConfig.baseUrl = own.baseUrl();
 		AppConfig.debugMode = true;
 		AppConfig.defaultDetail = new UserProfile("2", "Ravi Shah", "ravi@example.com", "", "", "");
 		activity = Robolectric.buildActivity(UploadActivity.class).setup().get();
 	}
 
 	@After
-	public void stopServer() {
-		own.stop();
+	public void logOut() {
 		AppConfig.debugMode = false;
 		AppConfig.defaultDetail = new UserProfile("", "", "", "", "", "");
 	}
