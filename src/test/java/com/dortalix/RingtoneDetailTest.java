@@ -35,11 +35,9 @@ import com.dortalix.utils.AppConfig;
 import com.dortalix.utils.AppHelper;
 import com.dortalix.utils.MediaDatabaseHelper;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -52,40 +50,19 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class RingtoneDetailTest extends AppTest {
-	/** The detail screens a test opened, closed after it so none is left laid out over the next test's lists. */
-	private static final List<ActivityController<?>> screens = new ArrayList<>();
-
-	@After
-	public void closeScreens() {
-		for (ActivityController<?> screen : screens) screen.pause().stop().destroy();
-		screens.clear();
-	}
-
 	private final Application app = RuntimeEnvironment.getApplication();
 
 	/** Fills AppConfig.videos (the ringtone list the screen reads) from the server's latest list, as RingtoneAdapter does. */
+	@SuppressWarnings("unchecked")
 	static void loadList() {
-		boolean[] done = {false};
-		new RingtoneListTask(new ListCallback() {
-			@Override
-			public void onPreExecute() {
-			}
-
-			@Override
-			public void onPostExecute(String success, String status, String msg, ArrayList<Ringtone> list) {
-				AppConfig.videos.clear();
-				AppConfig.videos.addAll(list);
-				done[0] = true;
-			}
-		}, new AppHelper(RuntimeEnvironment.getApplication()).buildApiRequest("get_ringtone_latest", 0, "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", null, null)).execute();
-		waitUntil(() -> done[0]);
+		AppConfig.videos.clear();
+		AppConfig.videos.addAll((ArrayList<Ringtone>) run(ListCallback.class, RingtoneListTask::new,
+				new AppHelper(RuntimeEnvironment.getApplication()).buildApiRequest("get_ringtone_latest", 0, "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", null, null))[3]);
 	}
 
 	static DetailRingtone open(int pos, boolean push) {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), DetailRingtone.class).putExtra("pos", pos).putExtra("push", push);
-		ActivityController<DetailRingtone> screen = Robolectric.buildActivity(DetailRingtone.class, intent).setup();
-		screens.add(screen);
-		return screen.get();
+		return Robolectric.buildActivity(DetailRingtone.class, intent).setup().get();
 	}
 
 	private static String text(DetailRingtone activity, int id) {

@@ -36,53 +36,29 @@ import com.dortalix.utils.AppHelper;
 import com.dortalix.utils.MediaDatabaseHelper;
 import com.dortalix.vimeo.Vimeo;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.ArrayList;
-import java.util.List;
 
 public class VideoDetailTest extends AppTest {
-	/** The detail screens a test opened, closed after it so none is left laid out over the next test's lists. */
-	private static final List<ActivityController<?>> screens = new ArrayList<>();
-
-	@After
-	public void closeScreens() {
-		for (ActivityController<?> screen : screens) screen.pause().stop().destroy();
-		screens.clear();
-	}
-
 	private final Application app = RuntimeEnvironment.getApplication();
 
 	/** Fills AppConfig.ringtones (the video list the screen reads) from the server's latest list, as LatestVideosAdapter does. */
+	@SuppressWarnings("unchecked")
 	static void loadList() {
-		boolean[] done = {false};
-		new VideoListTask(new VideoCallback() {
-			@Override
-			public void onStart() {
-			}
-
-			@Override
-			public void onEnd(String result, String status, String msg, ArrayList<Video> list) {
-				AppConfig.ringtones.clear();
-				AppConfig.ringtones.addAll(list);
-				done[0] = true;
-			}
-		}, new AppHelper(RuntimeEnvironment.getApplication()).buildApiRequest("get_video_latest", 0, "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", null, null)).execute();
-		waitUntil(() -> done[0]);
+		AppConfig.ringtones.clear();
+		AppConfig.ringtones.addAll((ArrayList<Video>) run(VideoCallback.class, VideoListTask::new,
+				new AppHelper(RuntimeEnvironment.getApplication()).buildApiRequest("get_video_latest", 0, "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", null, null))[3]);
 	}
 
 	static DetailVideos open(int pos, boolean push) {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), DetailVideos.class).putExtra("pos", pos).putExtra("push", push);
-		ActivityController<DetailVideos> screen = Robolectric.buildActivity(DetailVideos.class, intent).setup();
-		screens.add(screen);
-		return screen.get();
+		return Robolectric.buildActivity(DetailVideos.class, intent).setup().get();
 	}
 
 	/** The list index of the first video of that type. */

@@ -37,11 +37,9 @@ import com.dortalix.utils.AppHelper;
 import com.dortalix.utils.MediaDatabaseHelper;
 import com.dortalix.utils.TouchImageView;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -51,43 +49,20 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.List;
 
 public class WallpaperDetailTest extends AppTest {
-	/** The detail screens a test opened, closed after it so none is left laid out over the next test's lists. */
-	private static final List<ActivityController<?>> screens = new ArrayList<>();
-
-	@After
-	public void closeScreens() {
-		for (ActivityController<?> screen : screens) screen.pause().stop().destroy();
-		screens.clear();
-	}
-
 
 	/** Fills AppConfig.wallpapers from the server's latest list, as WallpaperAdapter does before it opens the detail screen. */
+	@SuppressWarnings("unchecked")
 	static void loadList() {
-		AppHelper api = new AppHelper(RuntimeEnvironment.getApplication());
-		boolean[] done = {false};
-		new WallpaperListTask2(new WallCallback() {
-			@Override
-			public void onPreExecute() {
-			}
-
-			@Override
-			public void onPostExecute(String status, String result, String msg, ArrayList<Wallpaper> data) {
-				AppConfig.wallpapers.clear();
-				AppConfig.wallpapers.addAll(data);
-				done[0] = true;
-			}
-		}, api.buildApiRequest("get_wall_latest", 0, "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", null, null)).execute();
-		waitUntil(() -> done[0]);
+		AppConfig.wallpapers.clear();
+		AppConfig.wallpapers.addAll((ArrayList<Wallpaper>) run(WallCallback.class, WallpaperListTask2::new,
+				new AppHelper(RuntimeEnvironment.getApplication()).buildApiRequest("get_wall_latest", 0, "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", null, null))[3]);
 	}
 
 	static DetailWallpaper open(int pos) {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), DetailWallpaper.class).putExtra("pos", pos);
-		ActivityController<DetailWallpaper> screen = Robolectric.buildActivity(DetailWallpaper.class, intent).setup();
-		screens.add(screen);
-		return screen.get();
+		return Robolectric.buildActivity(DetailWallpaper.class, intent).setup().get();
 	}
 
 	/** The image of page pos once Picasso has put the wallpaper in it. */
