@@ -87,42 +87,28 @@ public class FavouritesTest extends AppTest {
 
 	@Test
 	public void aboutRowSavedAndLoaded() {
-		AboutInfo before = AppConfig.adSettings;
-		String pub = AppConfig.publisherId, tag = AppConfig.privacyTag, text = AppConfig.privacyText;
-		Boolean inter = AppConfig.showInterstitial, consent = AppConfig.consentRequired;
-		int columns = AppConfig.columnCount;
-		try {
-			assertFalse(db.loadAbout());
-			AppConfig.adSettings = new AboutInfo("Kalakar", "logo.png", "About us", "1.2", "Dortalix", "98000", "a@b.in", "www.b.in", "Policy", "Dev");
-			AppConfig.publisherId = "pub-1";
-			AppConfig.privacyTag = "banner-1";
-			AppConfig.privacyText = "inter-1";
-			AppConfig.showInterstitial = false;
-			AppConfig.consentRequired = true;
-			AppConfig.columnCount = 5;
-			db.saveAbout();
-			db.saveAbout();
-			AppConfig.adSettings = null;
-			AppConfig.publisherId = AppConfig.privacyTag = AppConfig.privacyText = "";
-			AppConfig.showInterstitial = true;
-			AppConfig.consentRequired = false;
-			AppConfig.columnCount = 3;
+		assertFalse(db.loadAbout());
+		AppConfig.adSettings = new AboutInfo("Media App", "logo.png", "About us", "1.2", "Dortalix", "98000", "a@b.in", "www.b.in", "Policy", "Dev");
+		AppConfig.publisherId = "pub-1";
+		AppConfig.privacyTag = "banner-1";
+		AppConfig.privacyText = "inter-1";
+		AppConfig.showInterstitial = false;
+		AppConfig.consentRequired = true;
+		AppConfig.columnCount = 5;
+		db.saveAbout();
+		db.saveAbout();
+		AppConfig.adSettings = null;
+		AppConfig.publisherId = AppConfig.privacyTag = AppConfig.privacyText = "";
+		AppConfig.showInterstitial = true;
+		AppConfig.consentRequired = false;
+		AppConfig.columnCount = 3;
 
-			assertTrue(new MediaDatabaseHelper(RuntimeEnvironment.getApplication()).loadAbout());
-			AboutInfo a = AppConfig.adSettings;
-			assertEquals(join("Kalakar", "logo.png", "About us", "1.2", "Dortalix", "98000", "a@b.in", "www.b.in", "Policy", "Dev"),
-					join(a.getName(), a.getLogo(), a.getDescription(), a.getVersion(), a.getAuthor(), a.getContact(), a.getEmail(),
-							a.getWebsite(), a.getPrivacy(), a.getDevelopedBy()));
-			assertEquals(join("pub-1", "banner-1", "inter-1", "false", "true", "5"), join(AppConfig.publisherId, AppConfig.privacyTag,
-					AppConfig.privacyText, "" + AppConfig.showInterstitial, "" + AppConfig.consentRequired, "" + AppConfig.columnCount));
-		} finally {
-			AppConfig.adSettings = before;
-			AppConfig.publisherId = pub;
-			AppConfig.privacyTag = tag;
-			AppConfig.privacyText = text;
-			AppConfig.showInterstitial = inter;
-			AppConfig.consentRequired = consent;
-			AppConfig.columnCount = columns;
-		}
+		assertTrue(new MediaDatabaseHelper(RuntimeEnvironment.getApplication()).loadAbout());
+		AboutInfo a = AppConfig.adSettings;
+		assertEquals(join("Media App", "logo.png", "About us", "1.2", "Dortalix", "98000", "a@b.in", "www.b.in", "Policy", "Dev"),
+				join(a.getName(), a.getLogo(), a.getDescription(), a.getVersion(), a.getAuthor(), a.getContact(), a.getEmail(),
+						a.getWebsite(), a.getPrivacy(), a.getDevelopedBy()));
+		assertEquals(join("pub-1", "banner-1", "inter-1", "false", "true", "5"), join(AppConfig.publisherId, AppConfig.privacyTag,
+				AppConfig.privacyText, "" + AppConfig.showInterstitial, "" + AppConfig.consentRequired, "" + AppConfig.columnCount));
 	}
 }

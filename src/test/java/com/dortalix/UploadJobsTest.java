@@ -24,7 +24,6 @@ import com.dortalix.utils.AppConfig;
 import com.dortalix.utils.AppHelper;
 import com.dortalix.utils.HttpFetcher;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -50,12 +49,6 @@ public class UploadJobsTest extends AppTest {
 		AppConfig.debugMode = true;
 		AppConfig.defaultDetail = new UserProfile("2", "Ravi Shah", "ravi@example.com", "", "", "");
 		activity = Robolectric.buildActivity(UploadActivity.class).setup().get();
-	}
-
-	@After
-	public void logOut() {
-		AppConfig.debugMode = false;
-		AppConfig.defaultDetail = new UserProfile("", "", "", "", "", "");
 	}
 
 	private <T extends Fragment> T tab(Class<T> type, int spinner) {
