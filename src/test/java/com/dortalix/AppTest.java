@@ -102,6 +102,14 @@ public abstract class AppTest {
 		}
 	}
 
+	/** Points the app at a fresh server of its own that serves another app's package or signs with another key. */
+	protected static void serveAs(String signKey, String packageName) throws Exception {
+		server.stop();
+		server = new ApiServer(signKey, packageName);
+		server.start(0);
+		AppConfig.baseUrl = server.baseUrl();
+	}
+
 	/** Runs the main looper while the app's background work goes on, until cond holds. */
 	protected static void waitUntil(BooleanSupplier cond) {
 		long end = System.currentTimeMillis() + 20000;

@@ -102,37 +102,22 @@ public class MainScreenTest extends AppTest {
 
 	@Test
 	public void bannerIsShownAfterTheConsentCheckWhenTheServerTurnsItOn() throws Exception {
-		ApiServer withBanner = new ApiServer(ApiServer.DEFAULT_SIGN_KEY, PACKAGE);
-		withBanner.setAppDetail("banner_ad", "true");
-		withBanner.start(0);
-		AppConfig.baseUrl = withBanner.baseUrl();
-		try {
-			MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-			waitUntil(() -> bannerArea(main).getChildCount() > 0);
-			assertTrue(bannerArea(main).getChildAt(0) instanceof AdView);
-		} finally {
-			withBanner.stop();
-			AppConfig.showInterstitial = false;
-		}
+		server.setAppDetail("banner_ad", "true");
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		waitUntil(() -> bannerArea(main).getChildCount() > 0);
+		assertTrue(bannerArea(main).getChildAt(0) instanceof AdView);
 	}
 
 	@Test
 	public void anotherPackageIsRefusedWithoutConsentOrBanner() throws Exception {
-		ApiServer other = new ApiServer(ApiServer.DEFAULT_SIGN_KEY, "com.example.other");
-		other.start(0);
-		AppConfig.baseUrl = other.baseUrl();
+		serveAs(ApiServer.DEFAULT_SIGN_KEY, "com.example.other");
 		AppConfig.showInterstitial = true;
-		try {
-			MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-			waitUntil(() -> ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof androidx.appcompat.app.AlertDialog));
-			settle();
-			View title = ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof androidx.appcompat.app.AlertDialog).findFirst().get().findViewById(R.id.alertTitle);
-			assertEquals(app.getString(R.string.error_unauth_access), ((TextView) title).getText().toString());
-			assertEquals(0, bannerArea(main).getChildCount());
-		} finally {
-			other.stop();
-			AppConfig.showInterstitial = false;
-		}
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		waitUntil(() -> ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof androidx.appcompat.app.AlertDialog));
+		settle();
+		View title = ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof androidx.appcompat.app.AlertDialog).findFirst().get().findViewById(R.id.alertTitle);
+		assertEquals(app.getString(R.string.error_unauth_access), ((TextView) title).getText().toString());
+		assertEquals(0, bannerArea(main).getChildCount());
 	}
 
 	@Test

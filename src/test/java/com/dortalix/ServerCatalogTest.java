@@ -70,17 +70,6 @@ public class ServerCatalogTest extends AppTest {
 		return out[0];
 	}
 
-	private Object[] onOtherServer(ApiServer other) throws Exception {
-		other.start(0);
-		AppConfig.baseUrl = other.baseUrl();
-		try {
-			return details();
-		} finally {
-			other.stop();
-			AppConfig.baseUrl = server.baseUrl();
-		}
-	}
-
 	@Test
 	public void appDetailsOnlyForOwnPackageAndSign() throws Exception {
 		AppConfig.adSettings = null;
@@ -91,11 +80,13 @@ public class ServerCatalogTest extends AppTest {
 		assertEquals("support@example.com", AppConfig.adSettings.getEmail());
 		assertEquals(5, AppConfig.columnCount);
 
-		r = onOtherServer(new ApiServer("YOUR_API_SIGN_KEY", "com.example.otherapp"));
+		serveAs("YOUR_API_SIGN_KEY", "com.example.otherapp");
+		r = details();
 		assertEquals("1", r[0]);
 		assertEquals("-1", r[1]);
 		assertFalse(((String) r[2]).isEmpty());
-		assertEquals("-1", onOtherServer(new ApiServer("ANOTHER_SIGN_KEY", PACKAGE))[1]);
+		serveAs("ANOTHER_SIGN_KEY", PACKAGE);
+		assertEquals("-1", details()[1]);
 	}
 
 	@Test
@@ -194,22 +185,15 @@ public class ServerCatalogTest extends AppTest {
 
 	@Test
 	public void ratingOncePerDeviceGivesNewAverage() throws Exception {
-		// a server of its own, so the seed's ratings of wallpaper 1 (4 and 5) are all it holds
-		ApiServer fresh = new ApiServer("YOUR_API_SIGN_KEY", PACKAGE);
-		fresh.start(0);
-		AppConfig.baseUrl = fresh.baseUrl();
-		try {
-			Object[] r = rate("device-a", "3");
-			assertEquals("1", r[0]);
-			assertEquals("1", r[1]);
-			assertEquals("4", r[3]);
-			r = rate("device-a", "5");
-			assertEquals("0", r[1]);
-			assertFalse(((String) r[2]).isEmpty());
-			assertEquals("3.5", rate("device-b", "2")[3]);
-		} finally {
-			fresh.stop();
-		}
+		// the test's server is fresh, so the seed's ratings of wallpaper 1 (4 and 5) are all it holds
+		Object[] r = rate("device-a", "3");
+		assertEquals("1", r[0]);
+		assertEquals("1", r[1]);
+		assertEquals("4", r[3]);
+		r = rate("device-a", "5");
+		assertEquals("0", r[1]);
+		assertFalse(((String) r[2]).isEmpty());
+		assertEquals("3.5", rate("device-b", "2")[3]);
 	}
 
 	@Test

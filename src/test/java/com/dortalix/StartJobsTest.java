@@ -96,18 +96,12 @@ public class StartJobsTest extends AppTest {
 
 	@Test
 	public void anotherPackageGetsTheUnauthorisedDialogWithExitOnly() throws Exception {
-		ApiServer other = new ApiServer(ApiServer.DEFAULT_SIGN_KEY, "com.example.other");
-		other.start(0);
-		AppConfig.baseUrl = other.baseUrl();
-		try {
-			AlertDialog dialog = splashDialog();
-			assertEquals(app.getString(R.string.error_unauth_access), title(dialog));
-			assertEquals(View.GONE, dialog.getButton(DialogInterface.BUTTON_NEGATIVE).getVisibility());
-			assertEquals(app.getString(R.string.exit), dialog.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
-			assertTrue(nothingStarted());
-		} finally {
-			other.stop();
-		}
+		serveAs(ApiServer.DEFAULT_SIGN_KEY, "com.example.other");
+		AlertDialog dialog = splashDialog();
+		assertEquals(app.getString(R.string.error_unauth_access), title(dialog));
+		assertEquals(View.GONE, dialog.getButton(DialogInterface.BUTTON_NEGATIVE).getVisibility());
+		assertEquals(app.getString(R.string.exit), dialog.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
+		assertTrue(nothingStarted());
 	}
 
 	@Test

@@ -83,19 +83,13 @@ public class VideoBrowseTest extends AppTest {
 
 	@Test
 	public void tabsRefusedByTheServerShowItsMessage() throws Exception {
-		ApiServer otherApp = new ApiServer(ApiServer.DEFAULT_SIGN_KEY, "com.example.other");
-		otherApp.start(0);
-		AppConfig.baseUrl = otherApp.baseUrl();
-		try {
-			VideosActivity screen = Robolectric.buildActivity(VideosActivity.class).setup().get();
-			for (int tab = 0; tab < 3; tab++) {
-				TextView says = inTab(screen, R.id.vp_videos, tab, R.id.tv_empty);
-				waitUntil(() -> says.getText().toString().equals("This app is not registered with the server"));
-				assertEquals(View.VISIBLE, inTab(screen, R.id.vp_videos, tab, R.id.ll_empty).getVisibility());
-			}
-			assertTrue(ShadowDialog.getLatestDialog().isShowing());
-		} finally {
-			otherApp.stop();
+		serveAs(ApiServer.DEFAULT_SIGN_KEY, "com.example.other");
+		VideosActivity screen = Robolectric.buildActivity(VideosActivity.class).setup().get();
+		for (int tab = 0; tab < 3; tab++) {
+			TextView says = inTab(screen, R.id.vp_videos, tab, R.id.tv_empty);
+			waitUntil(() -> says.getText().toString().equals("This app is not registered with the server"));
+			assertEquals(View.VISIBLE, inTab(screen, R.id.vp_videos, tab, R.id.ll_empty).getVisibility());
 		}
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
 	}
 }
