@@ -2,16 +2,21 @@ package com.dortalix;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.graphics.Color;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.dortalix.gujaratikalakarapp.IntroActivity;
@@ -79,6 +84,10 @@ public class StartJobsTest extends AppTest {
 		IntroActivity intro = Robolectric.buildActivity(IntroActivity.class).setup().get();
 		ViewPager pager = intro.findViewById(R.id.view_pager);
 		assertEquals(3, pager.getAdapter().getCount());
+		// the middle slide shows the shared layout's own image and texts
+		View middle = ((FragmentPagerAdapter) pager.getAdapter()).getItem(1).getView();
+		assertEquals(intro.getString(R.string.amazing_ringtones), ((TextView) middle.findViewById(R.id.tv_intro_title)).getText().toString());
+		assertNotNull(((ImageView) middle.findViewById(R.id.iv_intro)).getDrawable());
 		intro.findViewById(R.id.skip).performClick();
 		started(LoginActivity.class);
 		assertTrue(intro.isFinishing());
@@ -125,6 +134,8 @@ public class StartJobsTest extends AppTest {
 		AlertDialog dialog = splashDialog();
 		assertEquals(app.getString(R.string.error_net_not_conn), title(dialog));
 		assertEquals(app.getString(R.string.try_again), dialog.getButton(DialogInterface.BUTTON_NEGATIVE).getText().toString());
+		// the buttons' words show on the dialog's white background
+		assertNotEquals(Color.WHITE, dialog.getButton(DialogInterface.BUTTON_NEGATIVE).getCurrentTextColor());
 		assertTrue(nothingStarted());
 	}
 
