@@ -17,6 +17,7 @@ import com.dortalix.gujaratikalakarapp.DetailRingtone;
 import com.dortalix.gujaratikalakarapp.DetailVideos;
 import com.dortalix.gujaratikalakarapp.R;
 import com.dortalix.gujaratikalakarapp.SplashActivity;
+import com.dortalix.utils.AppConfig;
 import com.dortalix.utils.NotificationExtenderExample;
 
 import org.json.JSONObject;
@@ -50,8 +51,20 @@ public class PushJobsTest extends AppTest {
 		return next;
 	}
 
+	/** The server's view count of ringtone id, from its latest list, which the screen's list then holds as after browsing. */
+	private static int ringtoneViews(String id) {
+		RingtoneDetailTest.loadList();
+		return Integer.parseInt(AppConfig.videos.stream().filter(r -> r.getId().equals(id)).findFirst().get().getViews());
+	}
+
+	private static int videoViews(String id) {
+		VideoDetailTest.loadList();
+		return Integer.parseInt(AppConfig.ringtones.stream().filter(v -> v.getId().equals(id)).findFirst().get().getTotalViews());
+	}
+
 	@Test
-	public void ringtonePushShowsPictureAndOpensThatRingtone() throws Exception {
+	public void ringtonePushShowsPictureAndOpensThatRingtoneCountingOneView() throws Exception {
+		int views = ringtoneViews("4");
 		String picture = server.baseUrl().replace("api.php", "media/ringtone/4_b.jpg");
 		Notification n = push("New ringtone", "Listen to the flute", picture,
 				"{\"video_id\":\"0\",\"ringtone_id\":\"4\",\"external_link\":\"false\"}");
@@ -64,16 +77,19 @@ public class PushJobsTest extends AppTest {
 		assertEquals(DetailRingtone.class.getName(), open.getComponent().getClassName());
 		DetailRingtone detail = Robolectric.buildActivity(DetailRingtone.class, open).setup().get();
 		waitUntil(() -> "Village Flute".equals(((TextView) detail.findViewById(R.id.tv_title)).getText().toString()));
+		assertEquals(views + 1, ringtoneViews("4"));
 	}
 
 	@Test
-	public void videoPushOpensThatVideo() throws Exception {
+	public void videoPushOpensThatVideoCountingOneView() throws Exception {
+		int views = videoViews("3");
 		Notification n = push("New video", "Watch the dance", null, "{\"video_id\":\"3\",\"ringtone_id\":\"0\",\"external_link\":\"false\"}");
 		assertNull(n.extras.getParcelable(NotificationCompat.EXTRA_PICTURE));
 		Intent open = tap(n);
 		assertEquals(DetailVideos.class.getName(), open.getComponent().getClassName());
 		DetailVideos detail = Robolectric.buildActivity(DetailVideos.class, open).setup().get();
 		waitUntil(() -> "Garba Steps".equals(((TextView) detail.findViewById(R.id.tv_title_video)).getText().toString()));
+		assertEquals(views + 1, videoViews("3"));
 	}
 
 	@Test

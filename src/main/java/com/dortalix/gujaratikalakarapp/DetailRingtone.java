@@ -922,8 +922,9 @@ public class DetailRingtone extends AppCompatActivity {
             @Override
             public void onPageSelected(int p) {
                 try {
+                    // A push's jump to its fetched ringtone lands on currentPosition, whose view that fetch counted.
+                    if (p != currentPosition) recordView(p);
                     currentPosition = p;
-                    recordView(p);
 
                     bindDetails();
                     isFavorite = favoriteStore.exists(AppConfig.videos.get(currentPosition).getId(), "ring");

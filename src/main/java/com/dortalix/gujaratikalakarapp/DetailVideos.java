@@ -164,8 +164,9 @@ public class DetailVideos extends AppCompatActivity {
             public void onPageSelected(int i) {
                 // position must be updated before bindDetails and the favorite check, because both
                 // read the field rather than the page argument.
+                // A push's jump to its fetched entry lands on position, whose view that fetch counted.
+                if (i != position) recordView(i);
                 position = i;
-                recordView(i);
                 bindDetails();
 
                 isFavorite = favorites.exists(AppConfig.ringtones.get(position).getId(), "video");
