@@ -304,7 +304,7 @@ final class Store {
 		it.image = it.thumb = store(image);
 		if (k != Kind.WALLPAPER) {
 			it.type = type;
-			it.title = str(r, k.key + "_title");
+			it.title = decoded(str(r, k.key + "_title"));
 			it.duration = str(r, k.key + "_duration");
 			it.media = type.equals("local") ? store(file) : str(r, k.key + "_url");
 			if (k == Kind.VIDEO) it.videoId = videoId(type, it.media);
@@ -399,14 +399,17 @@ final class Store {
 		return latest(k).stream().filter(p).collect(Collectors.toList());
 	}
 
-	private List<Item> search(Kind k, String term) {
-		String t;
+	/** A search term or upload title as the app sends it, its spaces encoded for the request. */
+	private static String decoded(String text) {
 		try {
-			t = URLDecoder.decode(term, StandardCharsets.UTF_8).trim().toLowerCase(Locale.ROOT);
+			return URLDecoder.decode(text, StandardCharsets.UTF_8);
 		} catch (IllegalArgumentException e) {
-			t = term.replace("%20", " ").trim().toLowerCase(Locale.ROOT);
+			return text.replace("%20", " ");
 		}
-		String q = t;
+	}
+
+	private List<Item> search(Kind k, String term) {
+		String q = decoded(term).trim().toLowerCase(Locale.ROOT);
 		if (q.isEmpty()) return new ArrayList<>();
 		return filter(k, it -> it.title.toLowerCase(Locale.ROOT).contains(q) || it.tags.toLowerCase(Locale.ROOT).contains(q));
 	}

@@ -147,7 +147,7 @@ public class UploadJobsTest extends AppTest {
 		type(video, R.id.et_upload_video_tags, "harvest,dance");
 		submit(video, R.id.button_upload_video_submit, "Video uploaded successfully");
 		String dance = list("get_video_cat_id", "2");
-		assertTrue(dance, dance.contains("\"video_duration\":\"2:05\"") && dance.contains("harvest,dance"));
+		assertTrue(dance, dance.contains("\"video_title\":\"Harvest Dance\"") && dance.contains("\"video_duration\":\"2:05\"") && dance.contains("harvest,dance"));
 
 		select(video, R.id.spinner_upload_video_type, 2);
 		pick(video, R.id.button_upload_videoimg_browse, file("studio.png"));
