@@ -1,5 +1,6 @@
 package com.dortalix;
 
+import static com.dortalix.WallpaperBrowseTest.closedBeforeTheAnswers;
 import static com.dortalix.WallpaperBrowseTest.descending;
 import static com.dortalix.WallpaperBrowseTest.inTab;
 import static com.dortalix.WallpaperBrowseTest.openAt;
@@ -81,6 +82,11 @@ public class RingtoneBrowseTest extends AppTest {
 		List<Ringtone> found = open(results, 0);
 		assertEquals(1, found.size());
 		assertEquals("Morning Aarti", found.get(0).getTitle());
+	}
+
+	@Test
+	public void tabsClosedBeforeTheServerAnswersLeaveQuietly() {
+		closedBeforeTheAnswers(RingtoneActivity.class);
 	}
 
 	@Test

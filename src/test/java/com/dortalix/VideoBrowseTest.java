@@ -1,5 +1,6 @@
 package com.dortalix;
 
+import static com.dortalix.WallpaperBrowseTest.closedBeforeTheAnswers;
 import static com.dortalix.WallpaperBrowseTest.descending;
 import static com.dortalix.WallpaperBrowseTest.inTab;
 import static com.dortalix.WallpaperBrowseTest.openAt;
@@ -79,6 +80,11 @@ public class VideoBrowseTest extends AppTest {
 		List<Video> found = open(results, 0);
 		assertEquals(1, found.size());
 		assertEquals("Comedy Clip", found.get(0).getTitle());
+	}
+
+	@Test
+	public void tabsClosedBeforeTheServerAnswersLeaveQuietly() {
+		closedBeforeTheAnswers(VideosActivity.class);
 	}
 
 	@Test

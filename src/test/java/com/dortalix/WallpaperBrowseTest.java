@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.view.MenuItem;
@@ -31,9 +32,11 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.function.Function;
 
@@ -71,6 +74,16 @@ public class WallpaperBrowseTest extends AppTest {
 		Field f = owner.getClass().getDeclaredField(name);
 		f.setAccessible(true);
 		return f.get(owner);
+	}
+
+	/** The screen is opened and closed (left or turned) while its tabs' requests wait; their answers then arrive. */
+	static void closedBeforeTheAnswers(Class<? extends Activity> type) {
+		List<Runnable> requests = new ArrayList<>();
+		ShadowPausedAsyncTask.overrideExecutor(requests::add);
+		Robolectric.buildActivity(type).setup().pause().stop().destroy();
+		assertEquals(3, requests.size());
+		requests.forEach(Runnable::run);
+		settle();
 	}
 
 	static List<Wallpaper> open(RecyclerView grid, int pos) {
@@ -147,6 +160,11 @@ public class WallpaperBrowseTest extends AppTest {
 		heart.performClick();
 		assertEquals(false, favourites.exists(id, "wall"));
 		assertEquals(screen.getString(R.string.removed_fav), ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void tabsClosedBeforeTheServerAnswersLeaveQuietly() {
+		closedBeforeTheAnswers(WallpaperActivity.class);
 	}
 
 	@Test

@@ -150,6 +150,9 @@ public class VideoListFragment extends Fragment {
 
                 @Override
                 public void onEnd(String str, String id, String msg, ArrayList<Video> arrayList) {
+                    // The screen may have been left or turned before the answer came: a detached
+                    // fragment has no strings or views to update, so the answer is dropped.
+                    if (getActivity() == null) return;
                     // A status of "1" means the server answered; any other value is shown as a
                     // server error.
                     if (str.equals("1")) {
