@@ -10,6 +10,7 @@ import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.widget.EditText;
 import android.widget.Spinner;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
@@ -158,6 +159,36 @@ public class UploadJobsTest extends AppTest {
 		submit(video, R.id.button_upload_video_submit, "Video uploaded successfully");
 		String latest = list("get_video_latest", "");
 		assertTrue(latest, latest.startsWith("{\"FUNDRIVE_APP\":[{\"id\":\"7\"") && latest.contains("\"video_type\":\"youtube\""));
+	}
+
+	@Test
+	public void videoFormSendsOnlyAPickedVideoItCanReadAndOnlyOnce() throws Exception {
+		UploadVideoFragment video = tab(UploadVideoFragment.class, R.id.spinner_upload_videocat);
+		pick(video, R.id.button_upload_videoimg_browse, file("stage.png"));
+		submit(video, R.id.button_upload_video_submit, activity.getString(R.string.fill_details));
+		// a video whose length can't be read is refused as it is picked
+		ShadowToast.reset();
+		pick(video, R.id.button_upload_video_browse, file("broken.mp4"));
+		assertEquals(activity.getString(R.string.fill_details), ShadowToast.getTextOfLatestToast());
+		submit(video, R.id.button_upload_video_submit, activity.getString(R.string.fill_details));
+		// a file name without an extension is the title whole
+		File clip = file("Stage Show");
+		ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource(clip.getPath()), MediaMetadataRetriever.METADATA_KEY_DURATION, "90000");
+		pick(video, R.id.button_upload_video_browse, clip);
+		submit(video, R.id.button_upload_video_submit, "Video uploaded successfully");
+		assertTrue(list("get_video_latest", "").contains("\"video_title\":\"Stage Show\""));
+		// after the upload the form holds no video: a new thumbnail alone sends nothing
+		pick(video, R.id.button_upload_videoimg_browse, file("stage2.png"));
+		submit(video, R.id.button_upload_video_submit, activity.getString(R.string.fill_details));
+	}
+
+	@Test
+	public void ringtoneFormRefusesAnAudioFileItCannotRead() throws Exception {
+		UploadRingtoneFragment ring = tab(UploadRingtoneFragment.class, R.id.spinner_upload_ringcat);
+		ShadowToast.reset();
+		pick(ring, R.id.button_upload_ringtone_browse, file("voice note.amr"));
+		assertEquals(activity.getString(R.string.fill_details), ShadowToast.getTextOfLatestToast());
+		assertEquals("", ((TextView) ring.requireView().findViewById(R.id.button_upload_ringtone_name)).getText().toString());
 	}
 
 	@Test

@@ -121,8 +121,8 @@ public class UploadRingtoneFragment extends Fragment {
      */
     private String getAudioDuration(String audioPath) {
         String fullDuration = "";
+        MediaMetadataRetriever retriever = new MediaMetadataRetriever();
         try {
-            MediaMetadataRetriever retriever = new MediaMetadataRetriever();
 
             retriever.setDataSource(audioPath);
             String durationStr = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
@@ -138,14 +138,14 @@ public class UploadRingtoneFragment extends Fragment {
             }
 
             fullDuration = minute + ":" + second;
-            // The retriever is released only on the success path, because any exception above
-            // skips straight to the rethrow.
+            // On a failure above, the catch below releases the retriever instead.
             retriever.release();
 
         } catch (Throwable theException) {
-            // Any failure from the retriever or from parsing is rethrown unchanged, so a missing
-            // duration or an unreadable file escapes to onActivityResult instead of yielding an
-            // empty duration.
+            // Any failure from the retriever or from parsing is rethrown unchanged once the
+            // retriever is released, so a missing duration or an unreadable file reaches
+            // onActivityResult, which refuses the file, instead of yielding an empty duration.
+            try { retriever.release(); } catch (IOException ignored) { }
             throw UploadRingtoneFragment.<RuntimeException>rethrowUnchecked(theException);
         }
         return fullDuration;
@@ -193,8 +193,7 @@ public class UploadRingtoneFragment extends Fragment {
                             helper.showToast(getString(R.string.err_server));
                         }
 
-                        // The dialog is dismissed only while the fragment is attached, matching
-                        // the getActivity() guard above.
+                        // A detached fragment's dialog was already dismissed in onDestroyView.
                         progressDialog.dismiss();
                     }
                 }
@@ -207,6 +206,13 @@ public class UploadRingtoneFragment extends Fragment {
         } else {
             helper.showToast(getString(R.string.error_net_not_conn));
         }
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // A dialog still showing when the screen goes (left or turned) would outlive its window.
+        progressDialog.dismiss();
     }
 
     /**
@@ -240,13 +246,13 @@ public class UploadRingtoneFragment extends Fragment {
 
                         if (status.equals("1")) {
                             // Data "1" marks a successful upload, after which the form and the
-                            // stored title, duration, url and thumbnail are cleared so the next
-                            // upload starts empty; localFilePath and the description of the local
-                            // file are kept.
+                            // stored title, duration, url, thumbnail and picked file are cleared
+                            // so the next upload starts empty.
                             switch (data) {
                                 case "1":
                                     helper.showToast(message);
                                     descriptionField.setText("");
+                                    localFilePath = "";
                                     ringtoneDuration = "";
                                     ringtoneTitle = "";
                                     ringtoneUrl = "";
@@ -292,9 +298,17 @@ public class UploadRingtoneFragment extends Fragment {
             Uri uri = data.getData();
             localFilePath = getFilePathFromUri(uri, getActivity().getContentResolver());
 
-            // The duration is read from the resolved file path, so a path the retriever cannot
-            // open throws out of this method.
-            ringtoneDuration = getAudioDuration(localFilePath);
+            // The duration is read from the resolved file path; a path the retriever cannot open
+            // leaves no audio file picked.
+            try {
+                ringtoneDuration = getAudioDuration(localFilePath);
+            } catch (Exception e) {
+                e.printStackTrace();
+                localFilePath = "";
+                ringtoneNameView.setText("");
+                helper.showToast(getString(R.string.fill_details));
+                return;
+            }
 
             ringtoneTitle = new File(localFilePath).getName();
             // The file extension is removed from the title, so "song.mp3" becomes "song"; a name
@@ -391,12 +405,13 @@ public class UploadRingtoneFragment extends Fragment {
                 if (AppConfig.debugMode) {
 
                     if (helper.isNetworkAvailable()) {
-                        // A thumbnail is required for both source types; the url, title and
-                        // duration fields are checked only for a server source.
+                        // A thumbnail and a category are required for both source types; a local
+                        // source needs a picked file, and the url, title and duration fields are
+                        // checked only for a server source.
                         if (thumbPath.equals("")) {
                             Toast.makeText(getActivity(), getActivity().getResources().getString(R.string.select_thumb), Toast.LENGTH_SHORT).show();
                         } else {
-                            if (sourceType.equals("local") || (!urlField.getText().toString().trim().isEmpty() && !titleField.getText().toString().trim().isEmpty() && !durationField.getText().toString().trim().isEmpty())) {
+                            if (selectedCategoryId != null && (sourceType.equals("local") ? !localFilePath.equals("") : (!urlField.getText().toString().trim().isEmpty() && !titleField.getText().toString().trim().isEmpty() && !durationField.getText().toString().trim().isEmpty()))) {
                                 uploadRingtone();
                             } else {
                                 Toast.makeText(getActivity(), getActivity().getResources().getString(R.string.fill_details), Toast.LENGTH_SHORT).show();

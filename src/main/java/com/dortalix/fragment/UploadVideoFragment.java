@@ -136,12 +136,12 @@ public class UploadVideoFragment extends Fragment {
                 // uploading.
                 if (AppConfig.debugMode) {
                     if (uiHelper.isNetworkAvailable()) {
-                        // The thumbnail is required for every source type, but title, URL and
-                        // duration are only checked for non-local types; a local upload takes its
-                        // title and duration from the picked file instead.
+                        // The thumbnail and a category are required for every source type, but
+                        // title, URL and duration are only checked for non-local types; a local
+                        // upload needs a picked file and takes its title and duration from it.
                         if (thumbPath.equals(""))
                             Toast.makeText(getActivity(), getActivity().getResources().getString(R.string.select_thumb), Toast.LENGTH_SHORT).show();
-                        else if(!sourceType.equals("local") && (urlInput.getText().toString().trim().isEmpty() || titleInput.getText().toString().trim().isEmpty() || durationInput.getText().toString().trim().isEmpty()))
+                        else if (categoryId == null || (sourceType.equals("local") ? videoPath.equals("") : (urlInput.getText().toString().trim().isEmpty() || titleInput.getText().toString().trim().isEmpty() || durationInput.getText().toString().trim().isEmpty())))
                             Toast.makeText(getActivity(), getActivity().getResources().getString(R.string.fill_details), Toast.LENGTH_SHORT).show();
                         else
                             uploadVideo();
@@ -269,16 +269,19 @@ public class UploadVideoFragment extends Fragment {
     private String getVideoDuration(String path) {
         String duration;
         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-        retriever.setDataSource(path);
-        String time = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
-        // This throws if the file has no duration metadata, since parsing a null string fails.
-        long duration2 = Long.parseLong(time);
-        String seconds = String.valueOf((duration2 % 60000) / 1000);
-        String minutes = String.valueOf(duration2 / 60000);
-        if (Integer.parseInt(seconds) < 10)
-            seconds = "0" + seconds;
-        duration = minutes + ":" + seconds;
-        try { retriever.release(); } catch (java.io.IOException ignored) { } // release() throws IOException since API 29
+        try {
+            retriever.setDataSource(path);
+            String time = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+            // This throws if the file has no duration metadata, since parsing a null string fails.
+            long duration2 = Long.parseLong(time);
+            String seconds = String.valueOf((duration2 % 60000) / 1000);
+            String minutes = String.valueOf(duration2 / 60000);
+            if (Integer.parseInt(seconds) < 10)
+                seconds = "0" + seconds;
+            duration = minutes + ":" + seconds;
+        } finally {
+            try { retriever.release(); } catch (java.io.IOException ignored) { } // release() throws IOException since API 29
+        }
         return duration;
     }
 
@@ -289,13 +292,22 @@ public class UploadVideoFragment extends Fragment {
             if (null == data || data.getData() == null) return;
             Uri originalUri = data.getData();
             videoPath = queryVideoPath(originalUri, getActivity().getContentResolver());
-            // Duration and title must come from videoPath, so the path lookup has to run first; an
-            // empty path makes these steps fail.
-            duration = getVideoDuration(videoPath);
-            // file name without extension, spaces encoded for the request
+            // Duration and title must come from videoPath, so the path lookup has to run first; a
+            // path the retriever cannot read (an empty one too) leaves no video picked.
+            try {
+                duration = getVideoDuration(videoPath);
+            } catch (Exception e) {
+                e.printStackTrace();
+                videoPath = "";
+                videoNameView.setText("");
+                uiHelper.showToast(getString(R.string.fill_details));
+                return;
+            }
+            // file name without extension, spaces encoded for the request; a name without a '.'
+            // is kept whole
             title = new File(videoPath).getName();
-            // This throws when the file name has no '.', because lastIndexOf then returns -1.
-            title = title.substring(0, title.lastIndexOf("."));
+            if (title.lastIndexOf(".") >= 0)
+                title = title.substring(0, title.lastIndexOf("."));
             title = title.replace(" ", "%20");
             videoNameView.setText(videoPath);
         }
@@ -314,6 +326,13 @@ public class UploadVideoFragment extends Fragment {
                 e.printStackTrace();
             }
         }
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // A dialog still showing when the screen goes (left or turned) would outlive its window.
+        progressDialog.dismiss();
     }
 
     private void loadCategories() {
@@ -349,8 +368,7 @@ public class UploadVideoFragment extends Fragment {
                         }
                         else
                             uiHelper.showToast(getString(R.string.err_server));
-                        // The dialog is only dismissed while the fragment is still attached, so a
-                        // detached fragment leaves it showing.
+                        // A detached fragment's dialog was already dismissed in onDestroyView.
                         progressDialog.dismiss();
                     }
                 }
@@ -391,10 +409,10 @@ public class UploadVideoFragment extends Fragment {
                                 case "1":
                                     uiHelper.showToast(responseMessage);
 
-                                    // On success the fields are cleared, but videoPath, categoryId
-                                    // and sourceType stay, so a second local submit sends the same
-                                    // file again.
+                                    // On success the fields and the picked video are cleared;
+                                    // categoryId and sourceType stay for the next upload.
                                     tagsInput.setText("");
+                                    videoPath = "";
                                     duration = "";
                                     title = "";
                                     url = "";

@@ -71,7 +71,8 @@ public class UploadWallFragment extends Fragment {
         tagsInput = v.findViewById(R.id.et_upload_wall);
         categorySpinner = v.findViewById(R.id.spinner_upload_wallcat);
 
-        // Categories arrive asynchronously; a submit before then sends a null categoryId.
+        // Categories arrive asynchronously; until they do, or when they fail, categoryId stays
+        // null and submit asks for the details.
         loadCategories();
 
         browseButton.setOnClickListener(new View.OnClickListener() {
@@ -93,6 +94,8 @@ public class UploadWallFragment extends Fragment {
                     if (uiHelper.isNetworkAvailable()) {
                         if (imagePath.equals(""))
                             Toast.makeText(getActivity(), getActivity().getResources().getString(R.string.select_wallpaper), Toast.LENGTH_SHORT).show();
+                        else if (categoryId == null)
+                            Toast.makeText(getActivity(), getActivity().getResources().getString(R.string.fill_details), Toast.LENGTH_SHORT).show();
                         else
                             uploadWallpaper();
                     } else
@@ -136,6 +139,13 @@ public class UploadWallFragment extends Fragment {
                 e.printStackTrace();
             }
         }
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // A dialog still showing when the screen goes (left or turned) would outlive its window.
+        progressDialog.dismiss();
     }
 
     private void loadCategories() {
@@ -202,9 +212,10 @@ public class UploadWallFragment extends Fragment {
                                 case "1":
                                     uiHelper.showToast(responseMessage);
 
-                                    // imagePath is not reset here, so pressing submit again after
-                                    // success uploads the same file.
+                                    // imagePath is reset with the preview, so submit asks for a
+                                    // new image instead of sending the same file again.
                                     tagsInput.setText("");
+                                    imagePath = "";
                                     thumbnailView.setImageBitmap(null);
                                     break;
                                 case "-1":
