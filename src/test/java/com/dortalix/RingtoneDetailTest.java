@@ -19,6 +19,7 @@ import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.Message;
 import android.provider.MediaStore;
 import android.provider.Settings;
 import android.widget.RatingBar;
@@ -38,11 +39,13 @@ import com.dortalix.utils.MediaDatabaseHelper;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.time.Duration;
@@ -100,6 +103,40 @@ public class RingtoneDetailTest extends AppTest {
 		assertEquals("0:02", text(activity, R.id.tv_duration_ring));
 		activity.findViewById(R.id.iv_play_ring).performClick();
 		assertEquals(ShadowMediaPlayer.State.STARTED, player[0].getState());
+	}
+
+	/** The preview's progress loops waiting on the main looper. */
+	private static int progressLoops() {
+		int n = 0;
+		for (Message m = ReflectionHelpers.getField(Looper.getMainLooper().getQueue(), "mMessages"); m != null; m = ReflectionHelpers.getField(m, "next")) {
+			if (m.getCallback() != null && m.getCallback().getClass().getEnclosingClass() == DetailRingtone.class) n++;
+		}
+		return n;
+	}
+
+	@Test
+	public void previewPreparedTwiceRunsOneProgressLoopAndLeavingReleasesThePlayer() {
+		loadList();
+		for (int i = 0; i < 2; i++) ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(AppConfig.videos.get(i).getDownloadUrl()), new ShadowMediaPlayer.MediaInfo(15000, 0));
+		ShadowMediaPlayer[] player = new ShadowMediaPlayer[1];
+		ShadowMediaPlayer.setCreateListener((MediaPlayer p, ShadowMediaPlayer s) -> player[0] = s);
+		ActivityController<DetailRingtone> screen = Robolectric.buildActivity(DetailRingtone.class, new Intent(app, DetailRingtone.class)).setup();
+		ViewPager pager = screen.get().findViewById(R.id.viewPager_ring_details);
+		for (int page = 0; page < 2; page++) {
+			pager.setCurrentItem(page, false);
+			screen.get().findViewById(R.id.iv_play_ring).performClick();
+			waitUntil(() -> player[0].getState() == ShadowMediaPlayer.State.STARTED);
+		}
+		assertEquals(1, progressLoops());
+		screen.pause().stop().destroy();
+		assertEquals(ShadowMediaPlayer.State.END, player[0].getState());
+		assertEquals(0, progressLoops());
+	}
+
+	@Test
+	public void pagesLeaveThePagerWhole() {
+		loadList();
+		WallpaperDetailTest.pageThrough(open(0, false).findViewById(R.id.viewPager_ring_details));
 	}
 
 	@Test

@@ -141,6 +141,23 @@ public class WallpaperDetailTest extends AppTest {
 		assertTrue(after[2] < before[2] - 50);
 	}
 
+	/** Moves the pager to each page in turn: the pages it drops take their content view with their image. */
+	static void pageThrough(ViewPager pager) {
+		for (int i = 0; i < pager.getAdapter().getCount(); i++) {
+			pager.setCurrentItem(i, false);
+			settle();
+			int images = 0;
+			for (int c = 0; c < pager.getChildCount(); c++) if (pager.getChildAt(c).getTag() instanceof Integer) images++;
+			assertEquals(2 * images, pager.getChildCount());
+		}
+	}
+
+	@Test
+	public void pagesLeaveThePagerWhole() {
+		loadList();
+		pageThrough(open(0).findViewById(R.id.viewPager_wall_details));
+	}
+
 	@Test
 	public void ratingShowsTheNewAverageAndARepeatIsRefused() {
 		Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "jobs6-wallpaper");

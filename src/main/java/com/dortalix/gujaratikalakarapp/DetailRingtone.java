@@ -798,8 +798,9 @@ public class DetailRingtone extends AppCompatActivity {
 
     /**
      * Reschedules itself through progressUpdater every 500 ms, so a single call starts a repeating
-     * loop. The text changes only while the player is actually playing, so a paused preview keeps
-     * its last shown time.
+     * loop; a loop already waiting is dropped first, so each preparation keeps just one. The text
+     * changes only while the player is actually playing, so a paused preview keeps its last shown
+     * time.
      */
     private void updateProgress() {
         if (player.isPlaying()) {
@@ -807,6 +808,7 @@ public class DetailRingtone extends AppCompatActivity {
             durationText.setText(current);
         }
 
+        handler.removeCallbacks(progressUpdater);
         handler.postDelayed(progressUpdater, 500);
     }
 
@@ -1044,6 +1046,8 @@ public class DetailRingtone extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         unregisterReceiver(phoneStateReceiver);
+        handler.removeCallbacks(progressUpdater);
+        player.release();
         super.onDestroy();
     }
 
@@ -1251,7 +1255,9 @@ public class DetailRingtone extends AppCompatActivity {
 
         @Override
         public void destroyItem(ViewGroup container, int position, Object object) {
-            // Removes only the object returned by instantiateItem, the image view.
+            // Removes the image view returned by instantiateItem and the content view that
+            // instantiateItem added right after it.
+            container.removeViewAt(container.indexOfChild((View) object) + 1);
             container.removeView((View) object);
         }
 

@@ -550,6 +550,8 @@ public class DetailWallpaper extends AppCompatActivity {
 
         @Override
         public void destroyItem(ViewGroup container, int position, Object object) {
+            // The inflated view that instantiateItem added right after the image view goes too.
+            container.removeViewAt(container.indexOfChild((View) object) + 1);
             container.removeView((View) object);
         }
 
