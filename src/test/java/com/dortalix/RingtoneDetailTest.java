@@ -2,6 +2,7 @@ package com.dortalix;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -208,6 +209,18 @@ public class RingtoneDetailTest extends AppTest {
 		File image = new File(((Uri) send.getParcelableExtra(Intent.EXTRA_STREAM)).getPath());
 		assertEquals(new File(app.getExternalCacheDir(), "FunDrive/Ringtone/" + AppConfig.videos.get(3).getId() + "_b.jpg"), image);
 		assertTrue(image.length() > 0);
+	}
+
+	@Test
+	public void shareReportsAFailedFetch() {
+		shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+		loadList();
+		DetailRingtone activity = open(3, false);
+		server.stop();
+		activity.findViewById(R.id.ll_share).performClick();
+		waitUntil(() -> activity.getString(R.string.error_downloading_file).equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertNull(shadowOf(app).peekNextStartedActivity());
 	}
 
 	@Test

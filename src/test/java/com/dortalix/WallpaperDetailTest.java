@@ -2,6 +2,7 @@ package com.dortalix;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -247,6 +248,24 @@ public class WallpaperDetailTest extends AppTest {
 		File image = new File(((Uri) send.getParcelableExtra(Intent.EXTRA_STREAM)).getPath());
 		assertEquals(new File(app.getExternalCacheDir(), "FunDrive/Wallpaper/" + AppConfig.wallpapers.get(0).getId() + "_b.jpg"), image);
 		assertTrue(image.length() > 0);
+	}
+
+	@Test
+	public void downloadAndShareReportAFailedFetch() {
+		Application app = RuntimeEnvironment.getApplication();
+		shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+		loadList();
+		DetailWallpaper activity = open(2);
+		server.stop();
+		String error = activity.getString(R.string.error_downloading_file);
+		activity.findViewById(R.id.ll_download).performClick();
+		waitUntil(() -> error.equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(new File(Environment.getExternalStorageDirectory(), "FunDrive/Wallpaper/" + AppConfig.wallpapers.get(2).getId() + "_b.jpg").exists());
+		ShadowToast.reset();
+		activity.findViewById(R.id.ll_share).performClick();
+		waitUntil(() -> error.equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertNull(shadowOf(app).peekNextStartedActivity());
 	}
 
 	/**

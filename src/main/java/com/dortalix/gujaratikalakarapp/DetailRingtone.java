@@ -1120,7 +1120,8 @@ public class DetailRingtone extends AppCompatActivity {
     /**
      * Downloads the ringtone's image, saves it as a JPEG in the app's external cache, then opens a
      * share chooser with the file and a text line. The dialog stays up from onPreExecute until
-     * shareImage has started the chooser.
+     * shareImage has started the chooser, or until onPostExecute reports that the image could not
+     * be fetched or saved.
      */
     public class ShareImageTask extends AsyncTask<String, Void, String> {
         Bitmap bitmap = null;
@@ -1140,7 +1141,7 @@ public class DetailRingtone extends AppCompatActivity {
             progressDialog = new ProgressDialog(context, ProgressDialog.THEME_HOLO_LIGHT);
             progressDialog.setMessage(getResources().getString(R.string.please_wait));
             progressDialog.setIndeterminate(false);
-            // Not cancelable, so the user waits until shareImage dismisses it.
+            // Not cancelable, so the user waits until shareImage or the failure report dismisses it.
             progressDialog.setCancelable(false);
 
             progressDialog.show();
@@ -1208,15 +1209,22 @@ public class DetailRingtone extends AppCompatActivity {
             } catch (Exception e) {
                 e.printStackTrace();
 
+                // The image could not be fetched or saved, so there is nothing to share.
+                return null;
             }
 
-            // The result is always null; shareImage does not use its argument.
-            return null;
+            // The saved file's path; shareImage does not use its argument.
+            return imageFile.getAbsolutePath();
         }
 
         @Override
         protected void onPostExecute(String result) {
-            shareImage(result);
+            if (result != null) {
+                shareImage(result);
+            } else {
+                progressDialog.dismiss();
+                Toast.makeText(DetailRingtone.this, getString(R.string.error_downloading_file), Toast.LENGTH_SHORT).show();
+            }
         }
 
         /**

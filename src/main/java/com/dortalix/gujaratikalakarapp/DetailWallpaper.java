@@ -586,7 +586,8 @@ public class DetailWallpaper extends AppCompatActivity {
     /**
      * Fetches the current wallpaper into the app's external cache directory and offers it through
      * a share chooser as a JPEG. onPreExecute shows a non-cancelable dialog, doInBackground
-     * downloads and writes the file, and onPostExecute opens the chooser and dismisses the dialog.
+     * downloads and writes the file, and onPostExecute opens the chooser, or reports that the image
+     * could not be fetched or saved, and dismisses the dialog.
      */
     public class ShareTask extends AsyncTask {
         URL imageUrl;
@@ -602,8 +603,8 @@ public class DetailWallpaper extends AppCompatActivity {
         /**
          * Works in two stages: it downloads and decodes the image into bitmap, then writes it at
          * JPEG quality 100 to FunDrive/Wallpaper inside the external cache, overwriting any file
-         * with the same name. Errors in each stage are printed and not rethrown, and the method
-         * returns null.
+         * with the same name. Errors in each stage are printed and not rethrown; the method returns
+         * the saved file's path, or null when the image could not be fetched or saved.
          */
         protected String saveTempImage(String... imageURl) {
             try {
@@ -643,9 +644,10 @@ public class DetailWallpaper extends AppCompatActivity {
                 fileOut.close();
             } catch (Exception e) {
                 e.printStackTrace();
+                return null;
             }
 
-            return null;
+            return imageFile.getAbsolutePath();
         }
 
         protected void shareImage(String imagePath) {
@@ -668,14 +670,19 @@ public class DetailWallpaper extends AppCompatActivity {
 
         @Override
         protected void onPostExecute(Object url) {
-            shareImage((String) url);
+            if (url != null) {
+                shareImage((String) url);
+            } else {
+                progressDialog.dismiss();
+                Toast.makeText(DetailWallpaper.this, getResources().getString(R.string.error_downloading_file), Toast.LENGTH_SHORT).show();
+            }
         }
 
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
             // A dialog separate from the activity's progressDialog field; shareImage dismisses it
-            // after launching the chooser.
+            // after launching the chooser, and onPostExecute when there is nothing to share.
             progressDialog = new ProgressDialog(context, ProgressDialog.THEME_HOLO_LIGHT);
             progressDialog.setMessage(getResources().getString(R.string.please_wait));
             progressDialog.setIndeterminate(false);
@@ -759,15 +766,23 @@ public class DetailWallpaper extends AppCompatActivity {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                // The image could not be fetched or saved: a file begun here is removed, so a
+                // retry saves it again.
+                if (saved) {
+                    imageFile.delete();
+                }
+                return null;
             }
 
-            return null;
+            return imageFile.getAbsolutePath();
         }
 
         protected void onDownloadFinished(String imagePath) {
-            // saved decides which toast is shown, then the progress dialog created in onPreExecute
-            // is dismissed.
-            if (saved) {
+            // A null path means the download failed; otherwise saved decides which toast is shown.
+            // Then the progress dialog created in onPreExecute is dismissed.
+            if (imagePath == null) {
+                Toast.makeText(DetailWallpaper.this, getResources().getString(R.string.error_downloading_file), Toast.LENGTH_SHORT).show();
+            } else if (saved) {
                 Toast.makeText(DetailWallpaper.this, getResources().getString(R.string.image_save_success), Toast.LENGTH_SHORT).show();
             } else {
                 Toast.makeText(DetailWallpaper.this, getResources().getString(R.string.already_downloaded), Toast.LENGTH_SHORT).show();
