@@ -856,13 +856,13 @@ public class DetailRingtone extends AppCompatActivity {
             }
         });
         apiHelper.setRtlLayout(getWindow());
-        apiHelper.setStatusBarStyle(getWindow(), toolbar);
 
         // "pos" picks the starting list index and "push" selects the fetch-first path.
         currentPosition = getIntent().getIntExtra("pos", 0);
         fromPush = getIntent().getBooleanExtra("push", false);
 
         toolbar = findViewById(R.id.toolbar_ring_detail);
+        apiHelper.setStatusBarStyle(getWindow(), toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setTitle(getString(R.string.ringtone));

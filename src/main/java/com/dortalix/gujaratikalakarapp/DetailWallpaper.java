@@ -134,9 +134,9 @@ public class DetailWallpaper extends AppCompatActivity {
             }
         });
         helper.setRtlLayout(getWindow());
-        helper.setStatusBarStyle(getWindow(), toolbar);
 
         toolbar = (Toolbar) findViewById(R.id.toolbar_wall_detail);
+        helper.setStatusBarStyle(getWindow(), toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setTitle(getString(R.string.wallpaper));
