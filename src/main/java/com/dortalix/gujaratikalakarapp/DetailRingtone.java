@@ -1175,6 +1175,7 @@ public class DetailRingtone extends AppCompatActivity {
                 // decodeStream returns null when the data is not a decodable image, and then
                 // compress below throws and is caught.
                 bitmap = BitmapFactory.decodeStream(is);
+                is.close();
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -1199,13 +1200,12 @@ public class DetailRingtone extends AppCompatActivity {
                 imageFile = new File(dir, fileName);
 
                 // Save the image to local
-                FileOutputStream fos = new FileOutputStream(imageFile);
-
-                // Written as JPEG at quality 100, matching the "image/jpeg" type in the share
-                // intent.
-                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
-                fos.flush();
-                fos.close();
+                try (FileOutputStream fos = new FileOutputStream(imageFile)) {
+                    // Written as JPEG at quality 100, matching the "image/jpeg" type in the share
+                    // intent.
+                    bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+                    fos.flush();
+                }
             } catch (Exception e) {
                 e.printStackTrace();
 

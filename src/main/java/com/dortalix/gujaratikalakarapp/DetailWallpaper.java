@@ -624,6 +624,7 @@ public class DetailWallpaper extends AppCompatActivity {
                     input = connection.getInputStream();
                 }
                 bitmap = BitmapFactory.decodeStream(input);
+                input.close();
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -638,10 +639,10 @@ public class DetailWallpaper extends AppCompatActivity {
                 externDir.mkdirs();
                 imageFile = new File(externDir, fileName);
 
-                FileOutputStream fileOut = new FileOutputStream(imageFile);
-                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fileOut);
-                fileOut.flush();
-                fileOut.close();
+                try (FileOutputStream fileOut = new FileOutputStream(imageFile)) {
+                    bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fileOut);
+                    fileOut.flush();
+                }
             } catch (Exception e) {
                 e.printStackTrace();
                 return null;
@@ -725,6 +726,7 @@ public class DetailWallpaper extends AppCompatActivity {
                     input = connection.getInputStream();
                 }
                 bitmap = BitmapFactory.decodeStream(input);
+                input.close();
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -742,10 +744,10 @@ public class DetailWallpaper extends AppCompatActivity {
                 // image shows the "already downloaded" toast.
                 if (!imageFile.exists()) {
                     saved = true;
-                    FileOutputStream fileOut = new FileOutputStream(imageFile);
-                    bitmap.compress(Bitmap.CompressFormat.JPEG, 75, fileOut);
-                    fileOut.flush();
-                    fileOut.close();
+                    try (FileOutputStream fileOut = new FileOutputStream(imageFile)) {
+                        bitmap.compress(Bitmap.CompressFormat.JPEG, 75, fileOut);
+                        fileOut.flush();
+                    }
 
                     // Scanning makes the new file visible to gallery apps; the completion callback
                     // is empty.
