@@ -798,8 +798,9 @@ public class DetailRingtone extends AppCompatActivity {
 
     /**
      * Reschedules itself through progressUpdater every 500 ms, so a single call starts a repeating
-     * loop. The text changes only while the player is actually playing, so a paused preview keeps
-     * its last shown time.
+     * loop; a loop already waiting is dropped first, so each preparation keeps just one. The text
+     * changes only while the player is actually playing, so a paused preview keeps its last shown
+     * time.
      */
     private void updateProgress() {
         if (player.isPlaying()) {
@@ -807,6 +808,7 @@ public class DetailRingtone extends AppCompatActivity {
             durationText.setText(current);
         }
 
+        handler.removeCallbacks(progressUpdater);
         handler.postDelayed(progressUpdater, 500);
     }
 
@@ -854,13 +856,13 @@ public class DetailRingtone extends AppCompatActivity {
             }
         });
         apiHelper.setRtlLayout(getWindow());
-        apiHelper.setStatusBarStyle(getWindow(), toolbar);
 
         // "pos" picks the starting list index and "push" selects the fetch-first path.
         currentPosition = getIntent().getIntExtra("pos", 0);
         fromPush = getIntent().getBooleanExtra("push", false);
 
         toolbar = findViewById(R.id.toolbar_ring_detail);
+        apiHelper.setStatusBarStyle(getWindow(), toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setTitle(getString(R.string.ringtone));
@@ -1044,6 +1046,8 @@ public class DetailRingtone extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         unregisterReceiver(phoneStateReceiver);
+        handler.removeCallbacks(progressUpdater);
+        player.release();
         super.onDestroy();
     }
 
@@ -1116,7 +1120,8 @@ public class DetailRingtone extends AppCompatActivity {
     /**
      * Downloads the ringtone's image, saves it as a JPEG in the app's external cache, then opens a
      * share chooser with the file and a text line. The dialog stays up from onPreExecute until
-     * shareImage has started the chooser.
+     * shareImage has started the chooser, or until onPostExecute reports that the image could not
+     * be fetched or saved.
      */
     public class ShareImageTask extends AsyncTask<String, Void, String> {
         Bitmap bitmap = null;
@@ -1136,7 +1141,7 @@ public class DetailRingtone extends AppCompatActivity {
             progressDialog = new ProgressDialog(context, ProgressDialog.THEME_HOLO_LIGHT);
             progressDialog.setMessage(getResources().getString(R.string.please_wait));
             progressDialog.setIndeterminate(false);
-            // Not cancelable, so the user waits until shareImage dismisses it.
+            // Not cancelable, so the user waits until shareImage or the failure report dismisses it.
             progressDialog.setCancelable(false);
 
             progressDialog.show();
@@ -1170,6 +1175,7 @@ public class DetailRingtone extends AppCompatActivity {
                 // decodeStream returns null when the data is not a decodable image, and then
                 // compress below throws and is caught.
                 bitmap = BitmapFactory.decodeStream(is);
+                is.close();
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -1194,25 +1200,31 @@ public class DetailRingtone extends AppCompatActivity {
                 imageFile = new File(dir, fileName);
 
                 // Save the image to local
-                FileOutputStream fos = new FileOutputStream(imageFile);
-
-                // Written as JPEG at quality 100, matching the "image/jpeg" type in the share
-                // intent.
-                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
-                fos.flush();
-                fos.close();
+                try (FileOutputStream fos = new FileOutputStream(imageFile)) {
+                    // Written as JPEG at quality 100, matching the "image/jpeg" type in the share
+                    // intent.
+                    bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+                    fos.flush();
+                }
             } catch (Exception e) {
                 e.printStackTrace();
 
+                // The image could not be fetched or saved, so there is nothing to share.
+                return null;
             }
 
-            // The result is always null; shareImage does not use its argument.
-            return null;
+            // The saved file's path; shareImage does not use its argument.
+            return imageFile.getAbsolutePath();
         }
 
         @Override
         protected void onPostExecute(String result) {
-            shareImage(result);
+            if (result != null) {
+                shareImage(result);
+            } else {
+                progressDialog.dismiss();
+                Toast.makeText(DetailRingtone.this, getString(R.string.error_downloading_file), Toast.LENGTH_SHORT).show();
+            }
         }
 
         /**
@@ -1251,7 +1263,9 @@ public class DetailRingtone extends AppCompatActivity {
 
         @Override
         public void destroyItem(ViewGroup container, int position, Object object) {
-            // Removes only the object returned by instantiateItem, the image view.
+            // Removes the image view returned by instantiateItem and the content view that
+            // instantiateItem added right after it.
+            container.removeViewAt(container.indexOfChild((View) object) + 1);
             container.removeView((View) object);
         }
 
