@@ -16,6 +16,7 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.Settings;
+import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -39,6 +40,7 @@ import com.dortalix.vimeo.Vimeo;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -175,6 +177,20 @@ public class VideoDetailTest extends AppTest {
 		Vimeo vimeo = started(Vimeo.class);
 		WebView page = (WebView) ((ViewGroup) vimeo.findViewById(android.R.id.content)).getChildAt(0);
 		assertEquals("https://player.vimeo.com/video/76979871", shadowOf(page).getLastLoadedUrl());
+	}
+
+	@Test
+	public void aCallEndingWhileThePlayerIsAwayLeavesTheVideoPausedUntilItIsBack() {
+		Intent intent = new Intent(app, PlayServerVideos.class).putExtra("type", "server_url").putExtra("url", server.baseUrl());
+		ActivityController<PlayServerVideos> player = Robolectric.buildActivity(PlayServerVideos.class, intent).setup();
+		VideoView video = (VideoView) ((ViewGroup) player.get().findViewById(R.id.player)).getChildAt(0);
+		assertTrue(video.isPlaying());
+		player.pause();
+		app.sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED).putExtra(TelephonyManager.EXTRA_STATE, TelephonyManager.EXTRA_STATE_IDLE));
+		settle();
+		assertFalse(video.isPlaying());
+		player.resume();
+		assertTrue(video.isPlaying());
 	}
 
 	@Test

@@ -3,8 +3,9 @@
  * "dailymotion" loads the "vid" extra into the PlayerWebView, while "server_url" and "local" give
  * the "url" extra to the EasyVideoPlayer and hide the other view. updatePlayback is the single
  * start/stop switch. The lifecycle hooks and a phone-state receiver share it, so playback stops on
- * pause or during a call and restarts on resume or when the call goes idle. The receiver is
- * registered in onCreate and unregistered in onDestroy, so those two calls must stay paired.
+ * pause or during a call and restarts on resume or when the call goes idle while the screen is in
+ * front. The receiver is registered in onCreate and unregistered in onDestroy, so those two calls
+ * must stay paired.
  */
 package com.dortalix.gujaratikalakarapp;
 
@@ -21,6 +22,7 @@ import android.view.WindowManager;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.lifecycle.Lifecycle;
 
 import com.afollestad.easyvideoplayer.EasyVideoCallback;
 import com.afollestad.easyvideoplayer.EasyVideoPlayer;
@@ -105,10 +107,11 @@ public class PlayServerVideos extends AppCompatActivity {
         @Override
         public void onReceive(Context context, Intent intent) {
             // RINGING and OFFHOOK both mean a call is in progress, so either one stops playback.
-            // IDLE restarts it, and any other value leaves playback as it is.
+            // IDLE restarts it while the screen is resumed (a paused one restarts in onResume),
+            // and any other value leaves playback as it is.
             String phoneState = intent.getStringExtra(TelephonyManager.EXTRA_STATE);
             if (phoneState.equals(TelephonyManager.EXTRA_STATE_RINGING) || phoneState.equals(TelephonyManager.EXTRA_STATE_OFFHOOK)) updatePlayback(false);
-            else if (phoneState.equals(TelephonyManager.EXTRA_STATE_IDLE)) updatePlayback(true);
+            else if (phoneState.equals(TelephonyManager.EXTRA_STATE_IDLE) && getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.RESUMED)) updatePlayback(true);
         }
     };
 
