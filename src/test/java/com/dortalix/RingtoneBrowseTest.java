@@ -12,9 +12,11 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.appcompat.widget.SearchView;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
+import com.dortalix.adapters.RingtoneAdapter;
 import com.dortalix.gujaratikalakarapp.ByCatRingActivity;
 import com.dortalix.gujaratikalakarapp.DetailRingtone;
 import com.dortalix.gujaratikalakarapp.R;
@@ -81,6 +83,20 @@ public class RingtoneBrowseTest extends AppTest {
 		List<Ringtone> found = open(results, 0);
 		assertEquals(1, found.size());
 		assertEquals("Morning Aarti", found.get(0).getTitle());
+	}
+
+	@Test
+	public void aWordSubmittedWhileTheLastStillLoadsListsOnlyItsOwnRingtones() {
+		AppConfig.pendingTitle = "flute";
+		SearchRingtoneActivity search = Robolectric.buildActivity(SearchRingtoneActivity.class).setup().get();
+		RecyclerView results = search.findViewById(R.id.rv_cat_ring);
+		waitUntil(() -> results.getAdapter() != null);
+		SearchView box = searchBox(search, R.id.toolbar_ring_bycat);
+		box.setQuery("garba", true);
+		box.setQuery("aarti", true);
+		RingtoneAdapter shown = (RingtoneAdapter) results.getAdapter();
+		waitUntil(() -> shown.getItemCount() > 0 && shown.getRingtoneId(shown.getItemCount() - 1).equals("1"));
+		assertEquals(1, shown.getItemCount());
 	}
 
 	@Test

@@ -11,9 +11,11 @@ import static org.junit.Assert.assertTrue;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.appcompat.widget.SearchView;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
+import com.dortalix.adapters.LatestVideosAdapter;
 import com.dortalix.gujaratikalakarapp.ByCatVideoActivity;
 import com.dortalix.gujaratikalakarapp.DetailVideos;
 import com.dortalix.gujaratikalakarapp.R;
@@ -79,6 +81,20 @@ public class VideoBrowseTest extends AppTest {
 		List<Video> found = open(results, 0);
 		assertEquals(1, found.size());
 		assertEquals("Comedy Clip", found.get(0).getTitle());
+	}
+
+	@Test
+	public void aWordSubmittedWhileTheLastStillLoadsListsOnlyItsOwnVideos() {
+		AppConfig.pendingTitle = "studio";
+		SearchVideoActivity search = Robolectric.buildActivity(SearchVideoActivity.class).setup().get();
+		RecyclerView results = search.findViewById(R.id.rv_cat_videos);
+		waitUntil(() -> results.getAdapter() != null);
+		SearchView box = searchBox(search, R.id.toolbar_videos_bycat);
+		box.setQuery("garba", true);
+		box.setQuery("funny", true);
+		LatestVideosAdapter shown = (LatestVideosAdapter) results.getAdapter();
+		waitUntil(() -> shown.getItemCount() > 0 && shown.getVideoId(shown.getItemCount() - 1).equals("5"));
+		assertEquals(1, shown.getItemCount());
 	}
 
 	@Test

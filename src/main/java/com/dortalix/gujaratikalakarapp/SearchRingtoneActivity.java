@@ -7,6 +7,7 @@
  */
 package com.dortalix.gujaratikalakarapp;
 
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -49,16 +50,19 @@ public class SearchRingtoneActivity extends AppCompatActivity {
     LinearLayout emptyLayout;
     TextView emptyText;
     AppCompatButton retryButton;
+    AsyncTask<String, String, String> searchTask;
 
     /**
      * Results are appended, not replaced, so a new search must clear the list before calling this.
      * When offline, no request is made and the panel shows the no-connection message.
      */
     private void loadRingtones() {
+        // A search still loading is dropped, so its reply never reaches the cleared list.
+        if (searchTask != null) searchTask.cancel(true);
         if (activityHelper.isNetworkAvailable()) {
             // Spaces in the title are encoded by hand, so "folk song" is sent as "folk%20song";
             // other characters pass unchanged.
-            new RingtoneListTask(new ListCallback() {
+            searchTask = new RingtoneListTask(new ListCallback() {
                 @Override
                 public void onPreExecute() {
                     // The spinner shows alone while the request runs; both the list and the empty
@@ -96,6 +100,7 @@ public class SearchRingtoneActivity extends AppCompatActivity {
             }, activityHelper.buildApiRequest("get_search_ringtone", 0, "", "", "", AppConfig.pendingTitle.replace(" ", "%20"), "", "",
                     "", "", "", "", "", "", "", "", "", "", "", null, null)).execute();
         } else {
+            progressBar.setVisibility(View.GONE);
             emptyMessage = getString(R.string.error_net_not_conn);
             updateEmptyState();
         }

@@ -55,6 +55,7 @@ public class SearchVideoActivity extends AppCompatActivity {
      * the same object is handed to the adapter when the first results arrive.
      */
     ArrayList<Video> videos;
+    VideoListTask task;
     /**
      * Registered on the menu's SearchView in onCreateOptionsMenu, so it has no effect until the
      * options menu is built.
@@ -121,9 +122,11 @@ public class SearchVideoActivity extends AppCompatActivity {
      * connection message instead.
      */
     private void loadVideos() {
+        // A search still loading is dropped, so its reply never reaches the cleared list.
+        if(task != null) task.cancel(true);
         if(appHelper.isNetworkAvailable()){
 
-            VideoListTask task = new VideoListTask(new VideoCallback() {
+            task = new VideoListTask(new VideoCallback() {
                 @Override
                 public void onStart() {
                     progressBar.setVisibility(View.VISIBLE);
@@ -163,6 +166,7 @@ public class SearchVideoActivity extends AppCompatActivity {
             task.execute(new String[0]);
 
         } else {
+            progressBar.setVisibility(View.GONE);
             errorMessage = getString(R.string.error_net_not_conn);
             updateEmptyView();
         }
