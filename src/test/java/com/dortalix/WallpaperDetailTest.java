@@ -2,6 +2,7 @@ package com.dortalix;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -261,5 +262,17 @@ public class WallpaperDetailTest extends AppTest {
 		waitUntil(setAs::isFinishing);
 		assertEquals(setAs.getString(R.string.wallpaper_set), ShadowToast.getTextOfLatestToast());
 		assertTrue(DeviceWallpaper.home.getWidth() > 0 && DeviceWallpaper.home.getHeight() > 0);
+	}
+
+	@Test
+	public void setAsWallpaperOfAnImageThatFailedToLoadAppliesNothing() {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), SetAsWallpaperActivity.class).putExtra("url", AppConfig.baseUrl.replace("api.php", "images/missing.jpg"));
+		SetAsWallpaperActivity setAs = Robolectric.buildActivity(SetAsWallpaperActivity.class, intent).setup().get();
+		View progress = setAs.findViewById(R.id.pb_setaswall);
+		waitUntil(() -> progress.getVisibility() == View.GONE);
+		setAs.findViewById(R.id.button_upload_ring_browse).performClick();
+		settle();
+		assertFalse(setAs.isFinishing());
+		assertNull(ShadowToast.getTextOfLatestToast());
 	}
 }

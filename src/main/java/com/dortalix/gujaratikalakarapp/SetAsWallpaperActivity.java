@@ -4,8 +4,8 @@
  * background thread and, in onPostExecute on the UI thread, shows the bitmap and sets imageLoaded.
  * The apply button checks that flag before starting WallpaperSetTask. That task shows a
  * non-cancelable progress dialog, does nothing in the background, and in onPostExecute crops,
- * hands the bitmap to WallpaperManager, dismisses the dialog, shows a toast and finishes the
- * activity.
+ * hands the bitmap to WallpaperManager, dismisses the dialog, shows a toast and, once the
+ * wallpaper is set, finishes the activity.
  */
 package com.dortalix.gujaratikalakarapp;
 
@@ -28,6 +28,7 @@ import com.edmodo.cropper.CropImageView;
 import com.dortalix.utils.AppHelper;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.URL;
 
 import me.zhanghai.android.materialprogressbar.MaterialProgressBar;
@@ -37,7 +38,8 @@ public class SetAsWallpaperActivity extends AppCompatActivity {
     String url = "";
     /**
      * Gate for the apply button; it becomes true only in the post-execute step of the download
-     * task, so presses during the download are ignored.
+     * task and only when an image was decoded, so presses during or after a failed download are
+     * ignored.
      */
     Boolean imageLoaded = false;
     AppCompatButton applyButton;
@@ -59,8 +61,10 @@ public class SetAsWallpaperActivity extends AppCompatActivity {
                 protected String decodeBitmap(String... params) {
                     try {
                         // Runs on the background thread via doInBackground; an IOException is
-                        // printed and leaves bitmap null.
-                        bitmap = BitmapFactory.decodeStream(imageUrl.openConnection().getInputStream());
+                        // printed and leaves bitmap null. The stream is closed either way.
+                        try (InputStream in = imageUrl.openConnection().getInputStream()) {
+                            bitmap = BitmapFactory.decodeStream(in);
+                        }
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
@@ -72,7 +76,7 @@ public class SetAsWallpaperActivity extends AppCompatActivity {
                 protected void showBitmap(String args) {
                     progressBar.setVisibility(View.GONE);
                     cropView.setImageBitmap(bitmap);
-                    imageLoaded = true;
+                    imageLoaded = bitmap != null;
                     super.onPostExecute(args);
                 }
 
@@ -180,10 +184,13 @@ public class SetAsWallpaperActivity extends AppCompatActivity {
 
             WallpaperManager wallpaperManager = WallpaperManager.getInstance(getApplicationContext());
             try {
-                // An IOException is printed, and the dismiss, toast and finish below still run.
+                // An IOException is printed and told to the user, and the screen stays open.
                 wallpaperManager.setBitmap(bitmap);
             } catch (IOException e) {
                 e.printStackTrace();
+                progressDialog.dismiss();
+                Toast.makeText(SetAsWallpaperActivity.this, getResources().getString(R.string.wallpaper_not_set), Toast.LENGTH_SHORT).show();
+                return;
             }
 
             // progressDialog exists here because AsyncTask runs onPreExecute before onPostExecute.
