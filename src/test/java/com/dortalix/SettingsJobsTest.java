@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.SystemClock;
 import android.view.View;
 import android.webkit.WebView;
@@ -27,6 +28,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWebView;
 
 /** Settings with the About and Feedback screens it opens. */
 public class SettingsJobsTest extends AppTest {
@@ -35,8 +37,10 @@ public class SettingsJobsTest extends AppTest {
 		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
+	/** The page as the WebView reads it: loadData's data goes in a data: URL, which ends at its first '#'. */
 	private static String page(WebView webView) {
-		return shadowOf(webView).getLastLoadData().data;
+		ShadowWebView.LoadData data = shadowOf(webView).getLastLoadData();
+		return data != null ? Uri.parse("data:" + data.mimeType + "," + data.data).getSchemeSpecificPart() : shadowOf(webView).getLastLoadDataWithBaseURL().data;
 	}
 
 	@Test

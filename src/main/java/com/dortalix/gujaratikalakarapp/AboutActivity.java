@@ -131,8 +131,9 @@ public class AboutActivity extends AppCompatActivity  {
         // Color 0 is fully transparent, so the activity background shows behind the page.
         webView.setBackgroundColor(0);
         // UTF-8 is declared in both the MIME type and the encoding argument so that non-ASCII text
-        // renders correctly.
-        webView.loadData(htmlData, "text/html;charset=UTF-8", "utf-8");
+        // renders correctly. Loaded with a base URL, so the '#' of the colour is not read as the
+        // start of a URL fragment.
+        webView.loadDataWithBaseURL(null, htmlData, "text/html;charset=UTF-8", "utf-8", null);
     }
 
     @Override

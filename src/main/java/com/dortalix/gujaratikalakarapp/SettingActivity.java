@@ -197,10 +197,11 @@ public class SettingActivity extends AppCompatActivity {
         // When adSettings is null the dialog still opens, with an empty WebView.
         if (AppConfig.adSettings != null) {
             // The policy text is wrapped in a page that forces black, left-aligned body text; the
-            // MIME type carries the UTF-8 charset.
-            webView.loadData("<html><head><style> body{color: #000 !important;text-align:left}</style></head><body>" +
+            // MIME type carries the UTF-8 charset. Loaded with a base URL, so the '#' of the colour
+            // is not read as the start of a URL fragment.
+            webView.loadDataWithBaseURL(null, "<html><head><style> body{color: #000 !important;text-align:left}</style></head><body>" +
                             AppConfig.adSettings.getPrivacyPolicy() + "</body></html>",
-                    "text/html;charset=UTF-8", "utf-8");
+                    "text/html;charset=UTF-8", "utf-8", null);
         }
         builder.show();
         // Applied after show() so the dialog window spans the screen width while its height
