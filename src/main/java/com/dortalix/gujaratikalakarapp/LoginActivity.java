@@ -102,7 +102,7 @@ public class LoginActivity extends AppCompatActivity {
         String password = this.passwordField.getText().toString();
         boolean cancel = false;
         View focusView = null;
-        if (!TextUtils.isEmpty(password) && !isPasswordValid(password)) {
+        if (TextUtils.isEmpty(password) || !isPasswordValid(password)) {
             this.passwordField.setError(getString(R.string.error_password_sort));
             focusView = this.passwordField;
             cancel = true;
