@@ -97,6 +97,9 @@ public class PushJobsTest extends AppTest {
 		Intent link = tap(push("Visit", "Our site", null, "{\"video_id\":\"0\",\"ringtone_id\":\"0\",\"external_link\":\"https://www.example.com/news\"}"));
 		assertEquals(Intent.ACTION_VIEW, link.getAction());
 		assertEquals("https://www.example.com/news", link.getDataString());
+		push("New ringtone", "Listen", null, "{\"video_id\":\"0\",\"ringtone_id\":\"4\",\"external_link\":\"false\"}");
+		// a push without the ids and link opens the app, not the ringtone of the push before
+		assertEquals(SplashActivity.class.getName(), tap(push("Hi", "News", null, "{}")).getComponent().getClassName());
 		Intent app = tap(push("Hello", "Thanks for using the app", null, "{\"video_id\":\"0\",\"ringtone_id\":\"0\",\"external_link\":\"false\"}"));
 		assertEquals(SplashActivity.class.getName(), app.getComponent().getClassName());
 	}

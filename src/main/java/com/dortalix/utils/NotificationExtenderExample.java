@@ -70,6 +70,7 @@ public class NotificationExtenderExample extends NotificationExtenderService {
 			}
 
 			myBitmap = BitmapFactory.decodeStream(is);
+			is.close();
 
 		} catch (IOException e) {
 
@@ -146,6 +147,10 @@ public class NotificationExtenderExample extends NotificationExtenderService {
 		title = receivedResult.payload.title;
 		message = receivedResult.payload.body;
 		bigPictureUrl = receivedResult.payload.bigPicture;
+		// a field this push lacks takes its default, not the value of an earlier push
+		AppConfig.videoId = "0";
+		AppConfig.ringtoneId = "0";
+		externalLink = null;
 		try {
 			AppConfig.videoId = receivedResult.payload.additionalData.getString("video_id");
 			AppConfig.ringtoneId = receivedResult.payload.additionalData.getString("ringtone_id");
