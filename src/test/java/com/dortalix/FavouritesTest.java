@@ -75,6 +75,7 @@ public class FavouritesTest extends AppTest {
 		assertTrue(db.exists("31", "video"));
 		db.updateVideoStat("31", "21", "views");
 		db.updateVideoStat("31", "5", "rate");
+		db.updateVideoStat("31", "2", "downloads");
 		List<Video> list = db.getVideos();
 		assertEquals(1, list.size());
 		Video v = list.get(0);

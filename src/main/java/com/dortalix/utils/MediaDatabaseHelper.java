@@ -84,9 +84,10 @@ public class MediaDatabaseHelper extends SQLiteOpenHelper {
                 break;
         }
 
-        // Close the cursor before returning if you change this check, otherwise it stays open.
         if (cursor != null && cursor.moveToFirst()) {
             exists = true;
+        }
+        if (cursor != null) {
             cursor.close();
         }
 
@@ -119,6 +120,8 @@ public class MediaDatabaseHelper extends SQLiteOpenHelper {
 
                 cursor.moveToNext();
             }
+        }
+        if (cursor != null) {
             cursor.close();
         }
 
@@ -237,6 +240,8 @@ public class MediaDatabaseHelper extends SQLiteOpenHelper {
 
                 cursor.moveToNext();
             }
+        }
+        if (cursor != null) {
             cursor.close();
         }
 
@@ -332,6 +337,8 @@ public class MediaDatabaseHelper extends SQLiteOpenHelper {
 
                 cursor.moveToNext();
             }
+        }
+        if (cursor != null) {
             cursor.close();
         }
 
@@ -380,15 +387,13 @@ public class MediaDatabaseHelper extends SQLiteOpenHelper {
         String col = "";
         ContentValues values = new ContentValues();
 
-        // The video table has no tot_downloads column, so "downloads" maps to a column that does
-        // not exist in this table.
+        // The video table has no tot_downloads column, so "downloads" has nothing to update.
         switch (typ) {
             case "views":
                 col = "tot_views";
                 break;
             case "downloads":
-                col = "tot_downloads";
-                break;
+                return;
             default:
                 col = "rate";
                 break;
@@ -440,8 +445,7 @@ public class MediaDatabaseHelper extends SQLiteOpenHelper {
      * is empty or on any exception.
      */
     public Boolean loadAbout() {
-        try {
-            Cursor cursor = db.query("about", aboutColumns, null, null, null, null, null);
+        try (Cursor cursor = db.query("about", aboutColumns, null, null, null, null, null)) {
             if (cursor != null && cursor.moveToFirst()) {
                 // The cursor is not advanced inside the loop, so every pass reads the first row.
                 // That is sufficient because saveAbout leaves a single row.
@@ -470,7 +474,6 @@ public class MediaDatabaseHelper extends SQLiteOpenHelper {
 
                     AppConfig.adSettings = new AboutInfo(name, logo, descrip, version, author, contact, email, website, privacy, developed);
                 }
-                cursor.close();
                 return true;
             } else {
                 return false;
