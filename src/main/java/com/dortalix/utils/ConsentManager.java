@@ -8,7 +8,6 @@ import com.google.ads.consent.ConsentFormListener;
 import com.google.ads.consent.ConsentInfoUpdateListener;
 import com.google.ads.consent.ConsentInformation;
 import com.google.ads.consent.ConsentStatus;
-import com.google.ads.consent.DebugGeography;
 import com.dortalix.interfaces.AdCallback;
 import com.dortalix.gujaratikalakarapp.R;
 
@@ -56,6 +55,7 @@ public class ConsentManager {
 
 			@Override
 			public void onFailedToUpdateConsentInfo(String errorDescription) {
+				callback.onComplete();
 			}
 		});
 	}
@@ -78,6 +78,7 @@ public class ConsentManager {
 			public void onConsentFormError(String errorDescription) {
 				Log.d("errorDescription", errorDescription);
 				// Consent form error.
+				callback.onComplete();
 			}
 
 			@Override
@@ -95,6 +96,6 @@ public class ConsentManager {
 	}
 
 	public Boolean isEeaUser() {
-		return ConsentInformation.getInstance(context).getDebugGeography() == DebugGeography.DEBUG_GEOGRAPHY_EEA;
+		return ConsentInformation.getInstance(context).isRequestLocationInEeaOrUnknown();
 	}
 }
