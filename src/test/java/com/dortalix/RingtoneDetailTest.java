@@ -28,8 +28,10 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.dortalix.gujaratikalakarapp.DetailRingtone;
 import com.dortalix.gujaratikalakarapp.R;
+import com.dortalix.interfaces.DownloadCallback;
 import com.dortalix.interfaces.ListCallback;
 import com.dortalix.items.Ringtone;
+import com.dortalix.task.RingtoneDownloadTask;
 import com.dortalix.task.RingtoneListTask;
 import com.dortalix.utils.AppConfig;
 import com.dortalix.utils.AppHelper;
@@ -45,6 +47,9 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -203,6 +208,47 @@ public class RingtoneDetailTest extends AppTest {
 			assertTrue(media.rows.get(0).getAsBoolean(MediaStore.Audio.Media.IS_RINGTONE));
 			assertEquals(media.last.toString(), Settings.System.getString(app.getContentResolver(), settings[i]));
 		}
+	}
+
+	/** Runs the set-as download of url and returns the message it ends with. */
+	private static String download(String url) {
+		String[] result = new String[1];
+		new RingtoneDownloadTask(new DownloadCallback() {
+			@Override public void onMessage(String message) { result[0] = message; }
+			@Override public void onCancel() { }
+			@Override public void onErrorCode(int code) { }
+		}).execute(url);
+		waitUntil(() -> result[0] != null);
+		return result[0];
+	}
+
+	@Test
+	public void downloadCutOffMidwayIsFetchedWholeTheNextTime() throws Exception {
+		byte[] tone = new byte[4096];
+		boolean[] cut = {true};
+		ServerSocket media = new ServerSocket(0, 0, InetAddress.getLoopbackAddress());
+		Thread serving = new Thread(() -> {
+			while (true) try (Socket s = media.accept()) {
+				s.getInputStream().read(new byte[4096]);
+				s.getOutputStream().write(("HTTP/1.1 200 OK\r\nContent-Length: " + tone.length + "\r\nConnection: close\r\n\r\n").getBytes());
+				s.getOutputStream().write(tone, 0, cut[0] ? 1024 : tone.length);
+				if (cut[0]) {
+					// the connection breaks off after a quarter of the file
+					Thread.sleep(300);
+					s.setSoLinger(true, 0);
+				}
+			} catch (Exception e) {
+				return;
+			}
+		});
+		serving.setDaemon(true);
+		serving.start();
+		String url = "http://127.0.0.1:" + media.getLocalPort() + "/cut.wav";
+		assertEquals("0", download(url));
+		cut[0] = false;
+		assertEquals("1", download(url));
+		media.close();
+		assertEquals(tone.length, new File(Environment.getExternalStorageDirectory(), "FunDrive/Ringtone/cut.wav").length());
 	}
 
 	/** The device's media store, as far as these jobs use it: entries made, and deleted by their file path. */

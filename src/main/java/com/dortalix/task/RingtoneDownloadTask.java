@@ -34,8 +34,9 @@ public class RingtoneDownloadTask extends AsyncTask<String, String, String> {
             // The file name is everything after the last '/'; a URL ending in '/' gives an empty
             // name and the directory itself.
             File file = new File(dir, params[0].substring(params[0].lastIndexOf('/') + 1));
-            // An existing file with that name counts as already downloaded, even if an earlier run
-            // left it partial.
+            // An existing file with that name counts as already downloaded: a download is written
+            // to a ".part" file first and takes the name only once it is complete.
+            File part = new File(dir, file.getName() + ".part");
             if (file.exists()) {
                 // already downloaded
                 publishProgress("100");
@@ -46,26 +47,30 @@ public class RingtoneDownloadTask extends AsyncTask<String, String, String> {
                 URLConnection conn = url.openConnection();
                 conn.setRequestProperty("Accept-Encoding", "identity");
                 conn.connect();
-                // getContentLength returns -1 when the server gives no length, making the
-                // percentage negative.
+                // getContentLength returns -1 when the server gives no length; then no percentage
+                // is reported.
                 int lenghtOfFile = conn.getContentLength();
                 // A second connection is opened by openStream; the headers set on conn do not
                 // apply to it.
-                InputStream input = new BufferedInputStream(url.openStream(), 8192);
-                OutputStream output = new FileOutputStream(file);
-                byte data[] = new byte[1024];
-                long total = 0;
-                int count;
-                while ((count = input.read(data)) != -1) {
-                    total += count;
-                    // total is a long so total * 100 cannot overflow for large files, e.g. 512 of
-                    // 2048 bytes gives 25.
-                    publishProgress("" + (int) ((total * 100) / lenghtOfFile));
-                    output.write(data, 0, count);
+                try (InputStream input = new BufferedInputStream(url.openStream(), 8192);
+                     OutputStream output = new FileOutputStream(part)) {
+                    byte data[] = new byte[1024];
+                    long total = 0;
+                    int count;
+                    while ((count = input.read(data)) != -1) {
+                        total += count;
+                        // total is a long so total * 100 cannot overflow for large files, e.g. 512 of
+                        // 2048 bytes gives 25.
+                        if (lenghtOfFile > 0) {
+                            publishProgress("" + (int) ((total * 100) / lenghtOfFile));
+                        }
+                        output.write(data, 0, count);
+                    }
+                    output.flush();
                 }
-                output.flush();
-                output.close();
-                input.close();
+                if (!part.renameTo(file)) {
+                    return "0";
+                }
             }
             return "1";
         } catch (Exception e) {
