@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
+import android.provider.MediaStore;
 import android.widget.EditText;
 import android.widget.Spinner;
 
@@ -28,6 +29,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboCursor;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
@@ -36,6 +38,7 @@ import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
+import java.util.Collections;
 
 import javax.imageio.ImageIO;
 
@@ -98,6 +101,15 @@ public class UploadJobsTest extends AppTest {
 	private String list(String method, String catId) {
 		return HttpFetcher.fetchBody(AppConfig.baseUrl, new AppHelper(activity).buildApiRequest(method, 0, "", "", catId, "", "", "",
 				"", "", "", "", "", "", "", "", "", "", "", null, null));
+	}
+
+	@Test
+	public void imagePickedFromAMediaEntryWithNoRowKeepsItsUriPath() {
+		Uri uri = Uri.parse("content://media/external/images/media/7");
+		RoboCursor none = new RoboCursor();
+		none.setColumnNames(Collections.singletonList(MediaStore.Images.Media.DATA));
+		shadowOf(activity.getContentResolver()).setCursor(uri, none);
+		assertEquals(uri.getPath(), new AppHelper(activity).getRealPathFromUri(uri));
 	}
 
 	@Test

@@ -299,8 +299,7 @@ public class AppHelper {
             Cursor cursor = context.getContentResolver().query(contentUri, proj, null, null, null);
             if (cursor != null) {
                 int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-                cursor.moveToFirst();
-                String path = cursor.getString(column_index);
+                String path = cursor.moveToFirst() ? cursor.getString(column_index) : contentUri.getPath();
                 cursor.close();
                 return path;
             }
