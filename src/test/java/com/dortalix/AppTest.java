@@ -19,6 +19,7 @@ import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 
+import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.dortalix.items.UserProfile;
@@ -97,8 +98,12 @@ public abstract class AppTest {
 	/** The host's part that Robolectric leaves out: a device starts the manifest's content providers with the app. */
 	static void startProviders() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
+		// as in a new process, FileProvider's roots (a static cache) are this test's folders, not an earlier test's
+		Field roots = FileProvider.class.getDeclaredField("sCache");
+		roots.setAccessible(true);
+		((Map<?, ?>) roots.get(null)).clear();
 		for (ProviderInfo p : app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS).providers) {
-			Robolectric.buildContentProvider(Class.forName(p.name).asSubclass(ContentProvider.class)).create(p.authority);
+			Robolectric.buildContentProvider(Class.forName(p.name).asSubclass(ContentProvider.class)).create(p);
 		}
 	}
 

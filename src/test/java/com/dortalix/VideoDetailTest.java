@@ -15,6 +15,7 @@ import android.content.pm.PackageInfo;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.StrictMode;
 import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
@@ -23,6 +24,7 @@ import android.widget.RatingBar;
 import android.widget.TextView;
 import android.widget.VideoView;
 
+import androidx.core.content.FileProvider;
 import androidx.viewpager.widget.ViewPager;
 
 import com.dortalix.gujaratikalakarapp.DetailVideos;
@@ -146,14 +148,34 @@ public class VideoDetailTest extends AppTest {
 		shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
 		loadList();
 		DetailVideos activity = open(2, false);
-		activity.findViewById(R.id.ll_share_video).performClick();
-		waitUntil(() -> shadowOf(app).peekNextStartedActivity() != null);
+		// as a device does for an app that targets Android 7 or later: a file:// URI handed to another app throws
+		StrictMode.setVmPolicy(new StrictMode.VmPolicy.Builder().detectFileUriExposure().penaltyDeathOnFileUriExposure().build());
+		try {
+			activity.findViewById(R.id.ll_share_video).performClick();
+			waitUntil(() -> shadowOf(app).peekNextStartedActivity() != null);
+		} finally {
+			StrictMode.setVmPolicy(StrictMode.VmPolicy.LAX);
+		}
 		Intent send = shadowOf(app).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals(Intent.ACTION_SEND, send.getAction());
 		assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).startsWith(AppConfig.ringtones.get(2).getTitle() + " - "));
-		File image = new File(((Uri) send.getParcelableExtra(Intent.EXTRA_STREAM)).getPath());
-		assertEquals(new File(app.getExternalCacheDir(), "FunDrive/Videos/" + AppConfig.ringtones.get(2).getId() + "_b.jpg"), image);
+		File image = new File(app.getExternalCacheDir(), "FunDrive/Videos/" + AppConfig.ringtones.get(2).getId() + "_b.jpg");
+		assertEquals(FileProvider.getUriForFile(app, PACKAGE + ".fileprovider", image), send.getParcelableExtra(Intent.EXTRA_STREAM));
 		assertTrue(image.length() > 0);
+	}
+
+	@Test
+	public void shareWhoseThumbnailFailsShowsTheErrorAndSharesNothing() {
+		shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+		loadList();
+		Video video = AppConfig.ringtones.get(2);
+		int views = Integer.parseInt(video.getTotalViews());
+		DetailVideos activity = open(2, false);
+		waitUntil(() -> video.getTotalViews().equals("" + (views + 1)));
+		server.stop();
+		activity.findViewById(R.id.ll_share_video).performClick();
+		waitUntil(() -> activity.getString(R.string.error_downloading_file).equals(ShadowToast.getTextOfLatestToast()));
+		assertNull(shadowOf(app).getNextStartedActivity());
 	}
 
 	@Test

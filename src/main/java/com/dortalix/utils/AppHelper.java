@@ -29,6 +29,7 @@ import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.content.FileProvider;
 
 import com.google.ads.consent.ConsentInformation;
 import com.google.ads.consent.ConsentStatus;
@@ -558,8 +559,10 @@ public class AppHelper {
                     is = httpURLConnection.getInputStream();
                 }
                 bitmap = BitmapFactory.decodeStream(is);
+                is.close();
             } catch (IOException e) {
                 e.printStackTrace();
+                return null;
             }
 
             try {
@@ -574,25 +577,32 @@ public class AppHelper {
                 }
                 mFolder.mkdirs();
                 f = new File(mFolder, name);
-                FileOutputStream fileOutputStream = new FileOutputStream(f);
-                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fileOutputStream);
-                fileOutputStream.flush();
-                fileOutputStream.close();
+                try (FileOutputStream fileOutputStream = new FileOutputStream(f)) {
+                    bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fileOutputStream);
+                    fileOutputStream.flush();
+                }
             } catch (Exception e) {
                 e.printStackTrace();
+                return null;
             }
 
-            return null;
+            return f.getAbsolutePath();
         }
 
         protected void shareFile(String result) {
+            if (result == null) {
+                progressDialog.dismiss();
+                Toast.makeText(context, context.getString(R.string.error_downloading_file), Toast.LENGTH_SHORT).show();
+                return;
+            }
             Intent shareIntent = new Intent(Intent.ACTION_SEND);
             shareIntent.setType("image/jpeg");
             shareIntent.putExtra(Intent.EXTRA_TEXT,
                     videoTitle + " - " + context.getResources().getString(R.string.watch_video_download_app) + "\n\n"
                             + context.getString(R.string.app_name) + "http://play.google.com/store/apps/details?id="
                             + context.getPackageName());
-            shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse("file://" + f.getAbsolutePath()));
+            shareIntent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", f));
+            shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             context.startActivity(Intent.createChooser(shareIntent, context.getResources().getString(R.string.share_video)));
             progressDialog.dismiss();
         }
