@@ -16,6 +16,7 @@ import android.net.ConnectivityManager;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Looper;
+import android.os.StrictMode;
 import android.view.MotionEvent;
 import android.view.View;
 
@@ -57,6 +58,8 @@ public abstract class AppTest {
 	public void pointAppAtServer() throws Exception {
 		startProviders();
 		resetAppConfig();
+		// as a device does for an app that targets Android 7 or later: a file:// URI handed to another app throws
+		StrictMode.setVmPolicy(new StrictMode.VmPolicy.Builder().detectFileUriExposure().penaltyDeathOnFileUriExposure().build());
 		RuntimeEnvironment.getApplication().registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
 			@Override public void onActivityCreated(Activity a, Bundle b) { screens.add(a); }
 			@Override public void onActivityStarted(Activity a) { }
@@ -74,6 +77,7 @@ public abstract class AppTest {
 	@After
 	public void stopServer() {
 		server.stop();
+		StrictMode.setVmPolicy(StrictMode.VmPolicy.LAX);
 		// the screens a test left open leave the device with it, so the next test's looper lays out none of them
 		for (Activity a : screens) {
 			if (a.getWindow().getDecorView().isAttachedToWindow()) a.getWindowManager().removeViewImmediate(a.getWindow().getDecorView());

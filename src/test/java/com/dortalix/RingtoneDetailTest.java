@@ -26,6 +26,7 @@ import android.provider.Settings;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
+import androidx.core.content.FileProvider;
 import androidx.viewpager.widget.ViewPager;
 
 import com.dortalix.gujaratikalakarapp.DetailRingtone;
@@ -211,8 +212,8 @@ public class RingtoneDetailTest extends AppTest {
 		Intent send = shadowOf(app).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals(Intent.ACTION_SEND, send.getAction());
 		assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).startsWith(AppConfig.videos.get(3).getTitle() + " - "));
-		File image = new File(((Uri) send.getParcelableExtra(Intent.EXTRA_STREAM)).getPath());
-		assertEquals(new File(app.getExternalCacheDir(), "FunDrive/Ringtone/" + AppConfig.videos.get(3).getId() + "_b.jpg"), image);
+		File image = new File(app.getExternalCacheDir(), "FunDrive/Ringtone/" + AppConfig.videos.get(3).getId() + "_b.jpg");
+		assertEquals(FileProvider.getUriForFile(app, PACKAGE + ".fileprovider", image), send.getParcelableExtra(Intent.EXTRA_STREAM));
 		assertTrue(image.length() > 0);
 	}
 

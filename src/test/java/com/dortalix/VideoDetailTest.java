@@ -15,7 +15,6 @@ import android.content.pm.PackageInfo;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Environment;
-import android.os.StrictMode;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
 import android.view.View;
@@ -150,14 +149,8 @@ public class VideoDetailTest extends AppTest {
 		shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
 		loadList();
 		DetailVideos activity = open(2, false);
-		// as a device does for an app that targets Android 7 or later: a file:// URI handed to another app throws
-		StrictMode.setVmPolicy(new StrictMode.VmPolicy.Builder().detectFileUriExposure().penaltyDeathOnFileUriExposure().build());
-		try {
-			activity.findViewById(R.id.ll_share_video).performClick();
-			waitUntil(() -> shadowOf(app).peekNextStartedActivity() != null);
-		} finally {
-			StrictMode.setVmPolicy(StrictMode.VmPolicy.LAX);
-		}
+		activity.findViewById(R.id.ll_share_video).performClick();
+		waitUntil(() -> shadowOf(app).peekNextStartedActivity() != null);
 		Intent send = shadowOf(app).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals(Intent.ACTION_SEND, send.getAction());
 		assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).startsWith(AppConfig.ringtones.get(2).getTitle() + " - "));

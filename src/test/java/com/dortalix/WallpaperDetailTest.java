@@ -15,7 +15,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Rect;
 import android.net.ConnectivityManager;
-import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -25,6 +24,7 @@ import android.view.View;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
+import androidx.core.content.FileProvider;
 import androidx.viewpager.widget.ViewPager;
 
 import com.dortalix.gujaratikalakarapp.DetailWallpaper;
@@ -245,8 +245,8 @@ public class WallpaperDetailTest extends AppTest {
 		Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals(Intent.ACTION_SEND, send.getAction());
 		assertEquals("image/jpeg", send.getType());
-		File image = new File(((Uri) send.getParcelableExtra(Intent.EXTRA_STREAM)).getPath());
-		assertEquals(new File(app.getExternalCacheDir(), "FunDrive/Wallpaper/" + AppConfig.wallpapers.get(0).getId() + "_b.jpg"), image);
+		File image = new File(app.getExternalCacheDir(), "FunDrive/Wallpaper/" + AppConfig.wallpapers.get(0).getId() + "_b.jpg");
+		assertEquals(FileProvider.getUriForFile(app, PACKAGE + ".fileprovider", image), send.getParcelableExtra(Intent.EXTRA_STREAM));
 		assertTrue(image.length() > 0);
 	}
 

@@ -53,6 +53,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.AppCompatButton;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.ContextCompat;
+import androidx.core.content.FileProvider;
 import androidx.viewpager.widget.ViewPager;
 
 import com.dortalix.interfaces.DownloadCallback;
@@ -1242,7 +1243,8 @@ public class DetailRingtone extends AppCompatActivity {
                     + "http://play.google.com/store/apps/details?id=" + context.getPackageName()
             );
 
-            intent.putExtra(Intent.EXTRA_STREAM, Uri.parse("file://" + imageFile.getAbsolutePath()));
+            intent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(context, getPackageName() + ".fileprovider", imageFile));
+            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             startActivity(Intent.createChooser(intent, getResources().getString(R.string.share_ringtone)));
             progressDialog.dismiss();
         }
