@@ -14,9 +14,9 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.dortalix.fragment.RingtoneFragment;
-import com.dortalix.fragment.VideoFragment;
-import com.dortalix.fragment.WallpaperFragment;
+import com.dortalix.fragment.FavouriteRingtoneFragment;
+import com.dortalix.fragment.FavouriteVideoFragment;
+import com.dortalix.fragment.FavouriteWallpaperFragment;
 import com.dortalix.gujaratikalakarapp.DetailRingtone;
 import com.dortalix.gujaratikalakarapp.DetailVideos;
 import com.dortalix.gujaratikalakarapp.DetailWallpaper;
@@ -91,24 +91,24 @@ public class FavouritesJobsTest extends AppTest {
 
 	@Test
 	public void eachTabListsItsFavouritesAndSearchesWithinIt() {
-		assertEquals(2, list(WallpaperFragment.class).getAdapter().getItemCount());
-		assertEquals(2, list(VideoFragment.class).getAdapter().getItemCount());
-		assertEquals(2, list(RingtoneFragment.class).getAdapter().getItemCount());
-		search(2, RingtoneFragment.class, "flute");
-		assertEquals("Village Flute", ((TextView) row(RingtoneFragment.class, 0, R.id.tv_latest_ring_title)).getText().toString());
-		search(1, VideoFragment.class, "dance");
-		assertEquals("Garba Steps", ((TextView) row(VideoFragment.class, 0, R.id.tv_title_latest_video)).getText().toString());
-		search(0, WallpaperFragment.class, "festiv");
-		assertEquals("90", ((TextView) row(WallpaperFragment.class, 0, R.id.tv_views_latest_wall)).getText().toString());
+		assertEquals(2, list(FavouriteWallpaperFragment.class).getAdapter().getItemCount());
+		assertEquals(2, list(FavouriteVideoFragment.class).getAdapter().getItemCount());
+		assertEquals(2, list(FavouriteRingtoneFragment.class).getAdapter().getItemCount());
+		search(2, FavouriteRingtoneFragment.class, "flute");
+		assertEquals("Village Flute", ((TextView) row(FavouriteRingtoneFragment.class, 0, R.id.tv_latest_ring_title)).getText().toString());
+		search(1, FavouriteVideoFragment.class, "dance");
+		assertEquals("Garba Steps", ((TextView) row(FavouriteVideoFragment.class, 0, R.id.tv_title_latest_video)).getText().toString());
+		search(0, FavouriteWallpaperFragment.class, "festiv");
+		assertEquals("90", ((TextView) row(FavouriteWallpaperFragment.class, 0, R.id.tv_views_latest_wall)).getText().toString());
 	}
 
 	@Test
 	public void tappingAFavouriteOpensItsDetail() {
-		row(WallpaperFragment.class, 1, R.id.iv_latest_wall).performClick();
+		row(FavouriteWallpaperFragment.class, 1, R.id.iv_latest_wall).performClick();
 		assertEquals(db.getWallpapers().get(1).getId(), AppConfig.wallpapers.get(opened(DetailWallpaper.class).getIntExtra("pos", -1)).getId());
-		row(RingtoneFragment.class, 1, R.id.ll_latest_ring).performClick();
+		row(FavouriteRingtoneFragment.class, 1, R.id.ll_latest_ring).performClick();
 		assertEquals(db.getRingtones().get(1).getId(), AppConfig.videos.get(opened(DetailRingtone.class).getIntExtra("pos", -1)).getId());
-		row(VideoFragment.class, 1, R.id.iv_latest_video).performClick();
+		row(FavouriteVideoFragment.class, 1, R.id.iv_latest_video).performClick();
 		DetailVideos detail = Robolectric.buildActivity(DetailVideos.class, opened(DetailVideos.class)).setup().get();
 		assertEquals(db.getVideos().get(1).getTitle(), ((TextView) detail.findViewById(R.id.tv_title_video)).getText().toString());
 	}
@@ -116,11 +116,11 @@ public class FavouritesJobsTest extends AppTest {
 	@Test
 	public void heartOnAFavouriteRemovesIt() {
 		String id = db.getVideos().get(1).getId();
-		row(VideoFragment.class, 1, R.id.iv_fav_latest_videos).performClick();
+		row(FavouriteVideoFragment.class, 1, R.id.iv_fav_latest_videos).performClick();
 		assertEquals(activity.getString(R.string.removed_fav), ShadowToast.getTextOfLatestToast());
 		assertFalse(db.exists(id, "video"));
 		activity = Robolectric.buildActivity(FavouriteActivity.class).setup().get();
-		assertEquals(1, list(VideoFragment.class).getAdapter().getItemCount());
-		assertEquals(2, list(WallpaperFragment.class).getAdapter().getItemCount());
+		assertEquals(1, list(FavouriteVideoFragment.class).getAdapter().getItemCount());
+		assertEquals(2, list(FavouriteWallpaperFragment.class).getAdapter().getItemCount());
 	}
 }

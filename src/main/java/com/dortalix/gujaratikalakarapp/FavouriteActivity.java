@@ -12,9 +12,9 @@ import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
-import com.dortalix.fragment.RingtoneFragment;
-import com.dortalix.fragment.VideoFragment;
-import com.dortalix.fragment.WallpaperFragment;
+import com.dortalix.fragment.FavouriteRingtoneFragment;
+import com.dortalix.fragment.FavouriteVideoFragment;
+import com.dortalix.fragment.FavouriteWallpaperFragment;
 import com.dortalix.utils.AppHelper;
 
 public class FavouriteActivity extends AppCompatActivity {
@@ -57,15 +57,15 @@ public class FavouriteActivity extends AppCompatActivity {
         @Override
         public Fragment getItem(int position) {
             if (position == 0) {
-                return new WallpaperFragment();
+                return new FavouriteWallpaperFragment();
             }
             if (position == 1) {
-                return new VideoFragment();
+                return new FavouriteVideoFragment();
             }
             if (position != 2) {
-                return new WallpaperFragment();
+                return new FavouriteWallpaperFragment();
             }
-            return new RingtoneFragment();
+            return new FavouriteRingtoneFragment();
         }
     }
 

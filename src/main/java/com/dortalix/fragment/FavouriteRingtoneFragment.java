@@ -29,7 +29,7 @@ import java.util.ArrayList;
  * Ringtones read from the local media database, with search. No network is involved, so the
  * progress bar and retry button are hidden.
  */
-public class RingtoneFragment extends Fragment {
+public class FavouriteRingtoneFragment extends Fragment {
 
     private ArrayList<Ringtone> ringtones;
     private MediaDatabaseHelper loader;

@@ -29,7 +29,7 @@ import java.util.ArrayList;
  * Wallpapers read from the local media database, shown in a two-column grid with search. No
  * network is involved, so the progress bar and retry button are hidden.
  */
-public class WallpaperFragment extends Fragment {
+public class FavouriteWallpaperFragment extends Fragment {
 
     private ArrayList<Wallpaper> wallpapers;
     private MediaDatabaseHelper loader;

@@ -29,7 +29,7 @@ import java.util.ArrayList;
  * Videos read from the local media database, shown in a single-column list with search. No network
  * is involved, so the progress bar and retry button are hidden.
  */
-public class VideoFragment extends Fragment {
+public class FavouriteVideoFragment extends Fragment {
 
     private ArrayList<Video> videos;
     private MediaDatabaseHelper loader;
