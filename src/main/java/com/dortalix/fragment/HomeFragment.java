@@ -205,11 +205,11 @@ public class HomeFragment extends Fragment {
 
         // Each RecyclerView needs its own layout manager, because one cannot be shared between two
         // views.
-        LinearLayoutManager layoutManager1 = new LinearLayoutManager(getActivity(), LinearLayout.HORIZONTAL, false);
-        LinearLayoutManager layoutManager2 = new LinearLayoutManager(getActivity(), LinearLayout.HORIZONTAL, false);
+        LinearLayoutManager wallpaperLayoutManager = new LinearLayoutManager(getActivity(), LinearLayout.HORIZONTAL, false);
+        LinearLayoutManager ringtoneLayoutManager = new LinearLayoutManager(getActivity(), LinearLayout.HORIZONTAL, false);
 
-        wallpaperRecycler.setLayoutManager(layoutManager1);
-        ringtoneRecycler.setLayoutManager(layoutManager2);
+        wallpaperRecycler.setLayoutManager(wallpaperLayoutManager);
+        ringtoneRecycler.setLayoutManager(ringtoneLayoutManager);
 
         wallpaperRecycler.setHasFixedSize(true);
         ringtoneRecycler.setHasFixedSize(true);

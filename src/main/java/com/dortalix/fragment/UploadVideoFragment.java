@@ -273,9 +273,9 @@ public class UploadVideoFragment extends Fragment {
             retriever.setDataSource(path);
             String time = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
             // This throws if the file has no duration metadata, since parsing a null string fails.
-            long duration2 = Long.parseLong(time);
-            String seconds = String.valueOf((duration2 % 60000) / 1000);
-            String minutes = String.valueOf(duration2 / 60000);
+            long millis = Long.parseLong(time);
+            String seconds = String.valueOf((millis % 60000) / 1000);
+            String minutes = String.valueOf(millis / 60000);
             if (Integer.parseInt(seconds) < 10)
                 seconds = "0" + seconds;
             duration = minutes + ":" + seconds;
