@@ -48,19 +48,19 @@ public class HomeFragment extends Fragment {
     private ArrayList<Wallpaper> wallpapers;
     private RecyclerView wallpaperRecycler;
     private AppCompatButton moreWallpapersButton;
-    private LinearLayout wallpaperEmptyLayout;
+    private LinearLayout wallpaperSection;
 
     private RingtoneAdapter2 ringtoneHomeAdapter;
     private ArrayList<Ringtone> ringtones;
     private RecyclerView ringtoneRecycler;
     private AppCompatButton moreRingtonesButton;
-    private LinearLayout ringtoneEmptyLayout;
+    private LinearLayout ringtoneSection;
 
     private HomeVideoPagerAdapter videoHomeAdapter;
     private ArrayList<Video> videos;
     private ClickableViewPager videoPager;
     private AppCompatButton moreVideosButton;
-    private LinearLayout videoEmptyLayout;
+    private LinearLayout videoSection;
 
     private ProgressDialog progressDialog;
     private AppHelper requestHelper;
@@ -97,25 +97,25 @@ public class HomeFragment extends Fragment {
                         wallpaperHomeAdapter = new WallpaperAdapter(getActivity(), wallpapers);
                         wallpaperRecycler.setAdapter(wallpaperHomeAdapter);
                         if (wallpapers.size() == 0) {
-                            wallpaperEmptyLayout.setVisibility(View.GONE);
+                            wallpaperSection.setVisibility(View.GONE);
                         } else {
-                            wallpaperEmptyLayout.setVisibility(View.VISIBLE);
+                            wallpaperSection.setVisibility(View.VISIBLE);
                         }
 
                         ringtoneHomeAdapter = new RingtoneAdapter2(getActivity(), ringtones);
                         ringtoneRecycler.setAdapter(ringtoneHomeAdapter);
                         if (ringtones.size() == 0) {
-                            ringtoneEmptyLayout.setVisibility(View.GONE);
+                            ringtoneSection.setVisibility(View.GONE);
                         } else {
-                            ringtoneEmptyLayout.setVisibility(View.VISIBLE);
+                            ringtoneSection.setVisibility(View.VISIBLE);
                         }
 
                         videoHomeAdapter = new HomeVideoPagerAdapter(getActivity(), videos);
                         videoPager.setAdapter(videoHomeAdapter);
                         if (videos.size() == 0) {
-                            videoEmptyLayout.setVisibility(View.GONE);
+                            videoSection.setVisibility(View.GONE);
                         } else {
-                            videoEmptyLayout.setVisibility(View.VISIBLE);
+                            videoSection.setVisibility(View.VISIBLE);
                         }
                     } else {
                         // On failure the sections keep their previous state; only a toast is
@@ -185,9 +185,9 @@ public class HomeFragment extends Fragment {
         ringtones = new ArrayList<>();
         videos = new ArrayList<>();
 
-        wallpaperEmptyLayout = (LinearLayout) view.findViewById(R.id.ll_wallpaper);
-        ringtoneEmptyLayout = (LinearLayout) view.findViewById(R.id.ll_ringtone);
-        videoEmptyLayout = (LinearLayout) view.findViewById(R.id.ll_video);
+        wallpaperSection = (LinearLayout) view.findViewById(R.id.ll_wallpaper);
+        ringtoneSection = (LinearLayout) view.findViewById(R.id.ll_ringtone);
+        videoSection = (LinearLayout) view.findViewById(R.id.ll_video);
 
         moreWallpapersButton = (AppCompatButton) view.findViewById(R.id.button_more_wall);
         moreRingtonesButton = (AppCompatButton) view.findViewById(R.id.button_more_ring);
