@@ -240,8 +240,7 @@ public class VideoListFragment extends Fragment {
         inflater.inflate(R.menu.menu_search, menu);
 
         MenuItem item = menu.findItem(R.id.menu_search);
-        // 9 is SHOW_AS_ACTION_IF_ROOM (1) combined with SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW (8).
-        item.setShowAsAction(9);
+        item.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM | MenuItem.SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW);
 
         SearchView searchView = (SearchView) item.getActionView();
         searchView.setOnQueryTextListener(searchListener);
