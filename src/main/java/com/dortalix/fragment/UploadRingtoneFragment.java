@@ -44,7 +44,7 @@ public class UploadRingtoneFragment extends Fragment {
     private ImageView thumbView;
     private AppHelper helper;
     private AppCompatButton submitButton;
-    private AppCompatButton browseRingButton;
+    private AppCompatButton browseThumbButton;
     private AppCompatButton browseRingtoneButton;
     private ProgressDialog progressDialog;
     private Spinner categorySpinner;
@@ -53,7 +53,7 @@ public class UploadRingtoneFragment extends Fragment {
     private ArrayList<String> categoryNames;
     private ArrayList<String> categoryIds;
     private String selectedCategoryId, ringtoneTitle, ringtoneDuration, ringtoneUrl;
-    private EditText descriptionField, urlField, titleField, durationField;
+    private EditText tagsField, urlField, titleField, durationField;
     private String localFilePath = "", thumbPath = "", sourceType = "local";
     private int audioRequestCode = 1, imageRequestCode = 2;
 
@@ -75,16 +75,16 @@ public class UploadRingtoneFragment extends Fragment {
                 // without a colon throws here and control passes to the catch block, which falls
                 // back to querying the uri directly.
                 String[] split = doc_id.split(":");
-                String file_path = split[1];
+                String mediaId = split[1];
 
                 String proj[] = {MediaStore.Audio.Media.DATA};
-                Cursor actualsimage = resolver.query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, proj, MediaStore.Audio.Media._ID + "=?", new String[]{file_path}, null);
+                Cursor cursor = resolver.query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, proj, MediaStore.Audio.Media._ID + "=?", new String[]{mediaId}, null);
 
-                int column_index_data = actualsimage.getColumnIndex(proj[0]);
-                if (actualsimage.moveToFirst()) {
-                    path = actualsimage.getString(column_index_data);
+                int column_index_data = cursor.getColumnIndex(proj[0]);
+                if (cursor.moveToFirst()) {
+                    path = cursor.getString(column_index_data);
                 }
-                actualsimage.close();
+                cursor.close();
                 return path;
             } else {
                 if (uri == null) {
@@ -251,7 +251,7 @@ public class UploadRingtoneFragment extends Fragment {
                             switch (data) {
                                 case "1":
                                     helper.showToast(message);
-                                    descriptionField.setText("");
+                                    tagsField.setText("");
                                     localFilePath = "";
                                     ringtoneDuration = "";
                                     ringtoneTitle = "";
@@ -278,7 +278,7 @@ public class UploadRingtoneFragment extends Fragment {
                     }
                 }
             }, helper.buildApiRequest("upload_ringtone", 0, "", "", selectedCategoryId,
-                    "", descriptionField.getText().toString(), "",
+                    "", tagsField.getText().toString(), "",
                     "", "", AppConfig.defaultDetail.getName(),
                     "", "", ringtoneUrl,
                     AppConfig.defaultDetail.getId(), "", sourceType, ringtoneTitle, ringtoneDuration, localFile, new File(thumbPath)));
@@ -352,7 +352,7 @@ public class UploadRingtoneFragment extends Fragment {
         localLayout = (LinearLayout) rootView.findViewById(R.id.ll_upload_ring);
 
         browseRingtoneButton = (AppCompatButton) rootView.findViewById(R.id.button_upload_ringtone_browse);
-        browseRingButton = (AppCompatButton) rootView.findViewById(R.id.button_upload_ring_browse);
+        browseThumbButton = (AppCompatButton) rootView.findViewById(R.id.button_upload_ring_browse);
         submitButton = (AppCompatButton) rootView.findViewById(R.id.button_upload_ring_submit);
         ringtoneNameView = (TextView) rootView.findViewById(R.id.button_upload_ringtone_name);
         thumbView = (ImageView) rootView.findViewById(R.id.iv_upload_wall_submit);
@@ -361,7 +361,7 @@ public class UploadRingtoneFragment extends Fragment {
         categoryIds = new ArrayList<>();
         ArrayList<String> types = new ArrayList<>();
 
-        descriptionField = (EditText) rootView.findViewById(R.id.et_upload_wall);
+        tagsField = (EditText) rootView.findViewById(R.id.et_upload_wall);
         urlField = (EditText) rootView.findViewById(R.id.et_upload_ring_url);
         titleField = (EditText) rootView.findViewById(R.id.et_upload_ring_title);
         durationField = (EditText) rootView.findViewById(R.id.et_upload_ring_duration);
@@ -389,7 +389,7 @@ public class UploadRingtoneFragment extends Fragment {
             }
         });
 
-        browseRingButton.setOnClickListener(new View.OnClickListener() {
+        browseThumbButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent();
