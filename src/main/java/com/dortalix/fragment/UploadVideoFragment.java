@@ -214,10 +214,10 @@ public class UploadVideoFragment extends Fragment {
      * no row matches, or the Uri's own path when no cursor is returned.
      */
     @TargetApi(19)
-    private String queryVideoPath(Uri imageUri, ContentResolver contentResolver) {
+    private String queryVideoPath(Uri videoUri, ContentResolver contentResolver) {
         try {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-                String wholeID = DocumentsContract.getDocumentId(imageUri);
+                String wholeID = DocumentsContract.getDocumentId(videoUri);
                 // A document id has the form "type:id", so for "video:42" the second part, "42",
                 // is the media row id; an id without ':' throws here and falls into the catch.
                 String id = wholeID.split(":")[1];
@@ -234,31 +234,31 @@ public class UploadVideoFragment extends Fragment {
                 cursor.close();
                 return filePath;
             } else {
-                if (imageUri == null)
+                if (videoUri == null)
                     return null;
                 String[] projection = {MediaStore.Video.Media.DATA};
-                Cursor cursor = getActivity().managedQuery(imageUri, projection, null, null, null);
+                Cursor cursor = getActivity().managedQuery(videoUri, projection, null, null, null);
                 if (cursor != null) {
                     int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
                     cursor.moveToFirst();
                     return cursor.getString(column_index);
                 }
                 else
-                    return imageUri.getPath();
+                    return videoUri.getPath();
             }
         } catch (Exception e) {
             e.printStackTrace();
-            if (imageUri == null)
+            if (videoUri == null)
                 return null;
             String[] projection = {MediaStore.Video.Media.DATA};
-            Cursor cursor = getActivity().managedQuery(imageUri, projection, null, null, null);
+            Cursor cursor = getActivity().managedQuery(videoUri, projection, null, null, null);
             if (cursor != null) {
                 int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
                 cursor.moveToFirst();
                 return cursor.getString(column_index);
             }
             else
-                return imageUri.getPath();
+                return videoUri.getPath();
         }
     }
 
