@@ -48,7 +48,7 @@ public class WallListFragment extends Fragment {
 
     private LinearLayout emptyView;
 
-    private TextView textView;
+    private TextView emptyText;
 
     private AppHelper apiClient;
 
@@ -56,7 +56,7 @@ public class WallListFragment extends Fragment {
 
     private String emptyMsg = "";
 
-    private AppCompatButton button;
+    private AppCompatButton retryButton;
 
     @Override
     public View onCreateView(LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
@@ -75,12 +75,12 @@ public class WallListFragment extends Fragment {
 
         emptyView = rootView.findViewById(R.id.ll_empty);
 
-        textView = rootView.findViewById(R.id.tv_empty);
+        emptyText = rootView.findViewById(R.id.tv_empty);
 
-        button = rootView.findViewById(R.id.btn_empty_try);
+        retryButton = rootView.findViewById(R.id.btn_empty_try);
 
         // Retry runs the same request again; the result is appended to the items already held.
-        button.setOnClickListener(new View.OnClickListener() {
+        retryButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
@@ -204,7 +204,7 @@ public class WallListFragment extends Fragment {
             emptyView.setVisibility(View.GONE);
             recyclerView.setVisibility(View.VISIBLE);
         } else {
-            textView.setText(emptyMsg);
+            emptyText.setText(emptyMsg);
             emptyView.setVisibility(View.VISIBLE);
             recyclerView.setVisibility(View.GONE);
         }
