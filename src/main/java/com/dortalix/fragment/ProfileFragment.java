@@ -119,15 +119,15 @@ public class ProfileFragment extends Fragment {
                 }
 
                 @Override
-                public void onResult(String str, String id, String msg) {
+                public void onResult(String success, String code, String msg) {
 
                     // Dismissed first, so the dialog closes on every outcome, including errors.
                     progressDialog.dismiss();
-                    if (str.equals("1")) {
+                    if (success.equals("1")) {
 
-                        // Only an id of "1" shows the profile; any other id with status "1" leaves
-                        // the view as it is, without a message.
-                        if (id.equals("1")) {
+                        // Only a code of "1" shows the profile; any other code with status "1"
+                        // leaves the view as it is, without a message.
+                        if (code.equals("1")) {
 
                             showProfile();
                         }

@@ -149,16 +149,16 @@ public class VideoListFragment extends Fragment {
                 }
 
                 @Override
-                public void onEnd(String str, String id, String msg, ArrayList<Video> arrayList) {
+                public void onEnd(String success, String code, String msg, ArrayList<Video> arrayList) {
                     // The screen may have been left or turned before the answer came: a detached
                     // fragment has no strings or views to update, so the answer is dropped.
                     if (getActivity() == null) return;
                     // A status of "1" means the server answered; any other value is shown as a
                     // server error.
-                    if (str.equals("1")) {
-                        // An id of "-1" marks a refused request: its message is shown both in an
+                    if (success.equals("1")) {
+                        // A code of "-1" marks a refused request: its message is shown both in an
                         // alert and in the empty view.
-                        if (!id.equals("-1")) {
+                        if (!code.equals("-1")) {
                             items.addAll(arrayList);
                             // Set before showAdapter so that an empty but successful result shows
                             // the "no video" text.
