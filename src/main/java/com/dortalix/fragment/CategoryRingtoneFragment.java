@@ -40,7 +40,7 @@ public class CategoryRingtoneFragment extends androidx.fragment.app.Fragment {
     private RecyclerView recyclerView;
     private CategoryAdapter adapter;
 
-    private AppHelper dialogHelper;
+    private AppHelper requestHelper;
 
     private ArrayList<Category> items;
 
@@ -79,7 +79,7 @@ public class CategoryRingtoneFragment extends androidx.fragment.app.Fragment {
      */
     private void loadCategories() {
         // Without a network no task is started and the empty view shows the connection error.
-        if (dialogHelper.isNetworkAvailable()) {
+        if (requestHelper.isNetworkAvailable()) {
             CategoryListTask categoryListTask = new CategoryListTask(new CategoryListListener() {
                 @Override
                 public void onStart() {
@@ -106,7 +106,7 @@ public class CategoryRingtoneFragment extends androidx.fragment.app.Fragment {
                                 setupAdapter();
                             } else {
                                 emptyMessage = message;
-                                dialogHelper.showAlert(getString(R.string.error_unauth_access), message);
+                                requestHelper.showAlert(getString(R.string.error_unauth_access), message);
                                 updateEmptyState();
                             }
                         } else {
@@ -116,7 +116,7 @@ public class CategoryRingtoneFragment extends androidx.fragment.app.Fragment {
                         progressBar.setVisibility(View.GONE);
                     }
                 }
-            }, dialogHelper.buildApiRequest("ringtone_cat_list", 0, "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", null, null));
+            }, requestHelper.buildApiRequest("ringtone_cat_list", 0, "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", null, null));
             categoryListTask.execute();
         } else {
             emptyMessage = getString(R.string.error_net_not_conn);
@@ -164,7 +164,7 @@ public class CategoryRingtoneFragment extends androidx.fragment.app.Fragment {
 
         View rootView = inflater.inflate(R.layout.fragment_cat, container, false);
 
-        dialogHelper = new AppHelper(getActivity(), new ItemClickListener() {
+        requestHelper = new AppHelper(getActivity(), new ItemClickListener() {
             @Override
             public void onClick(int pos, String msg) {
                 Intent ringsintent = new Intent(getContext(),ByCatRingActivity.class);
@@ -200,7 +200,7 @@ public class CategoryRingtoneFragment extends androidx.fragment.app.Fragment {
         recyclerView.addOnItemTouchListener(new GestureTapListener(getActivity(), new GestureTapListener.ItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
-                dialogHelper.performActionWithAd(position, "");
+                requestHelper.performActionWithAd(position, "");
             }
         }));
 

@@ -44,7 +44,7 @@ public class CategoryVideoFragment extends androidx.fragment.app.Fragment {
     private RecyclerView recyclerView;
     private CategoryAdapter adapter;
 
-    private AppHelper dialogHelper;
+    private AppHelper requestHelper;
 
     private ArrayList<Category> items;
 
@@ -79,7 +79,7 @@ public class CategoryVideoFragment extends androidx.fragment.app.Fragment {
 
     private void loadCategories(){
         // Offline, no request is made and the connection error fills the empty view.
-        if(dialogHelper.isNetworkAvailable()){
+        if(requestHelper.isNetworkAvailable()){
             CategoryListTask categoryListTask = new CategoryListTask(new CategoryListListener() {
                 @Override
                 public void onStart() {
@@ -105,7 +105,7 @@ public class CategoryVideoFragment extends androidx.fragment.app.Fragment {
                                 // For an unauthorized response the server message is shown both in
                                 // a dialog and in the empty view.
                                 emptyMessage = message;
-                                dialogHelper.showAlert(getString(R.string.error_unauth_access), message);
+                                requestHelper.showAlert(getString(R.string.error_unauth_access), message);
                                 updateEmptyState();
                             }
                         } else {
@@ -115,7 +115,7 @@ public class CategoryVideoFragment extends androidx.fragment.app.Fragment {
                         progressBar.setVisibility(View.GONE);
                     }
                 }
-            }, dialogHelper.buildApiRequest("video_cat_list", 0, "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", null, null));
+            }, requestHelper.buildApiRequest("video_cat_list", 0, "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", null, null));
             categoryListTask.execute();
         } else {
             emptyMessage = getString(R.string.error_net_not_conn);
@@ -162,7 +162,7 @@ public class CategoryVideoFragment extends androidx.fragment.app.Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         View rootView = inflater.inflate(R.layout.fragment_cat, container, false);
-        dialogHelper = new AppHelper(getActivity(), new ItemClickListener() {
+        requestHelper = new AppHelper(getActivity(), new ItemClickListener() {
             @Override
             public void onClick(int pos, String msg) {
                 Intent videoIntent = new Intent(getContext(), ByCatVideoActivity.class);
@@ -199,7 +199,7 @@ public class CategoryVideoFragment extends androidx.fragment.app.Fragment {
         recyclerView.addOnItemTouchListener(new GestureTapListener(getActivity(), new GestureTapListener.ItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
-                dialogHelper.performActionWithAd(position, "");
+                requestHelper.performActionWithAd(position, "");
             }
         }));
 
