@@ -433,24 +433,24 @@ public class UploadRingtoneFragment extends Fragment {
         categorySpinner.setOnItemSelectedListener(new android.widget.AdapterView.OnItemSelectedListener() {
 
             @Override
-            public void onItemSelected(android.widget.AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+            public void onItemSelected(android.widget.AdapterView<?> adapterView, View view, int position, long id) {
                 // The position indexes categoryIds, which holds the same order as the adapter's
                 // names.
-                selectedCategoryId = categoryIds.get(arg2);
+                selectedCategoryId = categoryIds.get(position);
             }
 
             @Override
-            public void onNothingSelected(android.widget.AdapterView<?> arg0) {
+            public void onNothingSelected(android.widget.AdapterView<?> adapterView) {
             }
         });
 
         typeSpinner.setOnItemSelectedListener(new android.widget.AdapterView.OnItemSelectedListener() {
 
             @Override
-            public void onItemSelected(android.widget.AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+            public void onItemSelected(android.widget.AdapterView<?> adapterView, View view, int position, long id) {
                 // Switching type changes sourceType and shows only the input layout that belongs
                 // to that source.
-                if (arg2 == 0) {
+                if (position == 0) {
                     sourceType = "local";
                     urlLayout.setVisibility(View.GONE);
                     localLayout.setVisibility(View.VISIBLE);
@@ -462,7 +462,7 @@ public class UploadRingtoneFragment extends Fragment {
             }
 
             @Override
-            public void onNothingSelected(android.widget.AdapterView<?> arg0) {
+            public void onNothingSelected(android.widget.AdapterView<?> adapterView) {
             }
         });
 
