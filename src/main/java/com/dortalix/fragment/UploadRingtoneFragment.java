@@ -68,7 +68,7 @@ public class UploadRingtoneFragment extends Fragment {
     private String getFilePathFromUri(Uri uri, ContentResolver resolver) {
         String path = "";
         try {
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 
                 String doc_id = DocumentsContract.getDocumentId(uri);
                 // The document id has the form "type:id", so split[1] is the media row id; an id

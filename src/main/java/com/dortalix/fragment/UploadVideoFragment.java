@@ -213,7 +213,7 @@ public class UploadVideoFragment extends Fragment {
      * Resolves a picked video Uri to a filesystem path through the DATA column, returning "" when
      * no row matches, or the Uri's own path when no cursor is returned.
      */
-    @TargetApi(19)
+    @TargetApi(Build.VERSION_CODES.KITKAT)
     private String queryVideoPath(Uri videoUri, ContentResolver contentResolver) {
         try {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
