@@ -39,7 +39,7 @@ public class ProfileFragment extends Fragment {
 
     private TextView notLogView;
 
-    private LinearLayout phoneView;
+    private LinearLayout phoneLayout;
 
 
     private TextView cityView;
@@ -81,7 +81,7 @@ public class ProfileFragment extends Fragment {
         cityView = rootView.findViewById(R.id.textView_prof_city);
         addressView = rootView.findViewById(R.id.textView_prof_address);
 
-        phoneView = rootView.findViewById(R.id.ll_prof_phone);
+        phoneLayout = rootView.findViewById(R.id.ll_prof_phone);
         cityLayout = rootView.findViewById(R.id.ll_prof_city);
         addressLayout = rootView.findViewById(R.id.ll_prof_address);
 
@@ -161,7 +161,7 @@ public class ProfileFragment extends Fragment {
 
         // A value of only spaces counts as empty, so its row and divider stay hidden.
         if (!AppConfig.defaultDetail.getMobile().trim().isEmpty()){
-            phoneView.setVisibility(View.VISIBLE);
+            phoneLayout.setVisibility(View.VISIBLE);
             phoneLineView.setVisibility(View.VISIBLE);
         }
 
