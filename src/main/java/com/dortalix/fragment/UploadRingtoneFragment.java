@@ -165,12 +165,12 @@ public class UploadRingtoneFragment extends Fragment {
                 }
 
                 @Override
-                public void onResult(String status, String data, String message, ArrayList<Category> categoryList) {
+                public void onResult(String status, String code, String message, ArrayList<Category> categoryList) {
                     if (getActivity() != null) {
-                        // A status of "1" means the server answered; data "-1" within that reply
+                        // A status of "1" means the server answered; code "-1" within that reply
                         // is treated as an access error and shown with the server's message.
                         if (status.equals("1")) {
-                            if (!data.equals("-1")) {
+                            if (!code.equals("-1")) {
                                 // Names and ids are appended in the same order, so position i in
                                 // the category spinner maps to categoryIds.get(i) in the selection
                                 // listener.
@@ -241,14 +241,14 @@ public class UploadRingtoneFragment extends Fragment {
                 }
 
                 @Override
-                public void onResult(String status, String data, String message) {
+                public void onResult(String status, String code, String message) {
                     if (getActivity() != null) {
 
                         if (status.equals("1")) {
-                            // Data "1" marks a successful upload, after which the form and the
+                            // Code "1" marks a successful upload, after which the form and the
                             // stored title, duration, url, thumbnail and picked file are cleared
                             // so the next upload starts empty.
-                            switch (data) {
+                            switch (code) {
                                 case "1":
                                     helper.showToast(message);
                                     tagsField.setText("");
