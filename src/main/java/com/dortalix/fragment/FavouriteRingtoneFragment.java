@@ -32,7 +32,7 @@ import java.util.ArrayList;
 public class FavouriteRingtoneFragment extends Fragment {
 
     private ArrayList<Ringtone> ringtones;
-    private MediaDatabaseHelper loader;
+    private MediaDatabaseHelper favoriteStore;
     private RecyclerView recyclerView;
     private LinearLayout emptyLayout;
     private RingtoneAdapter ringtoneAdapter;
@@ -43,7 +43,7 @@ public class FavouriteRingtoneFragment extends Fragment {
      * list and the empty text.
      */
     private void loadRingtones() {
-        ringtones = loader.getRingtones();
+        ringtones = favoriteStore.getRingtones();
 
         ringtoneAdapter = new RingtoneAdapter(getActivity(), ringtones);
 
@@ -92,7 +92,7 @@ public class FavouriteRingtoneFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_latest_wall, container, false);
 
-        loader = new MediaDatabaseHelper(getActivity());
+        favoriteStore = new MediaDatabaseHelper(getActivity());
 
         ringtones = new ArrayList<>();
         emptyLayout = (LinearLayout) view.findViewById(R.id.ll_empty);

@@ -32,7 +32,7 @@ import java.util.ArrayList;
 public class FavouriteVideoFragment extends Fragment {
 
     private ArrayList<Video> videos;
-    private MediaDatabaseHelper loader;
+    private MediaDatabaseHelper favoriteStore;
     private RecyclerView recyclerView;
     private LinearLayout emptyLayout;
     private LatestVideosAdapter videoAdapter;
@@ -43,7 +43,7 @@ public class FavouriteVideoFragment extends Fragment {
      * list and the empty text.
      */
     private void loadVideos() {
-        videos = loader.getVideos();
+        videos = favoriteStore.getVideos();
 
         videoAdapter = new LatestVideosAdapter(getActivity(), videos);
 
@@ -92,7 +92,7 @@ public class FavouriteVideoFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_latest_wall, container, false);
 
-        loader = new MediaDatabaseHelper(getActivity());
+        favoriteStore = new MediaDatabaseHelper(getActivity());
 
         videos = new ArrayList<>();
         emptyLayout = (LinearLayout) view.findViewById(R.id.ll_empty);

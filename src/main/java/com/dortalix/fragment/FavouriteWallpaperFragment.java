@@ -32,7 +32,7 @@ import java.util.ArrayList;
 public class FavouriteWallpaperFragment extends Fragment {
 
     private ArrayList<Wallpaper> wallpapers;
-    private MediaDatabaseHelper loader;
+    private MediaDatabaseHelper favoriteStore;
     private RecyclerView recyclerView;
     private LinearLayout emptyLayout;
     private LatestWallpaperAdapter wallpaperAdapter;
@@ -43,7 +43,7 @@ public class FavouriteWallpaperFragment extends Fragment {
      * grid and the empty text.
      */
     private void loadWallpapers() {
-        wallpapers = loader.getWallpapers();
+        wallpapers = favoriteStore.getWallpapers();
 
         wallpaperAdapter = new LatestWallpaperAdapter(getActivity(), wallpapers);
 
@@ -92,7 +92,7 @@ public class FavouriteWallpaperFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_latest_wall, container, false);
 
-        loader = new MediaDatabaseHelper(getActivity());
+        favoriteStore = new MediaDatabaseHelper(getActivity());
 
         wallpapers = new ArrayList<>();
         emptyLayout = (LinearLayout) view.findViewById(R.id.ll_empty);
