@@ -166,11 +166,11 @@ public class CategoryRingtoneFragment extends androidx.fragment.app.Fragment {
 
         requestHelper = new AppHelper(getActivity(), new ItemClickListener() {
             @Override
-            public void onClick(int pos, String msg) {
-                Intent ringsintent = new Intent(getContext(),ByCatRingActivity.class);
-                ringsintent.putExtra("cid", adapter.getItem(pos).getId());
-                ringsintent.putExtra("cname",adapter.getItem(pos).getName());
-                startActivity(ringsintent);
+            public void onClick(int pos, String from) {
+                Intent intent = new Intent(getContext(),ByCatRingActivity.class);
+                intent.putExtra("cid", adapter.getItem(pos).getId());
+                intent.putExtra("cname",adapter.getItem(pos).getName());
+                startActivity(intent);
             }
         });
 

@@ -164,7 +164,7 @@ public class CategoryVideoFragment extends androidx.fragment.app.Fragment {
         View rootView = inflater.inflate(R.layout.fragment_cat, container, false);
         requestHelper = new AppHelper(getActivity(), new ItemClickListener() {
             @Override
-            public void onClick(int pos, String msg) {
+            public void onClick(int pos, String from) {
                 Intent videoIntent = new Intent(getContext(), ByCatVideoActivity.class);
                 videoIntent.putExtra("cid",adapter.getItem(pos).getId());
                 videoIntent.putExtra("cname",adapter.getItem(pos).getName());
