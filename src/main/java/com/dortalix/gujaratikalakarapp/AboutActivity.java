@@ -8,6 +8,7 @@
  */
 package com.dortalix.gujaratikalakarapp;
 
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.MenuItem;
 import android.view.View;
@@ -129,7 +130,7 @@ public class AboutActivity extends AppCompatActivity  {
         String htmlData = "<html><head><style> body{color:#000 !important;text-align:left}</style></head><body>" + AboutHtml + "</body></html>";
 
         // Color 0 is fully transparent, so the activity background shows behind the page.
-        webView.setBackgroundColor(0);
+        webView.setBackgroundColor(Color.TRANSPARENT);
         // UTF-8 is declared in both the MIME type and the encoding argument so that non-ASCII text
         // renders correctly. Loaded with a base URL, so the '#' of the colour is not read as the
         // start of a URL fragment.

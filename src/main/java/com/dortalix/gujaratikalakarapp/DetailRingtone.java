@@ -649,7 +649,7 @@ public class DetailRingtone extends AppCompatActivity {
      * Builds a fresh rating dialog each time, using the Material alert theme on API 21 and above.
      */
     private void showRatingDialog() {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             ratingDialog = new Dialog(this, android.R.style.Theme_Material_Light_Dialog_Alert);
         } else {
             ratingDialog = new Dialog(this);

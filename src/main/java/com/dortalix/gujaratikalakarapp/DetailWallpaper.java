@@ -489,7 +489,7 @@ public class DetailWallpaper extends AppCompatActivity {
     private void showRatingDialog() {
         // Uses the Material light alert theme on API 21 and later, and the default dialog theme on
         // older versions.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             ratingDialog = new Dialog(this, android.R.style.Theme_Material_Light_Dialog_Alert);
         } else {
             ratingDialog = new Dialog(this);

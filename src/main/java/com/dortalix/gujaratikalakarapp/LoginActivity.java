@@ -7,6 +7,8 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
 import android.widget.Button;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -44,8 +46,7 @@ public class LoginActivity extends AppCompatActivity {
 
     private void showForgotPasswordDialog() {
         this.forgotPasswordDialog = new Dialog(this);
-        // 1 is Window.FEATURE_NO_TITLE
-        this.forgotPasswordDialog.requestWindowFeature(1);
+        this.forgotPasswordDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         this.forgotPasswordDialog.setContentView(R.layout.layout_forgetpass);
         final AppCompatEditText emailField = (AppCompatEditText) this.forgotPasswordDialog.findViewById(R.id.editText_forgetpass);
         ((Button) this.forgotPasswordDialog.findViewById(R.id.button_forgetpass)).setOnClickListener(new View.OnClickListener() {
@@ -59,7 +60,7 @@ public class LoginActivity extends AppCompatActivity {
             }
         });
         this.forgotPasswordDialog.show();
-        this.forgotPasswordDialog.getWindow().setLayout(-1, -2);
+        this.forgotPasswordDialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
     }
 
     private void sendForgotPassword(String emailId) {
@@ -159,8 +160,7 @@ public class LoginActivity extends AppCompatActivity {
                                     Toast.makeText(LoginActivity.this, LoginActivity.this.getString(R.string.login_success), Toast.LENGTH_SHORT).show();
                                     if (!LoginActivity.this.fromSource.equals("app")) {
                                         Intent intent = new Intent(LoginActivity.this, MainActivity.class);
-                                        // FLAG_ACTIVITY_CLEAR_TOP | FLAG_ACTIVITY_SINGLE_TOP
-                                        intent.setFlags(603979776);
+                                        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
                                         LoginActivity.this.startActivity(intent);
                                     }
                                     LoginActivity.this.finish();
@@ -194,8 +194,7 @@ public class LoginActivity extends AppCompatActivity {
 
     private void openMainScreen() {
         Intent intent = new Intent(this, MainActivity.class);
-        // FLAG_ACTIVITY_CLEAR_TOP
-        intent.setFlags(67108864);
+        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         startActivity(intent);
         finish();
     }

@@ -122,7 +122,7 @@ public class PlayServerVideos extends AppCompatActivity {
     void hideSystemUi() {
         // Below API 16 the window-level FLAG_FULLSCREEN is used; from 16 on, the decor view's
         // SYSTEM_UI_FLAG_FULLSCREEN does the same job.
-        if (Build.VERSION.SDK_INT < 16) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                     WindowManager.LayoutParams.FLAG_FULLSCREEN);
         } else {
