@@ -37,7 +37,7 @@ public class AboutActivity extends AppCompatActivity  {
     TextView appNameView, emailView, siteView, companyView, contactView, versionView;
     LinearLayout emailLayout, websiteLayout, companyLayout, contactLayout;
     ImageView logoView;
-    AppHelper windowHelper;
+    AppHelper appHelper;
     MediaDatabaseHelper userSession;
     String AppName, AppVersion, AboutHtml, Company, Contact, Email, WebSite, Logo;
 
@@ -68,7 +68,7 @@ public class AboutActivity extends AppCompatActivity  {
                         bindAboutData();
                         userSession.saveAbout();
                     } else {
-                        windowHelper.showAlert(getString(R.string.error_unauth_access), message);
+                        appHelper.showAlert(getString(R.string.error_unauth_access), message);
                     }
                 }
             }
@@ -144,12 +144,12 @@ public class AboutActivity extends AppCompatActivity  {
         setContentView(R.layout.activity_about);
 
         userSession = new MediaDatabaseHelper(this);
-        windowHelper = new AppHelper(this);
-        windowHelper.setRtlLayout(getWindow());
+        appHelper = new AppHelper(this);
+        appHelper.setRtlLayout(getWindow());
 
 
         toolbar = (Toolbar) findViewById(R.id.toolbar_about);
-        windowHelper.setStatusBarStyle(getWindow(), toolbar);
+        appHelper.setStatusBarStyle(getWindow(), toolbar);
         toolbar.setTitle(getString(R.string.about));
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -171,7 +171,7 @@ public class AboutActivity extends AppCompatActivity  {
         userSession.loadAbout();
 
         // Without a connection, fall back to the cached about data
-        if (windowHelper.isNetworkAvailable()) {
+        if (appHelper.isNetworkAvailable()) {
             fetchAboutData();
         }else {
             // Offline, the screen is bound only when loadAbout reports true. Otherwise the rows

@@ -22,7 +22,7 @@ public class FavouriteActivity extends AppCompatActivity {
     public static ViewPager viewPager;
 
     Toolbar toolbar;
-    AppHelper statusBarHelper;
+    AppHelper appHelper;
 
     class FavouritePagerAdapter extends FragmentPagerAdapter {
         FavouritePagerAdapter(FragmentManager fm) {
@@ -73,13 +73,13 @@ public class FavouriteActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_favourite);
-        statusBarHelper =  new AppHelper(this);
+        appHelper =  new AppHelper(this);
         this.toolbar = (Toolbar) findViewById(R.id.toolbar_fav);
         setSupportActionBar(this.toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setTitle(getString(R.string.favourite));
-        statusBarHelper.setStatusBarStyle(getWindow(), this.toolbar);
-        statusBarHelper.setRtlLayout(getWindow());
+        appHelper.setStatusBarStyle(getWindow(), this.toolbar);
+        appHelper.setRtlLayout(getWindow());
         viewPager = (ViewPager) findViewById(R.id.viewpager_fav);
         ((TabLayout) findViewById(R.id.tabs)).setupWithViewPager(viewPager);
         FavouritePagerAdapter adapter = new FavouritePagerAdapter(getSupportFragmentManager());

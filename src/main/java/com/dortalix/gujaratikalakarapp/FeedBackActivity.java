@@ -23,7 +23,7 @@ public class FeedBackActivity extends AppCompatActivity {
     AppCompatEditText nameField;
 
     Toolbar toolbar;
-    AppHelper statusBarHelper;
+    AppHelper appHelper;
 
     ProgressDialog progressDialog;
 
@@ -31,7 +31,7 @@ public class FeedBackActivity extends AppCompatActivity {
 
     private void submitFeedback() {
 
-        if (statusBarHelper.isNetworkAvailable()) {
+        if (appHelper.isNetworkAvailable()) {
 
             StatusTask task = new StatusTask(
                     new StatusListener() {
@@ -57,7 +57,7 @@ public class FeedBackActivity extends AppCompatActivity {
                                 if (c != 0) {
                                     if (c == 1) {
                                         FeedBackActivity feedBackActivity = FeedBackActivity.this;
-                                        statusBarHelper.showAlert(feedBackActivity.getString(R.string.error_unauth_access), message);
+                                        appHelper.showAlert(feedBackActivity.getString(R.string.error_unauth_access), message);
                                         return;
                                     }
                                 } else {
@@ -72,7 +72,7 @@ public class FeedBackActivity extends AppCompatActivity {
                             toast.show();
                         }
                     },
-                    statusBarHelper.buildApiRequest("get_feedback",0,
+                    appHelper.buildApiRequest("get_feedback",0,
                             "",
                             "",
                             "","","",
@@ -115,14 +115,14 @@ public class FeedBackActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_feedback);
-        statusBarHelper =  new AppHelper(this);
-        statusBarHelper.setRtlLayout(getWindow());
+        appHelper =  new AppHelper(this);
+        appHelper.setRtlLayout(getWindow());
 
         progressDialog = new ProgressDialog(this);
         progressDialog.setMessage(getResources().getString(R.string.loading));
         progressDialog.setCancelable(false);
         this.toolbar = (Toolbar) findViewById(R.id.toolbar_feedback);
-        statusBarHelper.setStatusBarStyle(getWindow(), this.toolbar);
+        appHelper.setStatusBarStyle(getWindow(), this.toolbar);
         this.toolbar.setTitle(getString(R.string.feedback));
         setSupportActionBar(this.toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);

@@ -40,7 +40,7 @@ public class LoginActivity extends AppCompatActivity {
     private String fromSource = "";
 
     SettingsStore settingsStore;
-    AppHelper statusBarHelper;
+    AppHelper appHelper;
 
     ProgressDialog progressDialog;
 
@@ -76,14 +76,14 @@ public class LoginActivity extends AppCompatActivity {
                     public void onResult(String method, String code, String message) {
                         LoginActivity.this.progressDialog.dismiss();
                         if (method.equals("1")) {
-                            LoginActivity.this.statusBarHelper.showToast(message);
+                            LoginActivity.this.appHelper.showToast(message);
                             LoginActivity.this.forgotPasswordDialog.dismiss();
                             return;
                         }
-                        LoginActivity.this.statusBarHelper.showToast(LoginActivity.this.getString(R.string.err_server));
+                        LoginActivity.this.appHelper.showToast(LoginActivity.this.getString(R.string.err_server));
                     }
                 },
-                statusBarHelper.buildApiRequest("user_forgot_pass",0,
+                appHelper.buildApiRequest("user_forgot_pass",0,
                         "",
                         "",
                         "","","",
@@ -129,7 +129,7 @@ public class LoginActivity extends AppCompatActivity {
     }
 
     private void performLogin() {
-        if (statusBarHelper.isNetworkAvailable()) {
+        if (appHelper.isNetworkAvailable()) {
             LoginTask task = new LoginTask(
                     new LoginCallback() {
                         @Override
@@ -173,7 +173,7 @@ public class LoginActivity extends AppCompatActivity {
                             toast.show();
                         }
                     },
-                    statusBarHelper.buildApiRequest("user_login",0,
+                    appHelper.buildApiRequest("user_login",0,
                             "",
                             "",
                             "","","",
@@ -205,9 +205,9 @@ public class LoginActivity extends AppCompatActivity {
         setContentView(R.layout.activity_login);
         settingsStore = new SettingsStore(this);
         fromSource = getIntent().getStringExtra("from");
-        statusBarHelper =  new AppHelper(this);
-        statusBarHelper.setRtlLayout(getWindow());
-        statusBarHelper.setStatusBarStyle(getWindow(), null);
+        appHelper =  new AppHelper(this);
+        appHelper.setRtlLayout(getWindow());
+        appHelper.setStatusBarStyle(getWindow(), null);
 
         progressDialog = new ProgressDialog(this);
         progressDialog.setMessage(getString(R.string.loading));

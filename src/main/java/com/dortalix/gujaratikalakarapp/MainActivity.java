@@ -40,7 +40,7 @@ public class MainActivity extends AppCompatActivity {
     GridLayoutManager gridLayoutManager;
     RecyclerView drawerRecyclerView;
     NavAdapter menuAdapter;
-    AppHelper statusBarHelper;
+    AppHelper appHelper;
     MediaDatabaseHelper databaseHelper;
     ConsentManager adLoader;
 
@@ -82,7 +82,7 @@ public class MainActivity extends AppCompatActivity {
                     }
 
                 } else {
-                    statusBarHelper.showAlert(MainActivity.this.getString(R.string.error_unauth_access), message);
+                    appHelper.showAlert(MainActivity.this.getString(R.string.error_unauth_access), message);
                 }
             }
         });
@@ -119,9 +119,9 @@ public class MainActivity extends AppCompatActivity {
         setContentView(R.layout.activity_main);
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        this.statusBarHelper = new AppHelper(this);
-        this.statusBarHelper.setStatusBarStyle(getWindow(), toolbar);
-        this.statusBarHelper.setRtlLayout(getWindow());
+        this.appHelper = new AppHelper(this);
+        this.appHelper.setStatusBarStyle(getWindow(), toolbar);
+        this.appHelper.setRtlLayout(getWindow());
         this.fragmentManager = getSupportFragmentManager();
         this.databaseHelper = new MediaDatabaseHelper(this);
         final DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
@@ -174,7 +174,7 @@ public class MainActivity extends AppCompatActivity {
                         intent = new Intent(MainActivity.this, SettingActivity.class);
                         break;
                     case 10:
-                        MainActivity.this.statusBarHelper.logout();
+                        MainActivity.this.appHelper.logout();
                         break;
 
                 }
@@ -188,18 +188,18 @@ public class MainActivity extends AppCompatActivity {
         adLoader = new ConsentManager(this, new AdCallback() {
             @Override
             public void onComplete() {
-                statusBarHelper.loadBanner(adContainer);
-                statusBarHelper.loadInterstitialAd();
+                appHelper.loadBanner(adContainer);
+                appHelper.loadInterstitialAd();
             }
         });
 
 
-        if (this.statusBarHelper.isNetworkAvailable()) {
+        if (this.appHelper.isNetworkAvailable()) {
             loadRemoteContent();
         }else {
             adLoader.requestConsent();
             databaseHelper.loadAbout();
-            this.statusBarHelper.showToast( getString(R.string.error_net_not_conn));
+            this.appHelper.showToast( getString(R.string.error_net_not_conn));
         }
 
 

@@ -23,7 +23,7 @@ import com.dortalix.utils.SettingsStore;
  */
 public class SplashActivity extends AppCompatActivity {
 
-    AppHelper windowHelper;
+    AppHelper appHelper;
     MediaDatabaseHelper appState;
     SettingsStore preferenceHelper;
 
@@ -68,7 +68,7 @@ public class SplashActivity extends AppCompatActivity {
 
         // With no connection the toast is shown and no navigation happens, so the splash stays on
         // screen.
-        if (windowHelper.isNetworkAvailable()) {
+        if (appHelper.isNetworkAvailable()) {
             LoginTask task = new LoginTask(new com.dortalix.interfaces.LoginCallback() {
                 @Override
                 public void onStart() {
@@ -94,7 +94,7 @@ public class SplashActivity extends AppCompatActivity {
                     // main screen.
                     openMain();
                 }
-            }, windowHelper.buildApiRequest("user_login", 0, "", "", "", "", "", "",
+            }, appHelper.buildApiRequest("user_login", 0, "", "", "", "", "", "",
                     preferenceHelper.getEmail(),
                     preferenceHelper.getPassword(), "", "",
                     "", "", "", "", "", "", "", null, null));
@@ -128,7 +128,7 @@ public class SplashActivity extends AppCompatActivity {
      */
     public void checkAuthentication() {
 
-        if (windowHelper.isNetworkAvailable()) {
+        if (appHelper.isNetworkAvailable()) {
 
             AppDetailsTask appDetails = new AppDetailsTask(this,
                     new com.dortalix.interfaces.AppDetailsListener() {
@@ -183,8 +183,8 @@ public class SplashActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_splash);
-        windowHelper = new AppHelper(this);
-        windowHelper.setStatusBarStyle(getWindow(), null);
+        appHelper = new AppHelper(this);
+        appHelper.setStatusBarStyle(getWindow(), null);
 
         hideSystemUi();
 
@@ -213,7 +213,7 @@ public class SplashActivity extends AppCompatActivity {
                 } else {
                     // Without a connection the login attempt is skipped and the app opens without
                     // refreshing the profile.
-                    if (windowHelper.isNetworkAvailable()) {
+                    if (appHelper.isNetworkAvailable()) {
                         loginUser();
                     } else {
                         openMain();
