@@ -134,9 +134,9 @@ public class ByCatRingActivity extends AppCompatActivity {
                 }
 
                 @Override
-                public void onPostExecute(String s, String status, String message, ArrayList<Ringtone> rings) {
-                    // Any s other than "1" is treated as a server error, whatever status holds.
-                    if (s.equals("1")){
+                public void onPostExecute(String result, String status, String message, ArrayList<Ringtone> rings) {
+                    // Any result other than "1" is treated as a server error, whatever status holds.
+                    if (result.equals("1")){
                         // "-1" marks a request the server did not authorize
                         if (!status.equals("-1")){
                             // The outer class is named because the parameter rings shadows the

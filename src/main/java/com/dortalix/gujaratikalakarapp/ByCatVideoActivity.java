@@ -134,9 +134,9 @@ public class ByCatVideoActivity extends AppCompatActivity {
                 }
 
                 @Override
-                public void onEnd(String s, String status, String message, ArrayList<Video> vids) {
-                    // An s other than "1" takes the server-error branch, whatever status says.
-                    if (s.equals("1")){
+                public void onEnd(String result, String status, String message, ArrayList<Video> vids) {
+                    // A result other than "1" takes the server-error branch, whatever status says.
+                    if (result.equals("1")){
                         // "-1" marks a request the server did not authorize
                         if (!status.equals("-1")){
                             // The parameter is named vids, so this appends straight to the field.

@@ -133,9 +133,9 @@ public class ByCatWallActivity extends AppCompatActivity {
                 }
 
                 @Override
-                public void onPostExecute(String s, String status, String message, ArrayList<Wallpaper> items) {
-                    // Any s other than "1" is handled as a server error, regardless of status.
-                    if (s.equals("1")){
+                public void onPostExecute(String result, String status, String message, ArrayList<Wallpaper> items) {
+                    // Any result other than "1" is handled as a server error, regardless of status.
+                    if (result.equals("1")){
                         // "-1" marks a request the server did not authorize
                         if (!status.equals("-1")){
                             // The outer class is named for clarity, since the parameter here is

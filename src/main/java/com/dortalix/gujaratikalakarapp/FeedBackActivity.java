@@ -41,10 +41,10 @@ public class FeedBackActivity extends AppCompatActivity {
                         }
 
                         @Override
-                        public void onResult(String method, String code, String message) {
+                        public void onResult(String result, String code, String message) {
                             progressDialog.dismiss();
                             Toast toast;
-                            if (method.equals("1")) {
+                            if (result.equals("1")) {
                                 char c = 65535;
                                 int hashCode = code.hashCode();
                                 if (hashCode != 49) {

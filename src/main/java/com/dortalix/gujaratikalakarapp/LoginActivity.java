@@ -73,9 +73,9 @@ public class LoginActivity extends AppCompatActivity {
                     }
 
                     @Override
-                    public void onResult(String method, String code, String message) {
+                    public void onResult(String result, String code, String message) {
                         LoginActivity.this.progressDialog.dismiss();
-                        if (method.equals("1")) {
+                        if (result.equals("1")) {
                             LoginActivity.this.appHelper.showToast(message);
                             LoginActivity.this.forgotPasswordDialog.dismiss();
                             return;
@@ -138,10 +138,10 @@ public class LoginActivity extends AppCompatActivity {
                         }
 
                         @Override
-                        public void onResult(String method, String code, String message, String id, String name) {
+                        public void onResult(String result, String code, String message, String id, String name) {
                             LoginActivity.this.progressDialog.dismiss();
                             Toast toast;
-                            if (method.equals("1")) {
+                            if (result.equals("1")) {
                                 char c = 65535;
                                 if (code.hashCode() == 49) {
                                     if (code.equals("1")) {

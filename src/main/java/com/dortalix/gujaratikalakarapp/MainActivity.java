@@ -72,12 +72,12 @@ public class MainActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onResult(String method, String code, String message) {
+            public void onResult(String result, String code, String message) {
                 if (!code.equals("-1")) {
 
                     adLoader.requestConsent();
 
-                    if (method.equals("1")) {
+                    if (result.equals("1")) {
                         databaseHelper.saveAbout();
                     }
 
