@@ -266,9 +266,9 @@ public class DetailVideos extends AppCompatActivity {
 
     /**
      * The ANDROID_ID value identifies the device in the get_rating request. The callback does
-     * nothing on an errorMessage of "-1". Only an errorMessage of "1" stores the returned average
+     * nothing on a status of "-1". Only a status of "1" stores the returned average
      * in the list, in the database under "rate" and in the on-screen bar. Any other value still
-     * closes the dialog and shows successMessage, and a verifyStatus other than "1" shows the
+     * closes the dialog and shows message, and a success other than "1" shows the
      * server error toast instead.
      */
     private void sendRating(final String item_Id, final String rate, final int pos) {
@@ -281,17 +281,17 @@ public class DetailVideos extends AppCompatActivity {
                 }
 
                 @Override
-                public void onPostExecute(String verifyStatus, String errorMessage, String successMessage, String rating) {
+                public void onPostExecute(String success, String status, String message, String rating) {
                     progressDialog.dismiss();
-                    if (verifyStatus.equals("1")) {
-                        if (!errorMessage.equals("-1")) {
-                            if (errorMessage.equals("1")) {
+                    if (success.equals("1")) {
+                        if (!status.equals("-1")) {
+                            if (status.equals("1")) {
                                 AppConfig.ringtones.get(pos).setAverageRating(rating);
                                 favorites.updateVideoStat(AppConfig.ringtones.get(pos).getId(), AppConfig.ringtones.get(pos).getAverageRating(), "rate");
                                 ratingBar.setRating(Float.parseFloat(rating));
                             }
                             ratingDialog.dismiss();
-                            apiHelper.showToast(successMessage);
+                            apiHelper.showToast(message);
                         }
                     } else
                         apiHelper.showToast(getString(R.string.error_server));
@@ -333,12 +333,12 @@ public class DetailVideos extends AppCompatActivity {
                 }
 
                 @Override
-                public void onEnd(String result, String msg, String packageName, ArrayList<Video> ylist) {
+                public void onEnd(String result, String status, String message, ArrayList<Video> videos) {
                     progressDialog.dismiss();
                     if (result.equals("1")) {
-                        // If result is not "1", msg is "-1" or the list comes back empty, nothing
+                        // If result is not "1", status is "-1" or the list comes back empty, nothing
                         // changes. On the push path that leaves the pager without an adapter.
-                        if (!msg.equals("-1") && ylist.size() > 0) {
+                        if (!status.equals("-1") && videos.size() > 0) {
                             // "views" counts a view of the current video, "push" loads the video opened from a notification
                             switch (action) {
                                 case "views":
@@ -355,7 +355,7 @@ public class DetailVideos extends AppCompatActivity {
                                     // getCount before showVideo attaches it, and position moves
                                     // to the first appended entry, so the pushed video is shown.
                                     position = AppConfig.ringtones.size();
-                                    AppConfig.ringtones.addAll(ylist);
+                                    AppConfig.ringtones.addAll(videos);
                                     showVideo();
                                     break;
                             }

@@ -135,13 +135,13 @@ public class SearchVideoActivity extends AppCompatActivity {
                 }
 
                 @Override
-                public void onEnd(String result, String resultCount, String errorMsg, ArrayList<Video> videos) {
-                    // A result other than "1" counts as a server error; with "1", a resultCount of
-                    // "-1" shows an alert with the server's errorMsg, and any other count appends
+                public void onEnd(String result, String status, String errorMsg, ArrayList<Video> videos) {
+                    // A result other than "1" counts as a server error; with "1", a status of
+                    // "-1" shows an alert with the server's errorMsg, and any other status appends
                     // the videos (e.g. "1", "0" and an empty list ends with the no-video message
                     // shown).
                     if(result.equals("1")) {
-                        if (!resultCount.equals("-1")) {
+                        if (!status.equals("-1")) {
                             // Qualified with the outer class because the callback parameter of the
                             // same name shadows the field.
                             SearchVideoActivity.this.videos.addAll(videos);

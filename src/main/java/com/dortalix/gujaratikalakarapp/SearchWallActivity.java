@@ -131,13 +131,13 @@ public class SearchWallActivity extends AppCompatActivity {
                 }
 
                 @Override
-                public void onPostExecute(String result, String resultCount, String errorMsg, ArrayList<Wallpaper> walls) {
-                    // Anything but "1" is treated as a server error. For "1", a resultCount of
-                    // "-1" raises the unauthorised-access alert with errorMsg; any other count
+                public void onPostExecute(String result, String status, String errorMsg, ArrayList<Wallpaper> walls) {
+                    // Anything but "1" is treated as a server error. For "1", a status of
+                    // "-1" raises the unauthorised-access alert with errorMsg; any other status
                     // appends the wallpapers, e.g. "1", "3" with three items makes walls grow by
                     // three and shows the grid.
                     if(result.equals("1")) {
-                        if (!resultCount.equals("-1")) {
+                        if (!status.equals("-1")) {
                             // The outer-class prefix is needed because the callback's walls
                             // parameter hides the field.
                             SearchWallActivity.this.walls.addAll(walls);
