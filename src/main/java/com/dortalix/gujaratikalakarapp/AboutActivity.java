@@ -38,7 +38,7 @@ public class AboutActivity extends AppCompatActivity  {
     LinearLayout emailLayout, websiteLayout, companyLayout, contactLayout;
     ImageView logoView;
     AppHelper appHelper;
-    MediaDatabaseHelper userSession;
+    MediaDatabaseHelper databaseHelper;
     String AppName, AppVersion, AboutHtml, Company, Contact, Email, WebSite, Logo;
 
     /**
@@ -66,7 +66,7 @@ public class AboutActivity extends AppCompatActivity  {
                         // value from AppConfig.adSettings, and saveAbout runs only after that
                         // binding.
                         bindAboutData();
-                        userSession.saveAbout();
+                        databaseHelper.saveAbout();
                     } else {
                         appHelper.showAlert(getString(R.string.error_unauth_access), message);
                     }
@@ -143,7 +143,7 @@ public class AboutActivity extends AppCompatActivity  {
 
         setContentView(R.layout.activity_about);
 
-        userSession = new MediaDatabaseHelper(this);
+        databaseHelper = new MediaDatabaseHelper(this);
         appHelper = new AppHelper(this);
         appHelper.setRtlLayout(getWindow());
 
@@ -168,7 +168,7 @@ public class AboutActivity extends AppCompatActivity  {
         contactLayout = (LinearLayout) findViewById(R.id.ll_contact);
         companyLayout = (LinearLayout) findViewById(R.id.ll_company);
 
-        userSession.loadAbout();
+        databaseHelper.loadAbout();
 
         // Without a connection, fall back to the cached about data
         if (appHelper.isNetworkAvailable()) {
@@ -176,7 +176,7 @@ public class AboutActivity extends AppCompatActivity  {
         }else {
             // Offline, the screen is bound only when loadAbout reports true. Otherwise the rows
             // keep their layout defaults.
-            if (userSession.loadAbout()){
+            if (databaseHelper.loadAbout()){
                 bindAboutData();
             }
         }

@@ -42,7 +42,7 @@ public class MainActivity extends AppCompatActivity {
     NavAdapter menuAdapter;
     AppHelper appHelper;
     MediaDatabaseHelper databaseHelper;
-    ConsentManager adLoader;
+    ConsentManager consentManager;
 
     LinearLayout adContainer;
 
@@ -75,7 +75,7 @@ public class MainActivity extends AppCompatActivity {
             public void onResult(String result, String code, String message) {
                 if (!code.equals("-1")) {
 
-                    adLoader.requestConsent();
+                    consentManager.requestConsent();
 
                     if (result.equals("1")) {
                         databaseHelper.saveAbout();
@@ -185,7 +185,7 @@ public class MainActivity extends AppCompatActivity {
             }
         }));
 
-        adLoader = new ConsentManager(this, new AdCallback() {
+        consentManager = new ConsentManager(this, new AdCallback() {
             @Override
             public void onComplete() {
                 appHelper.loadBanner(adContainer);
@@ -197,7 +197,7 @@ public class MainActivity extends AppCompatActivity {
         if (this.appHelper.isNetworkAvailable()) {
             loadRemoteContent();
         }else {
-            adLoader.requestConsent();
+            consentManager.requestConsent();
             databaseHelper.loadAbout();
             this.appHelper.showToast( getString(R.string.error_net_not_conn));
         }

@@ -31,7 +31,7 @@ public class ProfileEditActivity extends AppCompatActivity {
     Toolbar toolbar;
     EditText nameField, emailField, phoneField, passwordField, confirmPasswordField, cityField, addressField;
     AppCompatButton updateButton;
-    SettingsStore sessionHelper;
+    SettingsStore settingsStore;
     ProgressDialog progressDialog;
     AppHelper activityHelper;
     LinearLayout adContainer;
@@ -78,7 +78,7 @@ public class ProfileEditActivity extends AppCompatActivity {
 
         // A non-empty password field means a new password was sent, so the remember flag in
         // SettingsStore is switched off.
-        if (!passwordField.getText().toString().equals("")) sessionHelper.setRemember(false);
+        if (!passwordField.getText().toString().equals("")) settingsStore.setRemember(false);
     }
     private void submitProfileUpdate() {
         if (activityHelper.isNetworkAvailable()) {
@@ -142,7 +142,7 @@ public class ProfileEditActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_profile_edit);
 
-        sessionHelper = new SettingsStore(this);
+        settingsStore = new SettingsStore(this);
         activityHelper = new AppHelper(this);
         activityHelper.setRtlLayout(getWindow());
 

@@ -24,7 +24,7 @@ import com.dortalix.utils.SettingsStore;
 public class SplashActivity extends AppCompatActivity {
 
     AppHelper appHelper;
-    MediaDatabaseHelper appState;
+    MediaDatabaseHelper databaseHelper;
     SettingsStore preferenceHelper;
 
     /**
@@ -145,7 +145,7 @@ public class SplashActivity extends AppCompatActivity {
                                 if (!code.equals("-1")) {
 
                                     // Saved before navigating so the next screen can read it.
-                                    appState.saveAbout();
+                                    databaseHelper.saveAbout();
 
                                     // The intro is shown once; the flag is cleared before starting
                                     // it so a relaunch goes to login instead.
@@ -188,7 +188,7 @@ public class SplashActivity extends AppCompatActivity {
 
         hideSystemUi();
 
-        appState = new MediaDatabaseHelper(this);
+        databaseHelper = new MediaDatabaseHelper(this);
         preferenceHelper = new SettingsStore(this);
 
         // First launch must pass the server auth check; later launches skip it.
