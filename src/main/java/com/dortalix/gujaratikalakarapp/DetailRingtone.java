@@ -219,20 +219,20 @@ public class DetailRingtone extends AppCompatActivity {
     private void setAsRingtone(Ringtone audio) {
         String ringPath = Environment.getExternalStorageDirectory() + "/FunDrive/Ringtone/" + audio.getDownloadUrl().substring(audio.getDownloadUrl().lastIndexOf('/') + 1);
 
-        File k = new File(ringPath);
+        File ringFile = new File(ringPath);
 
         MediaMetadataRetriever mmr = new MediaMetadataRetriever();
         // setDataSource throws if the file is missing or unreadable, and nothing in this method
         // catches it.
-        mmr.setDataSource(k.getAbsolutePath());
+        mmr.setDataSource(ringFile.getAbsolutePath());
 
-        String title = k.getName();
+        String title = ringFile.getName();
         String duration = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
         String author = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST);
         ContentValues values = new ContentValues();
         values.put(MediaStore.MediaColumns.DATA, ringPath);
         values.put(MediaStore.MediaColumns.TITLE, title);
-        values.put(MediaStore.MediaColumns.SIZE, k.length());
+        values.put(MediaStore.MediaColumns.SIZE, ringFile.length());
         values.put(MediaStore.MediaColumns.MIME_TYPE, "audio/*");
         values.put(MediaStore.Audio.Media.ARTIST, author);
         values.put(MediaStore.Audio.Media.DURATION, duration);
@@ -243,12 +243,12 @@ public class DetailRingtone extends AppCompatActivity {
         values.put(MediaStore.Audio.Media.IS_ALARM, true);
         values.put(MediaStore.Audio.Media.IS_MUSIC, true);
 
-        Uri uri = MediaStore.Audio.Media.getContentUriForPath(k.getAbsolutePath());
+        Uri uri = MediaStore.Audio.Media.getContentUriForPath(ringFile.getAbsolutePath());
 
         // Any earlier row for the same path is deleted before the insert. Setting the same tone
         // again therefore replaces its entry rather than adding a second one, and newUri always
         // points at a fresh row.
-        this.getContentResolver().delete(uri, MediaStore.MediaColumns.DATA + "=?", new String[]{k.getAbsolutePath()});
+        this.getContentResolver().delete(uri, MediaStore.MediaColumns.DATA + "=?", new String[]{ringFile.getAbsolutePath()});
         Uri newUri = this.getContentResolver().insert(uri, values);
 
         // Besides the toast, this type constant is what decides which system default is replaced.
@@ -408,18 +408,18 @@ public class DetailRingtone extends AppCompatActivity {
     private void setAsAlarm(Ringtone audio) {
         String ringPath = Environment.getExternalStorageDirectory() + "/FunDrive/Ringtone/" + audio.getDownloadUrl().substring(audio.getDownloadUrl().lastIndexOf('/') + 1);
 
-        File k = new File(ringPath);
+        File ringFile = new File(ringPath);
 
         MediaMetadataRetriever mmr = new MediaMetadataRetriever();
-        mmr.setDataSource(k.getAbsolutePath());
+        mmr.setDataSource(ringFile.getAbsolutePath());
 
-        String title = k.getName();
+        String title = ringFile.getName();
         String duration = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
         String author = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST);
         ContentValues values = new ContentValues();
         values.put(MediaStore.MediaColumns.DATA, ringPath);
         values.put(MediaStore.MediaColumns.TITLE, title);
-        values.put(MediaStore.MediaColumns.SIZE, k.length());
+        values.put(MediaStore.MediaColumns.SIZE, ringFile.length());
         values.put(MediaStore.MediaColumns.MIME_TYPE, "audio/*");
         values.put(MediaStore.Audio.Media.ARTIST, author);
         // Only this method parses the duration to int. extractMetadata returns null when the file
@@ -430,9 +430,9 @@ public class DetailRingtone extends AppCompatActivity {
         values.put(MediaStore.Audio.Media.IS_ALARM, true);
         values.put(MediaStore.Audio.Media.IS_MUSIC, true);
 
-        Uri uri = MediaStore.Audio.Media.getContentUriForPath(k.getAbsolutePath());
+        Uri uri = MediaStore.Audio.Media.getContentUriForPath(ringFile.getAbsolutePath());
 
-        this.getContentResolver().delete(uri, MediaStore.MediaColumns.DATA + "=?", new String[]{k.getAbsolutePath()});
+        this.getContentResolver().delete(uri, MediaStore.MediaColumns.DATA + "=?", new String[]{ringFile.getAbsolutePath()});
         Uri newUri = this.getContentResolver().insert(uri, values);
 
         RingtoneManager.setActualDefaultRingtoneUri(this, RingtoneManager.TYPE_ALARM, newUri);
@@ -549,18 +549,18 @@ public class DetailRingtone extends AppCompatActivity {
     private void setAsNotification(Ringtone audio) {
         String ringPath = Environment.getExternalStorageDirectory() + "/FunDrive/Ringtone/" + audio.getDownloadUrl().substring(audio.getDownloadUrl().lastIndexOf('/') + 1);
 
-        File k = new File(ringPath);
+        File ringFile = new File(ringPath);
 
         MediaMetadataRetriever mmr = new MediaMetadataRetriever();
-        mmr.setDataSource(k.getAbsolutePath());
+        mmr.setDataSource(ringFile.getAbsolutePath());
 
-        String title = k.getName();
+        String title = ringFile.getName();
         String duration = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
         String author = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST);
         ContentValues values = new ContentValues();
         values.put(MediaStore.MediaColumns.DATA, ringPath);
         values.put(MediaStore.MediaColumns.TITLE, title);
-        values.put(MediaStore.MediaColumns.SIZE, k.length());
+        values.put(MediaStore.MediaColumns.SIZE, ringFile.length());
         values.put(MediaStore.MediaColumns.MIME_TYPE, "audio/*");
         values.put(MediaStore.Audio.Media.ARTIST, author);
         values.put(MediaStore.Audio.Media.DURATION, duration);
@@ -569,9 +569,9 @@ public class DetailRingtone extends AppCompatActivity {
         values.put(MediaStore.Audio.Media.IS_ALARM, true);
         values.put(MediaStore.Audio.Media.IS_MUSIC, true);
 
-        Uri uri = MediaStore.Audio.Media.getContentUriForPath(k.getAbsolutePath());
+        Uri uri = MediaStore.Audio.Media.getContentUriForPath(ringFile.getAbsolutePath());
 
-        this.getContentResolver().delete(uri, MediaStore.MediaColumns.DATA + "=?", new String[]{k.getAbsolutePath()});
+        this.getContentResolver().delete(uri, MediaStore.MediaColumns.DATA + "=?", new String[]{ringFile.getAbsolutePath()});
         Uri newUri = this.getContentResolver().insert(uri, values);
 
         RingtoneManager.setActualDefaultRingtoneUri(this, RingtoneManager.TYPE_NOTIFICATION, newUri);
@@ -658,17 +658,17 @@ public class DetailRingtone extends AppCompatActivity {
         ratingDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         ratingDialog.setContentView(R.layout.layout_rating);
 
-        final RatingBar ratingBar_wall = ratingDialog.findViewById(R.id.rating_wall);
+        final RatingBar dialogRatingBar = ratingDialog.findViewById(R.id.rating_wall);
         // Setting both max and numStars to 5 gives a 0 to 5 star scale for the submitted value.
-        ratingBar_wall.setMax(5);
-        ratingBar_wall.setNumStars(5);
-        AppCompatButton button_submit_rate = ratingDialog.findViewById(R.id.button_submit_rating_wall);
+        dialogRatingBar.setMax(5);
+        dialogRatingBar.setNumStars(5);
+        AppCompatButton submitButton = ratingDialog.findViewById(R.id.button_submit_rating_wall);
 
-        button_submit_rate.setOnClickListener(new View.OnClickListener() {
+        submitButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // currentPosition is read when submit is tapped, not when the dialog opened.
-                rateRingtone(currentPosition, ratingBar_wall.getRating());
+                rateRingtone(currentPosition, dialogRatingBar.getRating());
             }
         });
 
@@ -915,7 +915,7 @@ public class DetailRingtone extends AppCompatActivity {
 
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
+            public void onPageScrolled(int page, float pageOffset, int pageOffsetPixels) {
 
             }
 
@@ -1232,7 +1232,7 @@ public class DetailRingtone extends AppCompatActivity {
          * Builds an ACTION_SEND intent with the title, promo text, app name and store link, plus
          * the saved image, then opens the chooser.
          */
-        protected void shareImage(String message) {
+        protected void shareImage(String imagePath) {
             // Create share intent
             Intent intent = new Intent(Intent.ACTION_SEND);
             intent.setType("image/jpeg");
@@ -1337,10 +1337,10 @@ public class DetailRingtone extends AppCompatActivity {
                 // reset returns the player to its idle state, which setDataSource needs, whether
                 // it held a finished, paused or earlier-page source.
                 player.reset();
-                String ulr = AppConfig.videos.get(currentPosition).getDownloadUrl().replace(" ", "%20");
-                player.setDataSource(DetailRingtone.this, Uri.parse(ulr));
+                String url = AppConfig.videos.get(currentPosition).getDownloadUrl().replace(" ", "%20");
+                player.setDataSource(DetailRingtone.this, Uri.parse(url));
 
-                Log.e("url::", ulr);
+                Log.e("url::", url);
 
                 // prepareAsync returns at once, and onPrepared later starts playback. needsPrepare
                 // is cleared only if no exception was thrown, so a failed setup retries on the

@@ -194,7 +194,7 @@ public class DetailWallpaper extends AppCompatActivity {
 
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
+            public void onPageScrolled(int page, float pageOffset, int pageOffsetPixels) {
             }
 
             @Override
@@ -607,9 +607,9 @@ public class DetailWallpaper extends AppCompatActivity {
          * with the same name. Errors in each stage are printed and not rethrown; the method returns
          * the saved file's path, or null when the image could not be fetched or saved.
          */
-        protected String saveTempImage(String... imageURl) {
+        protected String saveTempImage(String... imageUrls) {
             try {
-                imageUrl = new URL(imageURl[0]);
+                imageUrl = new URL(imageUrls[0]);
                 InputStream input = null;
 
                 // the server address decides between an HTTPS and a plain HTTP connection
@@ -711,9 +711,9 @@ public class DetailWallpaper extends AppCompatActivity {
             context = con;
         }
 
-        protected String saveImage(String... imageURl) {
+        protected String saveImage(String... imageUrls) {
             try {
-                imageUrl = new URL(imageURl[0]);
+                imageUrl = new URL(imageUrls[0]);
                 InputStream input = null;
                 // the server address decides between an HTTPS and a plain HTTP connection
                 if ("http://server.example/app/".contains("https://")) {

@@ -31,22 +31,22 @@ public class FavouriteActivity extends AppCompatActivity {
 
         @Override
         public CharSequence getPageTitle(int position) {
-            int i;
+            int titleRes;
             Resources resources;
             if (position == 0) {
                 resources = FavouriteActivity.this.getResources();
-                i = R.string.wallpaper;
+                titleRes = R.string.wallpaper;
             } else if (position == 1) {
                 resources = FavouriteActivity.this.getResources();
-                i = R.string.videos;
+                titleRes = R.string.videos;
             } else if (position != 2) {
                 resources = FavouriteActivity.this.getResources();
-                i = R.string.wallpaper;
+                titleRes = R.string.wallpaper;
             } else {
                 resources = FavouriteActivity.this.getResources();
-                i = R.string.ringtone;
+                titleRes = R.string.ringtone;
             }
-            return resources.getString(i);
+            return resources.getString(titleRes);
         }
 
         @Override
