@@ -74,7 +74,7 @@ public class DetailVideos extends AppCompatActivity {
     RatingBar ratingBar;
 
     MediaDatabaseHelper favorites;
-    DetailVideos.VideoPagerAdapter pagerAdapter;
+    VideoPagerAdapter pagerAdapter;
     AppHelper apiHelper;
     ProgressDialog progressDialog;
     Dialog ratingDialog;
@@ -127,7 +127,7 @@ public class DetailVideos extends AppCompatActivity {
         viewPager.setCanScroll(false);
         // The adapter is attached only in showVideo, so on the push path the pager stays empty
         // until the fetched video has been appended.
-        pagerAdapter = new DetailVideos.VideoPagerAdapter(this);
+        pagerAdapter = new VideoPagerAdapter(this);
 
         containerLayout = findViewById(R.id.ll);
         shareLayout = findViewById(R.id.ll_share_video);

@@ -220,8 +220,7 @@ public class DetailWallpaper extends AppCompatActivity {
                 // If storage permission is missing on API 23 or later, checkStoragePermission
                 // starts the request and returns false, so this tap does nothing. The user has to
                 // tap again after granting.
-                Boolean isReady = checkStoragePermission();
-                if (isReady)
+                if (checkStoragePermission())
                     helper.performActionWithAd(0, "download");
             }
         });
@@ -229,8 +228,7 @@ public class DetailWallpaper extends AppCompatActivity {
         shareLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Boolean isReady = checkStoragePermission();
-                if (isReady)
+                if (checkStoragePermission())
                     helper.performActionWithAd(0, "share");
             }
         });
@@ -562,7 +560,7 @@ public class DetailWallpaper extends AppCompatActivity {
             // wallpaper's image into it asynchronously.
             View view = inflater.inflate(R.layout.layout_viewpager_wall, container, false);
             TouchImageView imgWall = new TouchImageView(container.getContext());
-            imgWall.setTag(Integer.valueOf(position));
+            imgWall.setTag(position);
 
             Picasso.get().load(AppConfig.wallpapers.get(position).getImage())
                     .placeholder(R.drawable.placeholder_long)
@@ -667,8 +665,7 @@ public class DetailWallpaper extends AppCompatActivity {
         protected Object doInBackground(Object[] objects) {
             // The arguments given to execute are cast back to a String array, and saveTempImage
             // reads only the first element.
-            String url = this.saveTempImage((String[]) objects);
-            return url;
+            return this.saveTempImage((String[]) objects);
         }
 
         @Override
@@ -797,8 +794,7 @@ public class DetailWallpaper extends AppCompatActivity {
 
         @Override
         protected Object doInBackground(Object[] objects) {
-            String url = this.saveImage((String[]) objects);
-            return url;
+            return this.saveImage((String[]) objects);
         }
 
         @Override

@@ -56,8 +56,7 @@ public class FeedBackActivity extends AppCompatActivity {
                                 }
                                 if (c != 0) {
                                     if (c == 1) {
-                                        FeedBackActivity feedBackActivity = FeedBackActivity.this;
-                                        appHelper.showAlert(feedBackActivity.getString(R.string.error_unauth_access), message);
+                                        appHelper.showAlert(getString(R.string.error_unauth_access), message);
                                         return;
                                     }
                                 } else {

@@ -23,7 +23,7 @@ public class IntroActivity extends AppIntro {
     @Override
     public void onSkipPressed(Fragment fragment) {
         super.onSkipPressed(fragment);
-        settingsStore.setFirstOpen(Boolean.valueOf(false));
+        settingsStore.setFirstOpen(false);
         Intent intent = new Intent(this, LoginActivity.class);
         intent.putExtra("from", "");
         startActivity(intent);
@@ -32,7 +32,7 @@ public class IntroActivity extends AppIntro {
 
     @Override
     public void onDonePressed(Fragment fragment) {
-        settingsStore.setFirstOpen(Boolean.valueOf(false));
+        settingsStore.setFirstOpen(false);
         Intent intent = new Intent(this, LoginActivity.class);
         intent.putExtra("from", "");
         startActivity(intent);

@@ -151,11 +151,11 @@ public class LoginActivity extends AppCompatActivity {
                                 if (c == 0) {
                                     AppConfig.defaultDetail = new UserProfile(id, name, LoginActivity.this.emailField.getText().toString(), "", "", "");
                                     if (LoginActivity.this.rememberCheckBox.isChecked()) {
-                                        LoginActivity.this.settingsStore.saveUser(AppConfig.defaultDetail, Boolean.valueOf(LoginActivity.this.rememberCheckBox.isChecked()), LoginActivity.this.passwordField.getText().toString());
+                                        LoginActivity.this.settingsStore.saveUser(AppConfig.defaultDetail, LoginActivity.this.rememberCheckBox.isChecked(), LoginActivity.this.passwordField.getText().toString());
                                     } else {
-                                        LoginActivity.this.settingsStore.setRemember(Boolean.valueOf(false));
+                                        LoginActivity.this.settingsStore.setRemember(false);
                                     }
-                                    LoginActivity.this.settingsStore.setAutoLogin(Boolean.valueOf(true));
+                                    LoginActivity.this.settingsStore.setAutoLogin(true);
                                     AppConfig.debugMode = true;
                                     Toast.makeText(LoginActivity.this, LoginActivity.this.getString(R.string.login_success), Toast.LENGTH_SHORT).show();
                                     if (!LoginActivity.this.fromSource.equals("app")) {

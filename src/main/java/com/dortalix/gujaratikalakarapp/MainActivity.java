@@ -221,9 +221,8 @@ public class MainActivity extends AppCompatActivity {
 
     @Override
     protected void onResume() {
-        NavAdapter navAdapter = this.menuAdapter;
-        if (navAdapter != null) {
-            navAdapter.notifyDataSetChanged();
+        if (this.menuAdapter != null) {
+            this.menuAdapter.notifyDataSetChanged();
         }
         super.onResume();
     }

@@ -51,7 +51,7 @@ public class RingtoneActivity extends AppCompatActivity {
         tabLayout = (TabLayout) findViewById(R.id.tabs_ringtone);
 
         tabLayout.setupWithViewPager(viewPager);
-        RingtoneActivity.RingtonePagerAdapter adapter = new RingtoneActivity.RingtonePagerAdapter(getSupportFragmentManager());
+        RingtonePagerAdapter adapter = new RingtonePagerAdapter(getSupportFragmentManager());
 
         // A limit of 3 with only three pages keeps every tab's fragment alive, so moving between
         // tabs does not rebuild their lists.
