@@ -551,17 +551,17 @@ public class DetailVideos extends AppCompatActivity {
      * the already-downloaded toast.
      */
     private void downloadVideo() {
-        File file = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/FunDrive/Videos");
-        if (!file.exists()) {
+        File videoDir = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/FunDrive/Videos");
+        if (!videoDir.exists()) {
             // The folder is created first so the existence check and the download destination both
             // refer to a directory that exists.
-            file.mkdirs();
+            videoDir.mkdirs();
         }
 
         String downloadUrl = AppConfig.ringtones.get(position).getUrl();
 
-        File new_path = new File(file, "" + AppConfig.ringtones.get(position).getTitle() + downloadUrl.substring(downloadUrl.lastIndexOf(".")));
-        if (!new_path.exists()) {
+        File videoFile = new File(videoDir, "" + AppConfig.ringtones.get(position).getTitle() + downloadUrl.substring(downloadUrl.lastIndexOf(".")));
+        if (!videoFile.exists()) {
             DownloadManager.Request request = new DownloadManager.Request(Uri.parse(downloadUrl));
             request.setDescription(getResources().getString(R.string.downloading) + " - " + AppConfig.ringtones.get(position).getTitle());
             request.setTitle(AppConfig.ringtones.get(position).getTitle());
@@ -570,7 +570,7 @@ public class DetailVideos extends AppCompatActivity {
                 // Keeps the system notification visible after the download finishes.
                 request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
             }
-            request.setDestinationUri(Uri.fromFile(new_path));
+            request.setDestinationUri(Uri.fromFile(videoFile));
             DownloadManager manager = (DownloadManager) getSystemService(Context.DOWNLOAD_SERVICE);
             // The download is queued with the system service and continues outside this activity.
             manager.enqueue(request);

@@ -367,7 +367,7 @@ public class DetailWallpaper extends AppCompatActivity {
         if (helper.isNetworkAvailable()) {
             String androidID = Settings.Secure.getString(getContentResolver(),
                     Settings.Secure.ANDROID_ID);
-            RequestBody call = helper.buildApiRequest("get_rating", 0,
+            RequestBody request = helper.buildApiRequest("get_rating", 0,
                     androidID, AppConfig.wallpapers.get(pos).getId(), "",
                     "", "wallpaper", rating, "", "", "",
                     "", "","","","","","", "",
@@ -401,7 +401,7 @@ public class DetailWallpaper extends AppCompatActivity {
                         helper.showToast(getString(R.string.error_server));
                     }
                 }
-            }, call).execute();
+            }, request).execute();
 
         } else {
             helper.showToast(getString(R.string.error_net_not_conn));
@@ -420,16 +420,16 @@ public class DetailWallpaper extends AppCompatActivity {
      */
     private void updateCount(final String action, final int pos) {
         if (helper.isNetworkAvailable()) {
-            RequestBody call = null;
+            RequestBody request = null;
             switch (action) {
                 case "downloads":
-                    call = helper.buildApiRequest("get_download_wall",
+                    request = helper.buildApiRequest("get_download_wall",
                             0, "", AppConfig.wallpapers.get(pos).getId(), "", "", "", "",
                             "", "", "","","","",
                             "","", "", "", "", null, null);
                     break;
                 default:
-                    call = helper.buildApiRequest("get_single_wall",
+                    request = helper.buildApiRequest("get_single_wall",
                             0, "", AppConfig.wallpapers.get(pos).getId(), "", "", "", "",
                             "", "", "","","","",
                             "","", "", "", "", null, null);
@@ -466,7 +466,7 @@ public class DetailWallpaper extends AppCompatActivity {
                         }
                     }
                 }
-            }, call).execute();
+            }, request).execute();
         } else {
             helper.showToast(getString(R.string.error_net_not_conn));
         }

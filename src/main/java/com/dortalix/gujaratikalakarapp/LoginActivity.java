@@ -48,14 +48,14 @@ public class LoginActivity extends AppCompatActivity {
         this.forgotPasswordDialog = new Dialog(this);
         this.forgotPasswordDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         this.forgotPasswordDialog.setContentView(R.layout.layout_forgetpass);
-        final AppCompatEditText emailField = (AppCompatEditText) this.forgotPasswordDialog.findViewById(R.id.editText_forgetpass);
+        final AppCompatEditText resetEmailField = (AppCompatEditText) this.forgotPasswordDialog.findViewById(R.id.editText_forgetpass);
         ((Button) this.forgotPasswordDialog.findViewById(R.id.button_forgetpass)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (emailField.getText().toString().trim().isEmpty()) {
+                if (resetEmailField.getText().toString().trim().isEmpty()) {
                     Toast.makeText(LoginActivity.this, LoginActivity.this.getResources().getString(R.string.email_empty), Toast.LENGTH_SHORT).show();
                 } else {
-                    LoginActivity.this.sendForgotPassword(emailField.getText().toString());
+                    LoginActivity.this.sendForgotPassword(resetEmailField.getText().toString());
                 }
             }
         });

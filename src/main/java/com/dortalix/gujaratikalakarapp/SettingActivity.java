@@ -180,19 +180,19 @@ public class SettingActivity extends AppCompatActivity {
     }
 
     public void showPrivacyPolicy() {
-        Dialog builder;
+        Dialog dialog;
         // Uses the Material light alert theme on API 21 and up, and the default dialog theme below
         // that.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            builder = new Dialog(this, android.R.style.Theme_Material_Light_Dialog_Alert);
+            dialog = new Dialog(this, android.R.style.Theme_Material_Light_Dialog_Alert);
         } else {
-            builder = new Dialog(this);
+            dialog = new Dialog(this);
         }
         // Must come before setContentView, because Android rejects window features requested after
         // content is set.
-        builder.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        builder.setContentView(R.layout.layout_privacy);
-        WebView webView = (WebView) builder.findViewById(R.id.webview);
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        dialog.setContentView(R.layout.layout_privacy);
+        WebView webView = (WebView) dialog.findViewById(R.id.webview);
         webView.getSettings().setJavaScriptEnabled(true);
         // When adSettings is null the dialog still opens, with an empty WebView.
         if (AppConfig.adSettings != null) {
@@ -203,9 +203,9 @@ public class SettingActivity extends AppCompatActivity {
                             AppConfig.adSettings.getPrivacyPolicy() + "</body></html>",
                     "text/html;charset=UTF-8", "utf-8", null);
         }
-        builder.show();
+        dialog.show();
         // Applied after show() so the dialog window spans the screen width while its height
         // follows the content.
-        builder.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
     }
 }
