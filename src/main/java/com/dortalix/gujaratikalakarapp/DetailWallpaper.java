@@ -633,8 +633,8 @@ public class DetailWallpaper extends AppCompatActivity {
                 // The file name is the text after the last slash of the URL path:
                 // "/uploads/a%20b.jpg" gives "a%20b.jpg".
                 String fileName = filePath.substring(filePath.lastIndexOf('/') + 1);
-                String extStorDir =  getExternalCacheDir().getAbsolutePath();
-                File externDir = new File(extStorDir + "/FunDrive/Wallpaper");
+                String cacheDir =  getExternalCacheDir().getAbsolutePath();
+                File externDir = new File(cacheDir + "/FunDrive/Wallpaper");
                 externDir.mkdirs();
                 imageFile = new File(externDir, fileName);
 
