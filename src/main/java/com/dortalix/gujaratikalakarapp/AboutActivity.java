@@ -8,6 +8,7 @@
  */
 package com.dortalix.gujaratikalakarapp;
 
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.MenuItem;
 import android.view.View;
@@ -36,8 +37,8 @@ public class AboutActivity extends AppCompatActivity  {
     TextView appNameView, emailView, siteView, companyView, contactView, versionView;
     LinearLayout emailLayout, websiteLayout, companyLayout, contactLayout;
     ImageView logoView;
-    AppHelper windowHelper;
-    MediaDatabaseHelper userSession;
+    AppHelper appHelper;
+    MediaDatabaseHelper databaseHelper;
     String AppName, AppVersion, AboutHtml, Company, Contact, Email, WebSite, Logo;
 
     /**
@@ -65,9 +66,9 @@ public class AboutActivity extends AppCompatActivity  {
                         // value from AppConfig.adSettings, and saveAbout runs only after that
                         // binding.
                         bindAboutData();
-                        userSession.saveAbout();
+                        databaseHelper.saveAbout();
                     } else {
-                        windowHelper.showAlert(getString(R.string.error_unauth_access), message);
+                        appHelper.showAlert(getString(R.string.error_unauth_access), message);
                     }
                 }
             }
@@ -129,7 +130,7 @@ public class AboutActivity extends AppCompatActivity  {
         String htmlData = "<html><head><style> body{color:#000 !important;text-align:left}</style></head><body>" + AboutHtml + "</body></html>";
 
         // Color 0 is fully transparent, so the activity background shows behind the page.
-        webView.setBackgroundColor(0);
+        webView.setBackgroundColor(Color.TRANSPARENT);
         // UTF-8 is declared in both the MIME type and the encoding argument so that non-ASCII text
         // renders correctly. Loaded with a base URL, so the '#' of the colour is not read as the
         // start of a URL fragment.
@@ -142,13 +143,13 @@ public class AboutActivity extends AppCompatActivity  {
 
         setContentView(R.layout.activity_about);
 
-        userSession = new MediaDatabaseHelper(this);
-        windowHelper = new AppHelper(this);
-        windowHelper.setRtlLayout(getWindow());
+        databaseHelper = new MediaDatabaseHelper(this);
+        appHelper = new AppHelper(this);
+        appHelper.setRtlLayout(getWindow());
 
 
         toolbar = (Toolbar) findViewById(R.id.toolbar_about);
-        windowHelper.setStatusBarStyle(getWindow(), toolbar);
+        appHelper.setStatusBarStyle(getWindow(), toolbar);
         toolbar.setTitle(getString(R.string.about));
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -167,15 +168,15 @@ public class AboutActivity extends AppCompatActivity  {
         contactLayout = (LinearLayout) findViewById(R.id.ll_contact);
         companyLayout = (LinearLayout) findViewById(R.id.ll_company);
 
-        userSession.loadAbout();
+        databaseHelper.loadAbout();
 
         // Without a connection, fall back to the cached about data
-        if (windowHelper.isNetworkAvailable()) {
+        if (appHelper.isNetworkAvailable()) {
             fetchAboutData();
         }else {
             // Offline, the screen is bound only when loadAbout reports true. Otherwise the rows
             // keep their layout defaults.
-            if (userSession.loadAbout()){
+            if (databaseHelper.loadAbout()){
                 bindAboutData();
             }
         }

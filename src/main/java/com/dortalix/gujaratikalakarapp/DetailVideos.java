@@ -74,7 +74,7 @@ public class DetailVideos extends AppCompatActivity {
     RatingBar ratingBar;
 
     MediaDatabaseHelper favorites;
-    DetailVideos.VideoPagerAdapter pagerAdapter;
+    VideoPagerAdapter pagerAdapter;
     AppHelper apiHelper;
     ProgressDialog progressDialog;
     Dialog ratingDialog;
@@ -127,7 +127,7 @@ public class DetailVideos extends AppCompatActivity {
         viewPager.setCanScroll(false);
         // The adapter is attached only in showVideo, so on the push path the pager stays empty
         // until the fetched video has been appended.
-        pagerAdapter = new DetailVideos.VideoPagerAdapter(this);
+        pagerAdapter = new VideoPagerAdapter(this);
 
         containerLayout = findViewById(R.id.ll);
         shareLayout = findViewById(R.id.ll_share_video);
@@ -156,7 +156,7 @@ public class DetailVideos extends AppCompatActivity {
 
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
+            public void onPageScrolled(int page, float pageOffset, int pageOffsetPixels) {
 
             }
 
@@ -266,9 +266,9 @@ public class DetailVideos extends AppCompatActivity {
 
     /**
      * The ANDROID_ID value identifies the device in the get_rating request. The callback does
-     * nothing on an errorMessage of "-1". Only an errorMessage of "1" stores the returned average
+     * nothing on a status of "-1". Only a status of "1" stores the returned average
      * in the list, in the database under "rate" and in the on-screen bar. Any other value still
-     * closes the dialog and shows successMessage, and a verifyStatus other than "1" shows the
+     * closes the dialog and shows message, and a success other than "1" shows the
      * server error toast instead.
      */
     private void sendRating(final String item_Id, final String rate, final int pos) {
@@ -281,17 +281,17 @@ public class DetailVideos extends AppCompatActivity {
                 }
 
                 @Override
-                public void onPostExecute(String verifyStatus, String errorMessage, String successMessage, String rating) {
+                public void onPostExecute(String success, String status, String message, String rating) {
                     progressDialog.dismiss();
-                    if (verifyStatus.equals("1")) {
-                        if (!errorMessage.equals("-1")) {
-                            if (errorMessage.equals("1")) {
+                    if (success.equals("1")) {
+                        if (!status.equals("-1")) {
+                            if (status.equals("1")) {
                                 AppConfig.ringtones.get(pos).setAverageRating(rating);
                                 favorites.updateVideoStat(AppConfig.ringtones.get(pos).getId(), AppConfig.ringtones.get(pos).getAverageRating(), "rate");
                                 ratingBar.setRating(Float.parseFloat(rating));
                             }
                             ratingDialog.dismiss();
-                            apiHelper.showToast(successMessage);
+                            apiHelper.showToast(message);
                         }
                     } else
                         apiHelper.showToast(getString(R.string.error_server));
@@ -333,12 +333,12 @@ public class DetailVideos extends AppCompatActivity {
                 }
 
                 @Override
-                public void onEnd(String result, String msg, String packageName, ArrayList<Video> ylist) {
+                public void onEnd(String result, String status, String message, ArrayList<Video> videos) {
                     progressDialog.dismiss();
                     if (result.equals("1")) {
-                        // If result is not "1", msg is "-1" or the list comes back empty, nothing
+                        // If result is not "1", status is "-1" or the list comes back empty, nothing
                         // changes. On the push path that leaves the pager without an adapter.
-                        if (!msg.equals("-1") && ylist.size() > 0) {
+                        if (!status.equals("-1") && videos.size() > 0) {
                             // "views" counts a view of the current video, "push" loads the video opened from a notification
                             switch (action) {
                                 case "views":
@@ -355,7 +355,7 @@ public class DetailVideos extends AppCompatActivity {
                                     // getCount before showVideo attaches it, and position moves
                                     // to the first appended entry, so the pushed video is shown.
                                     position = AppConfig.ringtones.size();
-                                    AppConfig.ringtones.addAll(ylist);
+                                    AppConfig.ringtones.addAll(videos);
                                     showVideo();
                                     break;
                             }
@@ -551,17 +551,17 @@ public class DetailVideos extends AppCompatActivity {
      * the already-downloaded toast.
      */
     private void downloadVideo() {
-        File file = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/FunDrive/Videos");
-        if (!file.exists()) {
+        File videoDir = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/FunDrive/Videos");
+        if (!videoDir.exists()) {
             // The folder is created first so the existence check and the download destination both
             // refer to a directory that exists.
-            file.mkdirs();
+            videoDir.mkdirs();
         }
 
         String downloadUrl = AppConfig.ringtones.get(position).getUrl();
 
-        File new_path = new File(file, "" + AppConfig.ringtones.get(position).getTitle() + downloadUrl.substring(downloadUrl.lastIndexOf(".")));
-        if (!new_path.exists()) {
+        File videoFile = new File(videoDir, "" + AppConfig.ringtones.get(position).getTitle() + downloadUrl.substring(downloadUrl.lastIndexOf(".")));
+        if (!videoFile.exists()) {
             DownloadManager.Request request = new DownloadManager.Request(Uri.parse(downloadUrl));
             request.setDescription(getResources().getString(R.string.downloading) + " - " + AppConfig.ringtones.get(position).getTitle());
             request.setTitle(AppConfig.ringtones.get(position).getTitle());
@@ -570,7 +570,7 @@ public class DetailVideos extends AppCompatActivity {
                 // Keeps the system notification visible after the download finishes.
                 request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
             }
-            request.setDestinationUri(Uri.fromFile(new_path));
+            request.setDestinationUri(Uri.fromFile(videoFile));
             DownloadManager manager = (DownloadManager) getSystemService(Context.DOWNLOAD_SERVICE);
             // The download is queued with the system service and continues outside this activity.
             manager.enqueue(request);

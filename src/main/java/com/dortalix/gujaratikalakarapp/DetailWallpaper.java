@@ -194,7 +194,7 @@ public class DetailWallpaper extends AppCompatActivity {
 
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
+            public void onPageScrolled(int page, float pageOffset, int pageOffsetPixels) {
             }
 
             @Override
@@ -220,8 +220,7 @@ public class DetailWallpaper extends AppCompatActivity {
                 // If storage permission is missing on API 23 or later, checkStoragePermission
                 // starts the request and returns false, so this tap does nothing. The user has to
                 // tap again after granting.
-                Boolean isReady = checkStoragePermission();
-                if (isReady)
+                if (checkStoragePermission())
                     helper.performActionWithAd(0, "download");
             }
         });
@@ -229,8 +228,7 @@ public class DetailWallpaper extends AppCompatActivity {
         shareLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Boolean isReady = checkStoragePermission();
-                if (isReady)
+                if (checkStoragePermission())
                     helper.performActionWithAd(0, "share");
             }
         });
@@ -369,7 +367,7 @@ public class DetailWallpaper extends AppCompatActivity {
         if (helper.isNetworkAvailable()) {
             String androidID = Settings.Secure.getString(getContentResolver(),
                     Settings.Secure.ANDROID_ID);
-            RequestBody call = helper.buildApiRequest("get_rating", 0,
+            RequestBody request = helper.buildApiRequest("get_rating", 0,
                     androidID, AppConfig.wallpapers.get(pos).getId(), "",
                     "", "wallpaper", rating, "", "", "",
                     "", "","","","","","", "",
@@ -403,7 +401,7 @@ public class DetailWallpaper extends AppCompatActivity {
                         helper.showToast(getString(R.string.error_server));
                     }
                 }
-            }, call).execute();
+            }, request).execute();
 
         } else {
             helper.showToast(getString(R.string.error_net_not_conn));
@@ -422,16 +420,16 @@ public class DetailWallpaper extends AppCompatActivity {
      */
     private void updateCount(final String action, final int pos) {
         if (helper.isNetworkAvailable()) {
-            RequestBody call = null;
+            RequestBody request = null;
             switch (action) {
                 case "downloads":
-                    call = helper.buildApiRequest("get_download_wall",
+                    request = helper.buildApiRequest("get_download_wall",
                             0, "", AppConfig.wallpapers.get(pos).getId(), "", "", "", "",
                             "", "", "","","","",
                             "","", "", "", "", null, null);
                     break;
                 default:
-                    call = helper.buildApiRequest("get_single_wall",
+                    request = helper.buildApiRequest("get_single_wall",
                             0, "", AppConfig.wallpapers.get(pos).getId(), "", "", "", "",
                             "", "", "","","","",
                             "","", "", "", "", null, null);
@@ -468,7 +466,7 @@ public class DetailWallpaper extends AppCompatActivity {
                         }
                     }
                 }
-            }, call).execute();
+            }, request).execute();
         } else {
             helper.showToast(getString(R.string.error_net_not_conn));
         }
@@ -489,7 +487,7 @@ public class DetailWallpaper extends AppCompatActivity {
     private void showRatingDialog() {
         // Uses the Material light alert theme on API 21 and later, and the default dialog theme on
         // older versions.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             ratingDialog = new Dialog(this, android.R.style.Theme_Material_Light_Dialog_Alert);
         } else {
             ratingDialog = new Dialog(this);
@@ -562,7 +560,7 @@ public class DetailWallpaper extends AppCompatActivity {
             // wallpaper's image into it asynchronously.
             View view = inflater.inflate(R.layout.layout_viewpager_wall, container, false);
             TouchImageView imgWall = new TouchImageView(container.getContext());
-            imgWall.setTag(Integer.valueOf(position));
+            imgWall.setTag(position);
 
             Picasso.get().load(AppConfig.wallpapers.get(position).getImage())
                     .placeholder(R.drawable.placeholder_long)
@@ -607,9 +605,9 @@ public class DetailWallpaper extends AppCompatActivity {
          * with the same name. Errors in each stage are printed and not rethrown; the method returns
          * the saved file's path, or null when the image could not be fetched or saved.
          */
-        protected String saveTempImage(String... imageURl) {
+        protected String saveTempImage(String... imageUrls) {
             try {
-                imageUrl = new URL(imageURl[0]);
+                imageUrl = new URL(imageUrls[0]);
                 InputStream input = null;
 
                 // the server address decides between an HTTPS and a plain HTTP connection
@@ -635,8 +633,8 @@ public class DetailWallpaper extends AppCompatActivity {
                 // The file name is the text after the last slash of the URL path:
                 // "/uploads/a%20b.jpg" gives "a%20b.jpg".
                 String fileName = filePath.substring(filePath.lastIndexOf('/') + 1);
-                String extStorDir =  getExternalCacheDir().getAbsolutePath();
-                File externDir = new File(extStorDir + "/FunDrive/Wallpaper");
+                String cacheDir =  getExternalCacheDir().getAbsolutePath();
+                File externDir = new File(cacheDir + "/FunDrive/Wallpaper");
                 externDir.mkdirs();
                 imageFile = new File(externDir, fileName);
 
@@ -667,8 +665,7 @@ public class DetailWallpaper extends AppCompatActivity {
         protected Object doInBackground(Object[] objects) {
             // The arguments given to execute are cast back to a String array, and saveTempImage
             // reads only the first element.
-            String url = this.saveTempImage((String[]) objects);
-            return url;
+            return this.saveTempImage((String[]) objects);
         }
 
         @Override
@@ -711,9 +708,9 @@ public class DetailWallpaper extends AppCompatActivity {
             context = con;
         }
 
-        protected String saveImage(String... imageURl) {
+        protected String saveImage(String... imageUrls) {
             try {
-                imageUrl = new URL(imageURl[0]);
+                imageUrl = new URL(imageUrls[0]);
                 InputStream input = null;
                 // the server address decides between an HTTPS and a plain HTTP connection
                 if ("http://server.example/app/".contains("https://")) {
@@ -797,8 +794,7 @@ public class DetailWallpaper extends AppCompatActivity {
 
         @Override
         protected Object doInBackground(Object[] objects) {
-            String url = this.saveImage((String[]) objects);
-            return url;
+            return this.saveImage((String[]) objects);
         }
 
         @Override

@@ -22,7 +22,7 @@ public class FavouriteActivity extends AppCompatActivity {
     public static ViewPager viewPager;
 
     Toolbar toolbar;
-    AppHelper statusBarHelper;
+    AppHelper appHelper;
 
     class FavouritePagerAdapter extends FragmentPagerAdapter {
         FavouritePagerAdapter(FragmentManager fm) {
@@ -31,22 +31,22 @@ public class FavouriteActivity extends AppCompatActivity {
 
         @Override
         public CharSequence getPageTitle(int position) {
-            int i;
+            int titleRes;
             Resources resources;
             if (position == 0) {
                 resources = FavouriteActivity.this.getResources();
-                i = R.string.wallpaper;
+                titleRes = R.string.wallpaper;
             } else if (position == 1) {
                 resources = FavouriteActivity.this.getResources();
-                i = R.string.videos;
+                titleRes = R.string.videos;
             } else if (position != 2) {
                 resources = FavouriteActivity.this.getResources();
-                i = R.string.wallpaper;
+                titleRes = R.string.wallpaper;
             } else {
                 resources = FavouriteActivity.this.getResources();
-                i = R.string.ringtone;
+                titleRes = R.string.ringtone;
             }
-            return resources.getString(i);
+            return resources.getString(titleRes);
         }
 
         @Override
@@ -73,13 +73,13 @@ public class FavouriteActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_favourite);
-        statusBarHelper =  new AppHelper(this);
+        appHelper =  new AppHelper(this);
         this.toolbar = (Toolbar) findViewById(R.id.toolbar_fav);
         setSupportActionBar(this.toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setTitle(getString(R.string.favourite));
-        statusBarHelper.setStatusBarStyle(getWindow(), this.toolbar);
-        statusBarHelper.setRtlLayout(getWindow());
+        appHelper.setStatusBarStyle(getWindow(), this.toolbar);
+        appHelper.setRtlLayout(getWindow());
         viewPager = (ViewPager) findViewById(R.id.viewpager_fav);
         ((TabLayout) findViewById(R.id.tabs)).setupWithViewPager(viewPager);
         FavouritePagerAdapter adapter = new FavouritePagerAdapter(getSupportFragmentManager());
@@ -89,8 +89,7 @@ public class FavouriteActivity extends AppCompatActivity {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        // 16908332 is android.R.id.home
-        if (item.getItemId() == 16908332) {
+        if (item.getItemId() == android.R.id.home) {
             onBackPressed();
         }
         return super.onOptionsItemSelected(item);

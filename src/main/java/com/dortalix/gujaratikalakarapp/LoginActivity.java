@@ -7,6 +7,8 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
 import android.widget.Button;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -38,28 +40,27 @@ public class LoginActivity extends AppCompatActivity {
     private String fromSource = "";
 
     SettingsStore settingsStore;
-    AppHelper statusBarHelper;
+    AppHelper appHelper;
 
     ProgressDialog progressDialog;
 
     private void showForgotPasswordDialog() {
         this.forgotPasswordDialog = new Dialog(this);
-        // 1 is Window.FEATURE_NO_TITLE
-        this.forgotPasswordDialog.requestWindowFeature(1);
+        this.forgotPasswordDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         this.forgotPasswordDialog.setContentView(R.layout.layout_forgetpass);
-        final AppCompatEditText emailField = (AppCompatEditText) this.forgotPasswordDialog.findViewById(R.id.editText_forgetpass);
+        final AppCompatEditText resetEmailField = (AppCompatEditText) this.forgotPasswordDialog.findViewById(R.id.editText_forgetpass);
         ((Button) this.forgotPasswordDialog.findViewById(R.id.button_forgetpass)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (emailField.getText().toString().trim().isEmpty()) {
+                if (resetEmailField.getText().toString().trim().isEmpty()) {
                     Toast.makeText(LoginActivity.this, LoginActivity.this.getResources().getString(R.string.email_empty), Toast.LENGTH_SHORT).show();
                 } else {
-                    LoginActivity.this.sendForgotPassword(emailField.getText().toString());
+                    LoginActivity.this.sendForgotPassword(resetEmailField.getText().toString());
                 }
             }
         });
         this.forgotPasswordDialog.show();
-        this.forgotPasswordDialog.getWindow().setLayout(-1, -2);
+        this.forgotPasswordDialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
     }
 
     private void sendForgotPassword(String emailId) {
@@ -72,17 +73,17 @@ public class LoginActivity extends AppCompatActivity {
                     }
 
                     @Override
-                    public void onResult(String method, String code, String message) {
+                    public void onResult(String result, String code, String message) {
                         LoginActivity.this.progressDialog.dismiss();
-                        if (method.equals("1")) {
-                            LoginActivity.this.statusBarHelper.showToast(message);
+                        if (result.equals("1")) {
+                            LoginActivity.this.appHelper.showToast(message);
                             LoginActivity.this.forgotPasswordDialog.dismiss();
                             return;
                         }
-                        LoginActivity.this.statusBarHelper.showToast(LoginActivity.this.getString(R.string.err_server));
+                        LoginActivity.this.appHelper.showToast(LoginActivity.this.getString(R.string.err_server));
                     }
                 },
-                statusBarHelper.buildApiRequest("user_forgot_pass",0,
+                appHelper.buildApiRequest("user_forgot_pass",0,
                         "",
                         "",
                         "","","",
@@ -128,7 +129,7 @@ public class LoginActivity extends AppCompatActivity {
     }
 
     private void performLogin() {
-        if (statusBarHelper.isNetworkAvailable()) {
+        if (appHelper.isNetworkAvailable()) {
             LoginTask task = new LoginTask(
                     new LoginCallback() {
                         @Override
@@ -137,10 +138,10 @@ public class LoginActivity extends AppCompatActivity {
                         }
 
                         @Override
-                        public void onResult(String method, String code, String message, String id, String name) {
+                        public void onResult(String result, String code, String message, String id, String name) {
                             LoginActivity.this.progressDialog.dismiss();
                             Toast toast;
-                            if (method.equals("1")) {
+                            if (result.equals("1")) {
                                 char c = 65535;
                                 if (code.hashCode() == 49) {
                                     if (code.equals("1")) {
@@ -150,17 +151,16 @@ public class LoginActivity extends AppCompatActivity {
                                 if (c == 0) {
                                     AppConfig.defaultDetail = new UserProfile(id, name, LoginActivity.this.emailField.getText().toString(), "", "", "");
                                     if (LoginActivity.this.rememberCheckBox.isChecked()) {
-                                        LoginActivity.this.settingsStore.saveUser(AppConfig.defaultDetail, Boolean.valueOf(LoginActivity.this.rememberCheckBox.isChecked()), LoginActivity.this.passwordField.getText().toString());
+                                        LoginActivity.this.settingsStore.saveUser(AppConfig.defaultDetail, LoginActivity.this.rememberCheckBox.isChecked(), LoginActivity.this.passwordField.getText().toString());
                                     } else {
-                                        LoginActivity.this.settingsStore.setRemember(Boolean.valueOf(false));
+                                        LoginActivity.this.settingsStore.setRemember(false);
                                     }
-                                    LoginActivity.this.settingsStore.setAutoLogin(Boolean.valueOf(true));
+                                    LoginActivity.this.settingsStore.setAutoLogin(true);
                                     AppConfig.debugMode = true;
                                     Toast.makeText(LoginActivity.this, LoginActivity.this.getString(R.string.login_success), Toast.LENGTH_SHORT).show();
                                     if (!LoginActivity.this.fromSource.equals("app")) {
                                         Intent intent = new Intent(LoginActivity.this, MainActivity.class);
-                                        // FLAG_ACTIVITY_CLEAR_TOP | FLAG_ACTIVITY_SINGLE_TOP
-                                        intent.setFlags(603979776);
+                                        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
                                         LoginActivity.this.startActivity(intent);
                                     }
                                     LoginActivity.this.finish();
@@ -173,7 +173,7 @@ public class LoginActivity extends AppCompatActivity {
                             toast.show();
                         }
                     },
-                    statusBarHelper.buildApiRequest("user_login",0,
+                    appHelper.buildApiRequest("user_login",0,
                             "",
                             "",
                             "","","",
@@ -194,8 +194,7 @@ public class LoginActivity extends AppCompatActivity {
 
     private void openMainScreen() {
         Intent intent = new Intent(this, MainActivity.class);
-        // FLAG_ACTIVITY_CLEAR_TOP
-        intent.setFlags(67108864);
+        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         startActivity(intent);
         finish();
     }
@@ -206,9 +205,9 @@ public class LoginActivity extends AppCompatActivity {
         setContentView(R.layout.activity_login);
         settingsStore = new SettingsStore(this);
         fromSource = getIntent().getStringExtra("from");
-        statusBarHelper =  new AppHelper(this);
-        statusBarHelper.setRtlLayout(getWindow());
-        statusBarHelper.setStatusBarStyle(getWindow(), null);
+        appHelper =  new AppHelper(this);
+        appHelper.setRtlLayout(getWindow());
+        appHelper.setStatusBarStyle(getWindow(), null);
 
         progressDialog = new ProgressDialog(this);
         progressDialog.setMessage(getString(R.string.loading));

@@ -1,7 +1,9 @@
 package com.dortalix.gujaratikalakarapp;
 
+import android.Manifest;
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -39,16 +41,15 @@ public class MainActivity extends AppCompatActivity {
     GridLayoutManager gridLayoutManager;
     RecyclerView drawerRecyclerView;
     NavAdapter menuAdapter;
-    AppHelper statusBarHelper;
+    AppHelper appHelper;
     MediaDatabaseHelper databaseHelper;
-    ConsentManager adLoader;
+    ConsentManager consentManager;
 
     LinearLayout adContainer;
 
     private void replaceFragment(Fragment fragment, String title, FragmentManager fm) {
         FragmentTransaction ft = fm.beginTransaction();
-        // 4097 is FragmentTransaction.TRANSIT_FRAGMENT_OPEN
-        ft.setTransition(4097);
+        ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
         ft.replace(R.id.frame_nav, fragment, title);
         ft.commit();
         getSupportActionBar().setTitle(title);
@@ -58,9 +59,9 @@ public class MainActivity extends AppCompatActivity {
     private void openPlayStore() {
         String packageName = getPackageName();
         try {
-            startActivity(new Intent("android.intent.action.VIEW", Uri.parse("market://details?id=" + packageName)));
+            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + packageName)));
         } catch (ActivityNotFoundException e) {
-            startActivity(new Intent("android.intent.action.VIEW", Uri.parse("http://play.google.com/store/apps/details?id=" + packageName)));
+            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/details?id=" + packageName)));
         }
     }
 
@@ -72,17 +73,17 @@ public class MainActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onResult(String method, String code, String message) {
+            public void onResult(String result, String code, String message) {
                 if (!code.equals("-1")) {
 
-                    adLoader.requestConsent();
+                    consentManager.requestConsent();
 
-                    if (method.equals("1")) {
+                    if (result.equals("1")) {
                         databaseHelper.saveAbout();
                     }
 
                 } else {
-                    statusBarHelper.showAlert(MainActivity.this.getString(R.string.error_unauth_access), message);
+                    appHelper.showAlert(MainActivity.this.getString(R.string.error_unauth_access), message);
                 }
             }
         });
@@ -90,16 +91,16 @@ public class MainActivity extends AppCompatActivity {
     }
 
     public void shareApp() {
-        Intent shareIntent = new Intent("android.intent.action.SEND");
+        Intent shareIntent = new Intent(Intent.ACTION_SEND);
         shareIntent.setType("text/plain");
-        shareIntent.putExtra("android.intent.extra.TEXT", getResources().getString(R.string.app_name) + " - " + ("http://play.google.com/store/apps/details?id=" + MainActivity.this.getPackageName()));
+        shareIntent.putExtra(Intent.EXTRA_TEXT, getResources().getString(R.string.app_name) + " - " + ("http://play.google.com/store/apps/details?id=" + MainActivity.this.getPackageName()));
         startActivity(shareIntent);
     }
 
     public void requestStoragePermission() {
-        if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0 && Build.VERSION.SDK_INT >= 23) {
-            requestPermissions(new String[]{"android.permission.WRITE_EXTERNAL_STORAGE",
-                    "android.permission.READ_PHONE_STATE"}, this.permissionRequestCode);
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                    Manifest.permission.READ_PHONE_STATE}, this.permissionRequestCode);
         }
     }
 
@@ -119,9 +120,9 @@ public class MainActivity extends AppCompatActivity {
         setContentView(R.layout.activity_main);
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        this.statusBarHelper = new AppHelper(this);
-        this.statusBarHelper.setStatusBarStyle(getWindow(), toolbar);
-        this.statusBarHelper.setRtlLayout(getWindow());
+        this.appHelper = new AppHelper(this);
+        this.appHelper.setStatusBarStyle(getWindow(), toolbar);
+        this.appHelper.setRtlLayout(getWindow());
         this.fragmentManager = getSupportFragmentManager();
         this.databaseHelper = new MediaDatabaseHelper(this);
         final DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
@@ -174,7 +175,7 @@ public class MainActivity extends AppCompatActivity {
                         intent = new Intent(MainActivity.this, SettingActivity.class);
                         break;
                     case 10:
-                        MainActivity.this.statusBarHelper.logout();
+                        MainActivity.this.appHelper.logout();
                         break;
 
                 }
@@ -185,21 +186,21 @@ public class MainActivity extends AppCompatActivity {
             }
         }));
 
-        adLoader = new ConsentManager(this, new AdCallback() {
+        consentManager = new ConsentManager(this, new AdCallback() {
             @Override
             public void onComplete() {
-                statusBarHelper.loadBanner(adContainer);
-                statusBarHelper.loadInterstitialAd();
+                appHelper.loadBanner(adContainer);
+                appHelper.loadInterstitialAd();
             }
         });
 
 
-        if (this.statusBarHelper.isNetworkAvailable()) {
+        if (this.appHelper.isNetworkAvailable()) {
             loadRemoteContent();
         }else {
-            adLoader.requestConsent();
+            consentManager.requestConsent();
             databaseHelper.loadAbout();
-            this.statusBarHelper.showToast( getString(R.string.error_net_not_conn));
+            this.appHelper.showToast( getString(R.string.error_net_not_conn));
         }
 
 
@@ -209,7 +210,7 @@ public class MainActivity extends AppCompatActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         boolean permissionAllowed;
-        if (grantResults.length <= 0 || grantResults[0] != 0) {
+        if (grantResults.length <= 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
             permissionAllowed = false;
         } else {
             permissionAllowed = true;
@@ -221,9 +222,8 @@ public class MainActivity extends AppCompatActivity {
 
     @Override
     protected void onResume() {
-        NavAdapter navAdapter = this.menuAdapter;
-        if (navAdapter != null) {
-            navAdapter.notifyDataSetChanged();
+        if (this.menuAdapter != null) {
+            this.menuAdapter.notifyDataSetChanged();
         }
         super.onResume();
     }
