@@ -17,7 +17,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.dortalix.adapters.HomeVideoPagerAdapter;
-import com.dortalix.adapters.RingtoneAdapter2;
+import com.dortalix.adapters.HomeRingtoneAdapter;
 import com.dortalix.adapters.WallpaperAdapter;
 import com.dortalix.interfaces.HomeLoadListener;
 import com.dortalix.interfaces.ItemClickListener;
@@ -50,7 +50,7 @@ public class HomeFragment extends Fragment {
     private AppCompatButton moreWallpapersButton;
     private LinearLayout wallpaperEmptyLayout;
 
-    private RingtoneAdapter2 ringtoneHomeAdapter;
+    private HomeRingtoneAdapter ringtoneHomeAdapter;
     private ArrayList<Ringtone> ringtones;
     private RecyclerView ringtoneRecycler;
     private AppCompatButton moreRingtonesButton;
@@ -102,7 +102,7 @@ public class HomeFragment extends Fragment {
                             wallpaperEmptyLayout.setVisibility(View.VISIBLE);
                         }
 
-                        ringtoneHomeAdapter = new RingtoneAdapter2(getActivity(), ringtones);
+                        ringtoneHomeAdapter = new HomeRingtoneAdapter(getActivity(), ringtones);
                         ringtoneRecycler.setAdapter(ringtoneHomeAdapter);
                         if (ringtones.size() == 0) {
                             ringtoneEmptyLayout.setVisibility(View.GONE);

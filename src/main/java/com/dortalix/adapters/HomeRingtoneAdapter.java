@@ -19,11 +19,11 @@ import java.util.ArrayList;
 /**
  * Minimal ringtone list adapter showing only title and thumbnail; rows have no click handling.
  */
-public class RingtoneAdapter2 extends RecyclerView.Adapter<RingtoneAdapter2.RingtoneViewHolder> {
+public class HomeRingtoneAdapter extends RecyclerView.Adapter<HomeRingtoneAdapter.RingtoneViewHolder> {
     private Context context;
     private ArrayList<Ringtone> ringtones;
 
-    public RingtoneAdapter2 (Context context, ArrayList<Ringtone> ringtones) {
+    public HomeRingtoneAdapter (Context context, ArrayList<Ringtone> ringtones) {
         this.context = context;
         this.ringtones = ringtones;
     }
