@@ -8,51 +8,51 @@ package com.dortalix.items;
 import java.io.Serializable;
 
 public class UserProfile implements Serializable {
-    private String id, title, description, imageUrl, author, date;
+    private String id, name, email, mobile, city, address;
 
     /**
      * Arguments are stored exactly as given, with no checks, so any of them may be null.
      */
-    public UserProfile(String id, String title, String description, String imageUrl, String author, String date) {
+    public UserProfile(String id, String name, String email, String mobile, String city, String address) {
         this.id = id;
-        this.title = title;
-        this.description = description;
-        this.imageUrl = imageUrl;
-        this.author = author;
-        this.date = date;
+        this.name = name;
+        this.email = email;
+        this.mobile = mobile;
+        this.city = city;
+        this.address = address;
     }
 
     public String getId() {
         return id;
     }
-    public void setName(String title) {
-        this.title = title;
+    public void setName(String name) {
+        this.name = name;
     }
     public String getName() {
-        return title;
+        return name;
     }
-    public void setEmail(String description) {
-        this.description = description;
+    public void setEmail(String email) {
+        this.email = email;
     }
     public String getEmail() {
-        return description;
+        return email;
     }
-    public void setMobile(String imageUrl) {
-        this.imageUrl = imageUrl;
+    public void setMobile(String mobile) {
+        this.mobile = mobile;
     }
     public String getMobile() {
-        return imageUrl;
+        return mobile;
     }
-    public void setCity(String author) {
-        this.author = author;
+    public void setCity(String city) {
+        this.city = city;
     }
     public String getCity() {
-        return author;
+        return city;
     }
-    public void setAddress(String date) {
-        this.date = date;
+    public void setAddress(String address) {
+        this.address = address;
     }
     public String getAddress() {
-        return date;
+        return address;
     }
 }
