@@ -39,7 +39,7 @@ public class LatestVideosAdapter extends RecyclerView.Adapter<LatestVideosAdapte
      * Keeps the list passed to the constructor so filtering always searches the full set, while
      * videos holds what is currently shown.
      */
-    private ArrayList<Video> filteredVideos;
+    private ArrayList<Video> allVideos;
     private Boolean favorite;
     private MediaDatabaseHelper favoriteStore;
 
@@ -49,7 +49,7 @@ public class LatestVideosAdapter extends RecyclerView.Adapter<LatestVideosAdapte
         helper = new AppHelper(context, itemClickListener);
         // Both fields start as the same list object; only the filter later points videos at a new
         // list.
-        filteredVideos = videos;
+        allVideos = videos;
         favoriteStore = new MediaDatabaseHelper(context);
     }
 
@@ -189,21 +189,21 @@ public class LatestVideosAdapter extends RecyclerView.Adapter<LatestVideosAdapte
             FilterResults results = new FilterResults();
             if (filterString.toString().length() > 0) {
                 ArrayList<Video> filterList = new ArrayList<>();
-                for (int i = 0; i < filteredVideos.size(); i++) {
-                    String categoryName = filteredVideos.get(i).getCategoryName();
-                    String title = filteredVideos.get(i).getTitle();
+                for (int i = 0; i < allVideos.size(); i++) {
+                    String categoryName = allVideos.get(i).getCategoryName();
+                    String title = allVideos.get(i).getTitle();
                     // Case-insensitive substring match on either field; a null category name or
                     // title throws.
                     if (categoryName.toLowerCase().contains(filterString) || title.toLowerCase().contains(filterString)) {
-                        filterList.add(filteredVideos.get(i));
+                        filterList.add(allVideos.get(i));
                     }
                 }
                 results.count = filterList.size();
                 results.values = filterList;
             } else {
                 synchronized (this) {
-                    results.values = filteredVideos;
-                    results.count = filteredVideos.size();
+                    results.values = allVideos;
+                    results.count = allVideos.size();
                 }
             }
             return results;
@@ -211,7 +211,7 @@ public class LatestVideosAdapter extends RecyclerView.Adapter<LatestVideosAdapte
 
         @Override
         protected void publishResults(CharSequence constraint, FilterResults results) {
-            // Replaces the shown list only; filteredVideos is left untouched so later searches
+            // Replaces the shown list only; allVideos is left untouched so later searches
             // still start from everything.
             videos = (ArrayList<Video>) results.values;
             notifyDataSetChanged();
