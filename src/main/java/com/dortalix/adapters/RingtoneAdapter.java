@@ -151,7 +151,7 @@ public class RingtoneAdapter extends RecyclerView.Adapter {
 
     private ItemClickListener ringtoneClickListener = new ItemClickListener() {
         @Override
-        public void onClick(final int pos, String id) {
+        public void onClick(final int pos, String type) {
             // The shared static list is replaced with the current, possibly filtered, list, so the
             // position passed below indexes into the same list.
             AppConfig.videos.clear();

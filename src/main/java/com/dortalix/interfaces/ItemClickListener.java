@@ -1,8 +1,8 @@
 /*
- * Delivers a numeric result code and a message after a click.
+ * Delivers the clicked position and a type tag after a click.
  */
 package com.dortalix.interfaces;
 
 public interface ItemClickListener {
-    void onClick(int code, String message);
+    void onClick(int position, String type);
 }
