@@ -1,4 +1,4 @@
-package com.google.firebase.version;
+package com.google.firebase.platforminfo;
 
 import com.google.firebase.components.ComponentContainer;
 import com.google.firebase.components.ComponentFactory;
@@ -19,8 +19,8 @@ final class SingletonVersionFactory implements ComponentFactory {
 
     @Override
     public Object create(ComponentContainer container) {
-      // Each call builds a new LibraryVersionComponent from this container's LibraryVersion set.
-      return new LibraryVersionComponent(container.setOf(LibraryVersion.class),
+      // Each call builds a new DefaultUserAgentPublisher from this container's LibraryVersion set.
+      return new DefaultUserAgentPublisher(container.setOf(LibraryVersion.class),
               GlobalLibraryVersionRegistrar.getInstance());
     }
 }

@@ -1,4 +1,4 @@
-package com.google.firebase.version;
+package com.google.firebase.platforminfo;
 
 import com.google.firebase.components.Component;
 import com.google.firebase.components.Dependency;
@@ -6,12 +6,12 @@ import com.google.firebase.components.Dependency;
 import java.util.Iterator;
 import java.util.Set;
 
-public class LibraryVersionComponent implements UserAgentPublisher {
+public class DefaultUserAgentPublisher implements UserAgentPublisher {
 
   private final String name;
   private final GlobalLibraryVersionRegistrar versionProvider;
 
-  LibraryVersionComponent(Set<LibraryVersion> versions, GlobalLibraryVersionRegistrar registrar) {
+  DefaultUserAgentPublisher(Set<LibraryVersion> versions, GlobalLibraryVersionRegistrar registrar) {
     // The name is computed once, from the set injected at construction.
     this.name = buildVersionString(versions);
     this.versionProvider = registrar;
@@ -37,7 +37,7 @@ public class LibraryVersionComponent implements UserAgentPublisher {
   /**
    * @return Returns a {@link Component} for the {@link UserAgentPublisher}.
    */
-  public static Component<UserAgentPublisher> createComponent() {
+  public static Component<UserAgentPublisher> component() {
     return Component.builder(UserAgentPublisher.class).add(Dependency.setOf(LibraryVersion.class)).factory(SingletonVersionFactory.getInstance()).build();
   }
 
