@@ -37,7 +37,7 @@ public class RingtoneAdapter extends RecyclerView.Adapter {
     private MediaDatabaseHelper favoritesStore;
     private ArrayList<Ringtone> allRingtones;
     private RingtoneFilter filter;
-    private AppHelper searchHelper;
+    private AppHelper helper;
 
     public RingtoneAdapter(Context context, ArrayList<Ringtone> ringtones) {
         this.context = context;
@@ -49,7 +49,7 @@ public class RingtoneAdapter extends RecyclerView.Adapter {
 
         // Field initializers run before the constructor body, so ringtoneClickListener is already
         // non-null here.
-        searchHelper = new AppHelper(context, ringtoneClickListener);
+        helper = new AppHelper(context, ringtoneClickListener);
     }
 
     @Override
@@ -116,7 +116,7 @@ public class RingtoneAdapter extends RecyclerView.Adapter {
         holder.container.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                searchHelper.performActionWithAd(holder.getAdapterPosition(), "");
+                helper.performActionWithAd(holder.getAdapterPosition(), "");
             }
         });
     }
