@@ -169,8 +169,7 @@ public class LatestVideosAdapter extends RecyclerView.Adapter<LatestVideosAdapte
     }
 
     public String getVideoId(int position) {
-        String videoId = videos.get(position).getId();
-        return videoId;
+        return videos.get(position).getId();
     }
 
     public Filter getFilter() {
