@@ -9,5 +9,5 @@ import java.util.ArrayList;
 
 public interface ListCallback {
     void onPreExecute();
-    void onPostExecute(String s, String status, String message, ArrayList<Ringtone> rings);
+    void onPostExecute(String result, String status, String message, ArrayList<Ringtone> rings);
 }

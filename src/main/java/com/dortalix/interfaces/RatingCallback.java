@@ -5,5 +5,5 @@ package com.dortalix.interfaces;
 
 public interface RatingCallback {
     void onPreExecute();
-    void onPostExecute(String s, String status, String msg, String rate);
+    void onPostExecute(String result, String status, String msg, String rate);
 }

@@ -5,5 +5,5 @@ package com.dortalix.interfaces;
 
 public interface StatusListener {
     void onStart();
-    void onResult(String s, String status, String message);
+    void onResult(String result, String status, String message);
 }

@@ -9,5 +9,5 @@ import java.util.ArrayList;
 
 public interface VideoCallback {
     void onStart();
-    void onEnd(String s, String status, String message, ArrayList<Video> videos);
+    void onEnd(String result, String status, String message, ArrayList<Video> videos);
 }

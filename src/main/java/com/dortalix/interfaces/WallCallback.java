@@ -9,5 +9,5 @@ import java.util.ArrayList;
 
 public interface WallCallback {
     void onPreExecute();
-    void onPostExecute(String s, String status, String message, ArrayList<Wallpaper> items);
+    void onPostExecute(String result, String status, String message, ArrayList<Wallpaper> items);
 }
