@@ -23,7 +23,7 @@ import com.dortalix.task.CategoryListTask;
 import com.dortalix.task.RatingFetchTask;
 import com.dortalix.task.RingtoneListTask;
 import com.dortalix.task.VideoListTask;
-import com.dortalix.task.WallpaperListTask;
+import com.dortalix.task.HomeLoadTask;
 import com.dortalix.task.WallpaperListTask2;
 import com.dortalix.utils.AppConfig;
 import com.dortalix.utils.AppHelper;
@@ -91,7 +91,7 @@ public class ServerCatalogTest extends AppTest {
 
 	@Test
 	public void homeHoldsLatestOfEachKind() {
-		Object[] r = run(HomeLoadListener.class, WallpaperListTask::new, list("get_home"));
+		Object[] r = run(HomeLoadListener.class, HomeLoadTask::new, list("get_home"));
 		assertEquals("1", r[0]);
 		List<Wallpaper> walls = (List<Wallpaper>) r[1];
 		List<Wallpaper> latest = (List<Wallpaper>) run(WallCallback.class, WallpaperListTask2::new, list("get_wall_latest"))[3];
@@ -198,7 +198,7 @@ public class ServerCatalogTest extends AppTest {
 
 	@Test
 	public void servedMediaAreWhatItemsPointAt() throws Exception {
-		Object[] r = run(HomeLoadListener.class, WallpaperListTask::new, list("get_home"));
+		Object[] r = run(HomeLoadListener.class, HomeLoadTask::new, list("get_home"));
 		Wallpaper wall = ((List<Wallpaper>) r[1]).stream().filter(w -> w.getId().equals("1")).findFirst().get();
 		try (InputStream in = new URL(wall.getImage()).openStream()) {
 			Bitmap image = BitmapFactory.decodeStream(in);

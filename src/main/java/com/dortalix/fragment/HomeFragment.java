@@ -30,7 +30,7 @@ import com.dortalix.gujaratikalakarapp.R;
 import com.dortalix.gujaratikalakarapp.RingtoneActivity;
 import com.dortalix.gujaratikalakarapp.VideosActivity;
 import com.dortalix.gujaratikalakarapp.WallpaperActivity;
-import com.dortalix.task.WallpaperListTask;
+import com.dortalix.task.HomeLoadTask;
 import com.dortalix.utils.AppConfig;
 import com.dortalix.utils.AppHelper;
 import com.dortalix.utils.ClickableViewPager;
@@ -70,7 +70,7 @@ public class HomeFragment extends Fragment {
      * result arrives.
      */
     private void loadHomeContent() {
-        WallpaperListTask wallpaperListTask = new WallpaperListTask(new HomeLoadListener() {
+        HomeLoadTask wallpaperListTask = new HomeLoadTask(new HomeLoadListener() {
             @Override
             public void onStart() {
                 // The dialog was made non-cancelable, so the user cannot interact until onResult

@@ -19,14 +19,14 @@ import com.dortalix.utils.HttpFetcher;
 /**
  * Loads the home screen's wallpapers, videos and ringtones from one response in that order.
  */
-public class WallpaperListTask extends AsyncTask<String, String, String> {
+public class HomeLoadTask extends AsyncTask<String, String, String> {
     private HomeLoadListener listener;
     private ArrayList<Ringtone> ringtones = new ArrayList<>();
     private ArrayList<Wallpaper> wallpapers = new ArrayList<>();
     private ArrayList<Video> videos = new ArrayList<>();
     private RequestBody request;
 
-    public WallpaperListTask(HomeLoadListener listener, RequestBody request) {
+    public HomeLoadTask(HomeLoadListener listener, RequestBody request) {
         this.request = request;
         this.listener = listener;
     }
