@@ -24,7 +24,7 @@ import com.dortalix.task.RatingFetchTask;
 import com.dortalix.task.RingtoneListTask;
 import com.dortalix.task.VideoListTask;
 import com.dortalix.task.HomeLoadTask;
-import com.dortalix.task.WallpaperListTask2;
+import com.dortalix.task.WallListTask;
 import com.dortalix.utils.AppConfig;
 import com.dortalix.utils.AppHelper;
 
@@ -94,7 +94,7 @@ public class ServerCatalogTest extends AppTest {
 		Object[] r = run(HomeLoadListener.class, HomeLoadTask::new, list("get_home"));
 		assertEquals("1", r[0]);
 		List<Wallpaper> walls = (List<Wallpaper>) r[1];
-		List<Wallpaper> latest = (List<Wallpaper>) run(WallCallback.class, WallpaperListTask2::new, list("get_wall_latest"))[3];
+		List<Wallpaper> latest = (List<Wallpaper>) run(WallCallback.class, WallListTask::new, list("get_wall_latest"))[3];
 		assertEquals(latest.stream().limit(10).map(Wallpaper::getId).collect(Collectors.toList()),
 				walls.stream().map(Wallpaper::getId).collect(Collectors.toList()));
 		Video studio = ((List<Video>) r[2]).stream().filter(v -> v.getId().equals("2")).findFirst().get();
@@ -122,7 +122,7 @@ public class ServerCatalogTest extends AppTest {
 
 	@Test
 	public void latestByUploadTimeAndPopularByViews() {
-		List<Wallpaper> walls = (List<Wallpaper>) run(WallCallback.class, WallpaperListTask2::new, list("get_wall_latest"))[3];
+		List<Wallpaper> walls = (List<Wallpaper>) run(WallCallback.class, WallListTask::new, list("get_wall_latest"))[3];
 		// seed wallpapers 1-5 were uploaded in that order; anything uploaded since comes first
 		List<String> ids = walls.stream().map(Wallpaper::getId).collect(Collectors.toList());
 		assertEquals(Arrays.asList("5", "4", "3", "2", "1"), ids.subList(ids.size() - 5, ids.size()));
@@ -161,7 +161,7 @@ public class ServerCatalogTest extends AppTest {
 			}
 		}
 		// a search that matches nothing: the search screens show their empty view
-		Object[] r = run(WallCallback.class, WallpaperListTask2::new, search("get_Search_wall", "zebra crossing"));
+		Object[] r = run(WallCallback.class, WallListTask::new, search("get_Search_wall", "zebra crossing"));
 		assertEquals("1", r[0]);
 		assertTrue(((List<Wallpaper>) r[3]).isEmpty());
 	}
@@ -169,10 +169,10 @@ public class ServerCatalogTest extends AppTest {
 	@Test
 	public void singleItemCountsAViewAndDownloadCountsADownload() {
 		// DetailWallpaper.updateCount: "views" sends get_single_wall, "downloads" get_download_wall
-		Wallpaper before = ((List<Wallpaper>) run(WallCallback.class, WallpaperListTask2::new, byId("get_single_wall", "4"))[3]).get(0);
-		Wallpaper viewed = ((List<Wallpaper>) run(WallCallback.class, WallpaperListTask2::new, byId("get_single_wall", "4"))[3]).get(0);
+		Wallpaper before = ((List<Wallpaper>) run(WallCallback.class, WallListTask::new, byId("get_single_wall", "4"))[3]).get(0);
+		Wallpaper viewed = ((List<Wallpaper>) run(WallCallback.class, WallListTask::new, byId("get_single_wall", "4"))[3]).get(0);
 		assertEquals(Integer.parseInt(before.getTotalViews()) + 1, Integer.parseInt(viewed.getTotalViews()));
-		Wallpaper downloaded = ((List<Wallpaper>) run(WallCallback.class, WallpaperListTask2::new, byId("get_download_wall", "4"))[3]).get(0);
+		Wallpaper downloaded = ((List<Wallpaper>) run(WallCallback.class, WallListTask::new, byId("get_download_wall", "4"))[3]).get(0);
 		assertEquals(Integer.parseInt(viewed.getTotalDownloads()) + 1, Integer.parseInt(downloaded.getTotalDownloads()));
 		assertEquals(viewed.getTotalViews(), downloaded.getTotalViews());
 	}

@@ -16,7 +16,7 @@ import com.dortalix.task.RingtoneListTask;
 import com.dortalix.task.StatusMessageTask;
 import com.dortalix.task.StatusMessageTask2;
 import com.dortalix.task.VideoListTask;
-import com.dortalix.task.WallpaperListTask2;
+import com.dortalix.task.WallListTask;
 import com.dortalix.utils.AppConfig;
 import com.dortalix.utils.AppHelper;
 
@@ -60,7 +60,7 @@ public class ServerUploadTest extends AppTest {
 	}
 
 	private String seedWallpaperThumb() {
-		List<Wallpaper> walls = (List<Wallpaper>) run(WallCallback.class, WallpaperListTask2::new, list("get_wall_by_cat_id", "1"))[3];
+		List<Wallpaper> walls = (List<Wallpaper>) run(WallCallback.class, WallListTask::new, list("get_wall_by_cat_id", "1"))[3];
 		return walls.get(walls.size() - 1).getImageSmall();
 	}
 
@@ -73,11 +73,11 @@ public class ServerUploadTest extends AppTest {
 		assertEquals("1", r[0]);
 		assertEquals("1", r[1]);
 
-		Wallpaper latest = ((List<Wallpaper>) run(WallCallback.class, WallpaperListTask2::new, list("get_wall_latest", ""))[3]).get(0);
+		Wallpaper latest = ((List<Wallpaper>) run(WallCallback.class, WallListTask::new, list("get_wall_latest", ""))[3]).get(0);
 		assertEquals("garden,flowers", latest.getTags());
 		assertEquals("Ravi Shah", latest.getUserName());
 		assertEquals("Artists", latest.getCatName());
-		List<Wallpaper> cat = (List<Wallpaper>) run(WallCallback.class, WallpaperListTask2::new, list("get_wall_by_cat_id", "3"))[3];
+		List<Wallpaper> cat = (List<Wallpaper>) run(WallCallback.class, WallListTask::new, list("get_wall_by_cat_id", "3"))[3];
 		assertTrue(cat.stream().anyMatch(w -> w.getId().equals(latest.getId())));
 		assertArrayEquals(Files.readAllBytes(image.toPath()), fetch(latest.getImage()));
 	}

@@ -32,7 +32,7 @@ import com.dortalix.gujaratikalakarapp.R;
 import com.dortalix.gujaratikalakarapp.SetAsWallpaperActivity;
 import com.dortalix.interfaces.WallCallback;
 import com.dortalix.items.Wallpaper;
-import com.dortalix.task.WallpaperListTask2;
+import com.dortalix.task.WallListTask;
 import com.dortalix.utils.AppConfig;
 import com.dortalix.utils.AppHelper;
 import com.dortalix.utils.MediaDatabaseHelper;
@@ -57,7 +57,7 @@ public class WallpaperDetailTest extends AppTest {
 	@SuppressWarnings("unchecked")
 	static void loadList() {
 		AppConfig.wallpapers.clear();
-		AppConfig.wallpapers.addAll((ArrayList<Wallpaper>) run(WallCallback.class, WallpaperListTask2::new,
+		AppConfig.wallpapers.addAll((ArrayList<Wallpaper>) run(WallCallback.class, WallListTask::new,
 				new AppHelper(RuntimeEnvironment.getApplication()).buildApiRequest("get_wall_latest", 0, "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", null, null))[3]);
 	}
 

@@ -22,7 +22,7 @@ import com.dortalix.interfaces.WallCallback;
 import com.dortalix.items.Wallpaper;
 import com.dortalix.gujaratikalakarapp.R;
 import com.dortalix.gujaratikalakarapp.SearchWallActivity;
-import com.dortalix.task.WallpaperListTask2;
+import com.dortalix.task.WallListTask;
 import com.dortalix.utils.AppConfig;
 import com.dortalix.utils.AppHelper;
 
@@ -139,7 +139,7 @@ public class WallListFragment extends Fragment {
 
             // onPreExecute hides both the list and the empty view so that only the progress bar shows
             // while loading.
-            WallpaperListTask2 wallpaperListTask = new WallpaperListTask2(new WallCallback() {
+            WallListTask wallpaperListTask = new WallListTask(new WallCallback() {
                 @Override
                 public void onPreExecute() {
                     progressBar.setVisibility(View.VISIBLE);

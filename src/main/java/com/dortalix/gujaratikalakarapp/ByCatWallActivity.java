@@ -1,7 +1,7 @@
 /*
  * Shows the wallpapers of one category in a two-column grid, using the "cid" and "cname" Intent
  * extras for the category id and title. onCreate wires the views and calls loadWalls, which runs
- * WallpaperListTask2 with a request built from the category id. Returned items are appended to
+ * WallListTask with a request built from the category id. Returned items are appended to
  * walls and displayed through a newly built LatestWallpaperAdapter. Every outcome ends in
  * updateEmptyState, which shows either the grid or the empty panel with emptyMessage. The retry
  * button reruns loadWalls, and the search menu filters the current adapter.
@@ -25,7 +25,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.dortalix.adapters.LatestWallpaperAdapter;
 import com.dortalix.interfaces.WallCallback;
 import com.dortalix.items.Wallpaper;
-import com.dortalix.task.WallpaperListTask2;
+import com.dortalix.task.WallListTask;
 import com.dortalix.utils.AppHelper;
 
 import fr.castorflex.android.circularprogressbar.CircularProgressBar;
@@ -124,7 +124,7 @@ public class ByCatWallActivity extends AppCompatActivity {
 
             // The request passes "get_wall_by_cat_id", 0 and categoryId, with every other string
             // slot empty and the final two arguments null.
-            new WallpaperListTask2(new WallCallback() {
+            new WallListTask(new WallCallback() {
                 @Override
                 public void onPreExecute() {
                     progressBar.setVisibility(View.VISIBLE);

@@ -54,7 +54,7 @@ import com.dortalix.interfaces.RatingCallback;
 import com.dortalix.interfaces.WallCallback;
 import com.dortalix.items.Wallpaper;
 import com.dortalix.task.RatingFetchTask;
-import com.dortalix.task.WallpaperListTask2;
+import com.dortalix.task.WallListTask;
 import com.dortalix.utils.AppConfig;
 import com.dortalix.utils.AppHelper;
 import com.dortalix.utils.ExtendedViewPager;
@@ -436,7 +436,7 @@ public class DetailWallpaper extends AppCompatActivity {
                             "", "", "","","","",
                             "","", "", "", "", null, null);
             }
-            new WallpaperListTask2(new WallCallback() {
+            new WallListTask(new WallCallback() {
                 @Override
                 public void onPreExecute() {
                 }

@@ -1,6 +1,6 @@
 /*
  * Shows wallpaper search results in a two-column grid. The search term lives in
- * AppConfig.pendingTitle and the results are fetched by WallpaperListTask2. onCreate sets up the
+ * AppConfig.pendingTitle and the results are fetched by WallListTask. onCreate sets up the
  * toolbar, views and grid, then loads results for the pendingTitle it starts with. A submitted
  * query replaces pendingTitle, clears the walls list and reloads. loadWalls either runs the task
  * or reports a missing connection. Its callback appends to walls, sets errorMessage and routes to
@@ -25,7 +25,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.dortalix.adapters.LatestWallpaperAdapter;
 import com.dortalix.interfaces.WallCallback;
 import com.dortalix.items.Wallpaper;
-import com.dortalix.task.WallpaperListTask2;
+import com.dortalix.task.WallListTask;
 import com.dortalix.utils.AppConfig;
 import com.dortalix.utils.AppHelper;
 
@@ -122,7 +122,7 @@ public class SearchWallActivity extends AppCompatActivity {
      */
     private void loadWalls() {
         if(appHelper.isNetworkAvailable()){
-            WallpaperListTask2 task = new WallpaperListTask2(new WallCallback() {
+            WallListTask task = new WallListTask(new WallCallback() {
                 @Override
                 public void onPreExecute() {
                     progressBar.setVisibility(View.VISIBLE);

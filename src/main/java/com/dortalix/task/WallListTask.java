@@ -18,7 +18,7 @@ import org.json.JSONObject;
  * Fetches a wallpaper list off the main thread and returns parsed wallpapers with status and
  * message.
  */
-public class WallpaperListTask2 extends AsyncTask<String, String, String> {
+public class WallListTask extends AsyncTask<String, String, String> {
 
     private String status = "0";
     private String message = "";
@@ -27,7 +27,7 @@ public class WallpaperListTask2 extends AsyncTask<String, String, String> {
     private WallCallback listener;
     private RequestBody request;
 
-    public WallpaperListTask2(WallCallback listener, RequestBody request) {
+    public WallListTask(WallCallback listener, RequestBody request) {
         this.listener = listener;
         this.request = request;
     }
