@@ -14,7 +14,7 @@ import com.dortalix.items.Video;
 import com.dortalix.items.Wallpaper;
 import com.dortalix.task.RingtoneListTask;
 import com.dortalix.task.StatusMessageTask;
-import com.dortalix.task.StatusMessageTask2;
+import com.dortalix.task.RingtoneUploadTask;
 import com.dortalix.task.VideoListTask;
 import com.dortalix.task.WallListTask;
 import com.dortalix.utils.AppConfig;
@@ -88,7 +88,7 @@ public class ServerUploadTest extends AppTest {
 		List<Ringtone> folk = (List<Ringtone>) run(ListCallback.class, RingtoneListTask::new, list("get_ringtone_cat_id", "3"))[3];
 		File tone = picked("evening_flute.wav", folk.get(folk.size() - 1).getUrl());
 		// UploadRingtoneFragment with a local file: category, tags, user, type, title, duration, file, thumbnail
-		Object[] r = run(StatusListener.class, StatusMessageTask2::new, api.buildApiRequest("upload_ringtone", 0, "", "", "3",
+		Object[] r = run(StatusListener.class, RingtoneUploadTask::new, api.buildApiRequest("upload_ringtone", 0, "", "", "3",
 				"", "flute,evening", "", "", "", AppConfig.defaultDetail.getName(), "", "", "",
 				AppConfig.defaultDetail.getId(), "", "local", "Evening Flute", "0:25", tone, thumb));
 		assertEquals("1", r[0]);

@@ -28,7 +28,7 @@ import androidx.fragment.app.Fragment;
 
 import com.dortalix.gujaratikalakarapp.R;
 import com.dortalix.task.CategoryListTask;
-import com.dortalix.task.StatusMessageTask2;
+import com.dortalix.task.RingtoneUploadTask;
 import com.dortalix.interfaces.CategoryListListener;
 import com.dortalix.interfaces.StatusListener;
 import com.dortalix.items.Category;
@@ -233,7 +233,7 @@ public class UploadRingtoneFragment extends Fragment {
                 ringtoneTitle = titleField.getText().toString();
             }
 
-            StatusMessageTask2 task = new StatusMessageTask2(new StatusListener() {
+            RingtoneUploadTask task = new RingtoneUploadTask(new StatusListener() {
                 @Override
                 public void onStart() {
                     progressDialog.setMessage(getString(R.string.uploading));

@@ -15,7 +15,7 @@ import org.json.JSONObject;
  * Same flow as SimpleStatusTask, but status starts as "" rather than "0", so an empty array
  * reports an empty status.
  */
-public class StatusMessageTask2 extends AsyncTask<String, String, String> {
+public class RingtoneUploadTask extends AsyncTask<String, String, String> {
 
     private String status = "";
     private String message = "";
@@ -23,7 +23,7 @@ public class StatusMessageTask2 extends AsyncTask<String, String, String> {
     private StatusListener listener;
     private RequestBody request;
 
-    public StatusMessageTask2(StatusListener listener, RequestBody request) {
+    public RingtoneUploadTask(StatusListener listener, RequestBody request) {
         this.listener = listener;
         this.request = request;
     }
