@@ -91,25 +91,25 @@ public class FavouritesTest extends AppTest {
 		assertFalse(db.loadAbout());
 		AppConfig.adSettings = new AboutInfo("Media App", "logo.png", "About us", "1.2", "Dortalix", "98000", "a@b.in", "www.b.in", "Policy", "Dev");
 		AppConfig.publisherId = "pub-1";
-		AppConfig.privacyTag = "banner-1";
-		AppConfig.privacyText = "inter-1";
-		AppConfig.showInterstitial = false;
-		AppConfig.consentRequired = true;
-		AppConfig.columnCount = 5;
+		AppConfig.bannerAdId = "banner-1";
+		AppConfig.interstitialAdId = "inter-1";
+		AppConfig.bannerAdEnabled = false;
+		AppConfig.interstitialAdEnabled = true;
+		AppConfig.interstitialAdClicks = 5;
 		db.saveAbout();
 		db.saveAbout();
 		AppConfig.adSettings = null;
-		AppConfig.publisherId = AppConfig.privacyTag = AppConfig.privacyText = "";
-		AppConfig.showInterstitial = true;
-		AppConfig.consentRequired = false;
-		AppConfig.columnCount = 3;
+		AppConfig.publisherId = AppConfig.bannerAdId = AppConfig.interstitialAdId = "";
+		AppConfig.bannerAdEnabled = true;
+		AppConfig.interstitialAdEnabled = false;
+		AppConfig.interstitialAdClicks = 3;
 
 		assertTrue(new MediaDatabaseHelper(RuntimeEnvironment.getApplication()).loadAbout());
 		AboutInfo a = AppConfig.adSettings;
 		assertEquals(join("Media App", "logo.png", "About us", "1.2", "Dortalix", "98000", "a@b.in", "www.b.in", "Policy", "Dev"),
 				join(a.getName(), a.getLogo(), a.getDescription(), a.getVersion(), a.getAuthor(), a.getContact(), a.getEmail(),
 						a.getWebsite(), a.getPrivacy(), a.getDevelopedBy()));
-		assertEquals(join("pub-1", "banner-1", "inter-1", "false", "true", "5"), join(AppConfig.publisherId, AppConfig.privacyTag,
-				AppConfig.privacyText, "" + AppConfig.showInterstitial, "" + AppConfig.consentRequired, "" + AppConfig.columnCount));
+		assertEquals(join("pub-1", "banner-1", "inter-1", "false", "true", "5"), join(AppConfig.publisherId, AppConfig.bannerAdId,
+				AppConfig.interstitialAdId, "" + AppConfig.bannerAdEnabled, "" + AppConfig.interstitialAdEnabled, "" + AppConfig.interstitialAdClicks));
 	}
 }

@@ -111,7 +111,7 @@ public class MainScreenTest extends AppTest {
 	@Test
 	public void anotherPackageIsRefusedWithoutConsentOrBanner() throws Exception {
 		serveAs(ApiServer.DEFAULT_SIGN_KEY, "com.example.other");
-		AppConfig.showInterstitial = true;
+		AppConfig.bannerAdEnabled = true;
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		waitUntil(() -> ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof androidx.appcompat.app.AlertDialog));
 		settle();

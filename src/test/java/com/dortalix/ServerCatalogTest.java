@@ -78,7 +78,7 @@ public class ServerCatalogTest extends AppTest {
 		assertEquals("0", r[1]);
 		assertEquals("Media Stand-in", AppConfig.adSettings.getAppName());
 		assertEquals("support@example.com", AppConfig.adSettings.getEmail());
-		assertEquals(5, AppConfig.columnCount);
+		assertEquals(5, AppConfig.interstitialAdClicks);
 
 		serveAs("YOUR_API_SIGN_KEY", "com.example.otherapp");
 		r = details();

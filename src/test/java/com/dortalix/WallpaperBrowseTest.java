@@ -141,11 +141,11 @@ public class WallpaperBrowseTest extends AppTest {
 		WallpaperActivity screen = Robolectric.buildActivity(WallpaperActivity.class).setup().get();
 		RecyclerView latest = inTab(screen, R.id.vp_wall, 0, R.id.rv_latest_wall);
 		waitUntil(() -> latest.getAdapter() != null);
-		AppConfig.columnCount = 3;
-		AppConfig.currentPosition = 0;
+		AppConfig.interstitialAdClicks = 3;
+		AppConfig.adClickCount = 0;
 		InterstitialAd ad = (InterstitialAd) field(field(latest.getAdapter(), "helper"), "interstitialAd");
 		for (int tap = 1; tap <= 3; tap++) open(latest, 1);
-		assertEquals(3, AppConfig.currentPosition);
+		assertEquals(3, AppConfig.adClickCount);
 		// the ad the third tap stood for closes: the tapped wallpaper opens
 		ad.getAdListener().onAdClosed();
 		assertEquals(1, HomeJobsTest.openedAt(DetailWallpaper.class));

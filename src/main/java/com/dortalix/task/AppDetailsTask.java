@@ -53,17 +53,17 @@ public class AppDetailsTask extends AsyncTask<String, String, String> {
                         String appWebsite = appDetail.getString("app_website");
                         String appPrivacyPolicy = appDetail.getString("app_privacy_policy");
                         String appDevelopedBy = appDetail.getString("app_developed_by");
-                        AppConfig.privacyTag = appDetail.getString("banner_ad_id");
-                        AppConfig.privacyText = appDetail.getString("interstital_ad_id");
+                        AppConfig.bannerAdId = appDetail.getString("banner_ad_id");
+                        AppConfig.interstitialAdId = appDetail.getString("interstital_ad_id");
                         // Boolean.parseBoolean yields false for anything other than "true" in any
                         // case, including an empty string.
-                        AppConfig.showInterstitial = Boolean.parseBoolean(appDetail.getString("banner_ad"));
-                        AppConfig.consentRequired = Boolean.parseBoolean(appDetail.getString("interstital_ad"));
+                        AppConfig.bannerAdEnabled = Boolean.parseBoolean(appDetail.getString("banner_ad"));
+                        AppConfig.interstitialAdEnabled = Boolean.parseBoolean(appDetail.getString("interstital_ad"));
                         AppConfig.publisherId = appDetail.getString("publisher_id");
                         // Integer.parseInt throws on an empty or non-numeric value, which sends
                         // the whole task to the "0" result after earlier AppConfig fields were
                         // already assigned.
-                        AppConfig.columnCount = Integer.parseInt(appDetail.getString("interstital_ad_click"));
+                        AppConfig.interstitialAdClicks = Integer.parseInt(appDetail.getString("interstital_ad_click"));
                         AppConfig.adSettings = new AboutInfo(appName, appLogo, appDescription, appVersion, appAuthor, appContact, appEmail, appWebsite, appPrivacyPolicy, appDevelopedBy);
                     } else {
                         successCode = appDetail.getString("success");

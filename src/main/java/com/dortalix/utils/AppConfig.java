@@ -49,21 +49,21 @@ public class AppConfig implements Serializable {
 
 	public static Boolean debugMode = false;
 
-	public static Boolean showInterstitial = true;
+	public static Boolean bannerAdEnabled = true;
 
-	public static Boolean consentRequired = true;
+	public static Boolean interstitialAdEnabled = true;
 
 	// Google AdMob publisher id
 	public static String publisherId = "";
 
-	public static String privacyTag = "";
-	public static String privacyText = "";
+	public static String bannerAdId = "";
+	public static String interstitialAdId = "";
 
 	public static Boolean notificationsEnabled = true;
 	public static Boolean soundEnabled = true;
 	public static Boolean vibrateEnabled = true;
 
-	public static int currentPosition = 0;
+	public static int adClickCount = 0;
 
-	public static int columnCount = 3;
+	public static int interstitialAdClicks = 3;
 }

@@ -187,7 +187,7 @@ public class AppHelper {
 
     public void loadInterstitialAd() {
         interstitialAd = new InterstitialAd(context);
-        if (AppConfig.consentRequired) {
+        if (AppConfig.interstitialAdEnabled) {
             AdRequest.Builder builder;
             if (ConsentInformation.getInstance(context).getConsentStatus() == ConsentStatus.PERSONALIZED) {
                 builder = new AdRequest.Builder();
@@ -198,7 +198,7 @@ public class AppHelper {
             }
             final AdRequest adRequest = builder.build();
 
-            interstitialAd.setAdUnitId(AppConfig.privacyText);
+            interstitialAd.setAdUnitId(AppConfig.interstitialAdId);
             interstitialAd.loadAd(adRequest);
         }
     }
@@ -474,8 +474,8 @@ public class AppHelper {
     }
 
     public void performActionWithAd(final int position, final String value) {
-        AppConfig.currentPosition++;
-        if (AppConfig.currentPosition % AppConfig.columnCount == 0) {
+        AppConfig.adClickCount++;
+        if (AppConfig.adClickCount % AppConfig.interstitialAdClicks == 0) {
             interstitialAd.setAdListener(new com.google.android.gms.ads.AdListener() {
                 @Override
                 public void onAdClosed() {
@@ -495,10 +495,10 @@ public class AppHelper {
     }
 
     private void loadPersonalizedBanner(LinearLayout layout) {
-        if (AppConfig.showInterstitial) {
+        if (AppConfig.bannerAdEnabled) {
             AdView mAdView = new AdView(context);
             AdRequest adRequest = new AdRequest.Builder().build();
-            mAdView.setAdUnitId(AppConfig.privacyTag);
+            mAdView.setAdUnitId(AppConfig.bannerAdId);
             mAdView.setAdSize(AdSize.BANNER);
             layout.addView(mAdView);
             mAdView.loadAd(adRequest);
@@ -508,12 +508,12 @@ public class AppHelper {
     private void loadNonPersonalizedBanner(LinearLayout layout) {
         Bundle extras = new Bundle();
         extras.putString("npa", "1");
-        if (AppConfig.showInterstitial) {
+        if (AppConfig.bannerAdEnabled) {
             AdView mAdView = new AdView(context);
             AdRequest adRequest = new AdRequest.Builder()
                     .addNetworkExtrasBundle(AdMobAdapter.class, extras)
                     .build();
-            mAdView.setAdUnitId(AppConfig.privacyTag);
+            mAdView.setAdUnitId(AppConfig.bannerAdId);
             mAdView.setAdSize(AdSize.BANNER);
             layout.addView(mAdView);
             mAdView.loadAd(adRequest);

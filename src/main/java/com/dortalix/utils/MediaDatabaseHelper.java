@@ -425,17 +425,15 @@ public class MediaDatabaseHelper extends SQLiteOpenHelper {
         values.put("developed", AppConfig.adSettings.getDevelopedBy());
         values.put("privacy", AppConfig.adSettings.getPrivacy());
         values.put("ad_pub", AppConfig.publisherId);
-        // The column names do not match the values stored in them: ad_banner holds privacyTag,
-        // ad_inter holds privacyText, isbanner holds showInterstitial, isinter holds
-        // consentRequired, and click holds columnCount. loadAbout reads back with the same
+        // loadAbout reads these columns back into the same AppConfig fields, with the same
         // mapping, so both methods must change together.
-        values.put("ad_banner", AppConfig.privacyTag);
-        values.put("ad_inter", AppConfig.privacyText);
+        values.put("ad_banner", AppConfig.bannerAdId);
+        values.put("ad_inter", AppConfig.interstitialAdId);
         // Booleans are stored as "true" or "false" text, which loadAbout turns back into booleans
         // with Boolean.parseBoolean.
-        values.put("isbanner", AppConfig.showInterstitial.toString());
-        values.put("isinter", AppConfig.consentRequired.toString());
-        values.put("click", AppConfig.columnCount);
+        values.put("isbanner", AppConfig.bannerAdEnabled.toString());
+        values.put("isinter", AppConfig.interstitialAdEnabled.toString());
+        values.put("click", AppConfig.interstitialAdClicks);
 
         db.insert("about", null, values);
     }
@@ -463,14 +461,14 @@ public class MediaDatabaseHelper extends SQLiteOpenHelper {
 
                     // AppConfig fields are assigned one at a time. If a later step throws, the
                     // earlier assignments stay in place and the method still returns false.
-                    AppConfig.privacyTag = cursor.getString(cursor.getColumnIndex("ad_banner"));
-                    AppConfig.privacyText = cursor.getString(cursor.getColumnIndex("ad_inter"));
-                    AppConfig.showInterstitial = Boolean.parseBoolean(cursor.getString(cursor.getColumnIndex("isbanner")));
-                    AppConfig.consentRequired = Boolean.parseBoolean(cursor.getString(cursor.getColumnIndex("isinter")));
+                    AppConfig.bannerAdId = cursor.getString(cursor.getColumnIndex("ad_banner"));
+                    AppConfig.interstitialAdId = cursor.getString(cursor.getColumnIndex("ad_inter"));
+                    AppConfig.bannerAdEnabled = Boolean.parseBoolean(cursor.getString(cursor.getColumnIndex("isbanner")));
+                    AppConfig.interstitialAdEnabled = Boolean.parseBoolean(cursor.getString(cursor.getColumnIndex("isinter")));
                     AppConfig.publisherId = cursor.getString(cursor.getColumnIndex("ad_pub"));
                     // A null or non-numeric click value makes parseInt throw. The catch below
                     // turns that into a false return, and adSettings is not replaced.
-                    AppConfig.columnCount = Integer.parseInt(cursor.getString(cursor.getColumnIndex("click")));
+                    AppConfig.interstitialAdClicks = Integer.parseInt(cursor.getString(cursor.getColumnIndex("click")));
 
                     AppConfig.adSettings = new AboutInfo(name, logo, descrip, version, author, contact, email, website, privacy, developed);
                 }
