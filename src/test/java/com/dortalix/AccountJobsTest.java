@@ -35,7 +35,7 @@ public class AccountJobsTest extends AppTest {
 
 	@Before
 	public void guest() {
-		AppConfig.debugMode = false;
+		AppConfig.loggedIn = false;
 		AppConfig.defaultDetail = new UserProfile("", "", "", "", "", "");
 	}
 
@@ -92,7 +92,7 @@ public class AccountJobsTest extends AppTest {
 		logIn(login(), "asha@example.com", "asha123", true);
 		started(MainActivity.class);
 		assertEquals(app.getString(R.string.login_success), ShadowToast.getTextOfLatestToast());
-		assertTrue(AppConfig.debugMode);
+		assertTrue(AppConfig.loggedIn);
 		assertEquals("1", AppConfig.defaultDetail.getId());
 		SettingsStore store = new SettingsStore(app);
 		assertTrue(store.isRemembered());
@@ -112,7 +112,7 @@ public class AccountJobsTest extends AppTest {
 		type(login, R.id.et_password, "nope");
 		assertEquals("Invalid password", toastAfter(() -> click(login, R.id.button_login)));
 		assertTrue(nothingStarted());
-		assertFalse(AppConfig.debugMode);
+		assertFalse(AppConfig.loggedIn);
 	}
 
 	@Test
@@ -135,7 +135,7 @@ public class AccountJobsTest extends AppTest {
 		click(login, R.id.button_skip);
 		started(MainActivity.class);
 		assertTrue(login.isFinishing());
-		assertFalse(AppConfig.debugMode);
+		assertFalse(AppConfig.loggedIn);
 	}
 
 	@Test

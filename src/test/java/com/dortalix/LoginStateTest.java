@@ -51,12 +51,12 @@ public class LoginStateTest extends AppTest {
 		store.saveUser(new UserProfile("1", "Asha Patel", "asha@example.com", "", "", ""), true, "asha123");
 		store.setAutoLogin(true);
 		store.setFirstOpen(false);
-		AppConfig.debugMode = true;
+		AppConfig.loggedIn = true;
 
 		new AppHelper(Robolectric.buildActivity(MainActivity.class).setup().get()).logout();
 		Intent login = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
-		assertFalse(AppConfig.debugMode);
+		assertFalse(AppConfig.loggedIn);
 		assertFalse(store.isRemembered());
 		assertNotEquals("asha123", store.getPassword());
 
@@ -64,6 +64,6 @@ public class LoginStateTest extends AppTest {
 		Robolectric.buildActivity(SplashActivity.class).setup();
 		waitUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
 		assertEquals(MainActivity.class.getName(), shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
-		assertFalse(AppConfig.debugMode);
+		assertFalse(AppConfig.loggedIn);
 	}
 }

@@ -55,7 +55,7 @@ public class MainScreenTest extends AppTest {
 
 	@Before
 	public void guest() {
-		AppConfig.debugMode = false;
+		AppConfig.loggedIn = false;
 		AppConfig.defaultDetail = new UserProfile("", "", "", "", "", "");
 	}
 
@@ -175,7 +175,7 @@ public class MainScreenTest extends AppTest {
 	public void profileLoadsTheUserAndShowsTheEditedValuesOnReturn() {
 		// signed in as LoginActivity leaves it: id, name and email
 		AppConfig.defaultDetail = new UserProfile("2", "Ravi Shah", "ravi@example.com", "", "", "");
-		AppConfig.debugMode = true;
+		AppConfig.loggedIn = true;
 		ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
 		MainActivity main = screen.get();
 		tapRow(drawer(main), 6);
@@ -214,7 +214,7 @@ public class MainScreenTest extends AppTest {
 		assertEquals(LoginActivity.class.getName(), next().getComponent().getClassName());
 		assertTrue(main.isFinishing());
 		assertEquals(app.getString(R.string.logout_success), ShadowToast.getTextOfLatestToast());
-		assertFalse(AppConfig.debugMode);
+		assertFalse(AppConfig.loggedIn);
 		assertEquals("", AppConfig.defaultDetail.getId());
 		assertFalse(new SettingsStore(app).isRemembered());
 	}

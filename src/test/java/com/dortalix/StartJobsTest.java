@@ -46,7 +46,7 @@ public class StartJobsTest extends AppTest {
 
 	@Before
 	public void guest() {
-		AppConfig.debugMode = false;
+		AppConfig.loggedIn = false;
 		AppConfig.defaultDetail = new UserProfile("", "", "", "", "", "");
 	}
 
@@ -161,7 +161,7 @@ public class StartJobsTest extends AppTest {
 	@Test
 	public void laterOpenWithAutoLoginLogsInAndFillsTheProfile() {
 		savedLogin("asha123");
-		assertTrue(AppConfig.debugMode);
+		assertTrue(AppConfig.loggedIn);
 		assertEquals("1", AppConfig.defaultDetail.getId());
 		assertEquals("Asha Patel", AppConfig.defaultDetail.getName());
 		assertEquals("asha@example.com", AppConfig.defaultDetail.getEmail());
@@ -171,7 +171,7 @@ public class StartJobsTest extends AppTest {
 	@Test
 	public void failedAutoLoginStillOpensMainAsGuest() {
 		savedLogin("wrong");
-		assertFalse(AppConfig.debugMode);
+		assertFalse(AppConfig.loggedIn);
 		assertEquals("", AppConfig.defaultDetail.getId());
 	}
 }

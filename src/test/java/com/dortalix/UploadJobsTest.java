@@ -50,7 +50,7 @@ public class UploadJobsTest extends AppTest {
 
 	@Before
 	public void openUpload() throws Exception {
-		AppConfig.debugMode = true;
+		AppConfig.loggedIn = true;
 		AppConfig.defaultDetail = new UserProfile("2", "Ravi Shah", "ravi@example.com", "", "", "");
 		activity = Robolectric.buildActivity(UploadActivity.class).setup().get();
 	}
@@ -205,7 +205,7 @@ public class UploadJobsTest extends AppTest {
 
 	@Test
 	public void submitWhenLoggedOutOpensLoginThenUploads() throws Exception {
-		AppConfig.debugMode = false;
+		AppConfig.loggedIn = false;
 		UploadWallFragment wall = tab(UploadWallFragment.class, R.id.spinner_upload_wallcat);
 		pick(wall, R.id.button_upload_wall_browse, file("river.png"));
 		wall.requireView().findViewById(R.id.button_upload_wall_submit).performClick();
@@ -214,7 +214,7 @@ public class UploadJobsTest extends AppTest {
 		((EditText) login.findViewById(R.id.et_password)).setText("asha123");
 		login.findViewById(R.id.button_login).performClick();
 		waitUntil(login::isFinishing);
-		assertTrue(AppConfig.debugMode);
+		assertTrue(AppConfig.loggedIn);
 		submit(wall, R.id.button_upload_wall_submit, "Wallpaper uploaded successfully");
 		assertTrue(list("get_wall_latest", "").contains("\"user_name\":\"Asha Patel\""));
 	}

@@ -52,7 +52,7 @@ public class NavAdapter extends RecyclerView.Adapter {
         icons.add(R.mipmap.settings);
         // The final, eleventh entry depends on login state at construction time; onBindViewHolder
         // re-checks it on each bind.
-        if (!AppConfig.debugMode)
+        if (!AppConfig.loggedIn)
             icons.add(R.mipmap.login);
         else
             icons.add(R.mipmap.logout);
@@ -68,7 +68,7 @@ public class NavAdapter extends RecyclerView.Adapter {
         titles.add(context.getResources().getString(R.string.rateapp));
         titles.add(context.getResources().getString(R.string.shareapp));
         titles.add(context.getResources().getString(R.string.action_settings));
-        if(!AppConfig.debugMode)
+        if(!AppConfig.loggedIn)
             titles.add(context.getResources().getString(R.string.log_in));
         else
             titles.add(context.getResources().getString(R.string.log_out));
@@ -99,7 +99,7 @@ public class NavAdapter extends RecyclerView.Adapter {
         ((NavViewHolder) holder).background.setLayoutParams(new RelativeLayout.LayoutParams(itemWidth, itemWidth));
         // The last item reflects the current login state
         if (position == 10) {
-            if (!AppConfig.debugMode) {
+            if (!AppConfig.loggedIn) {
                 Picasso.get()
                         .load(R.mipmap.login)
                         .placeholder(R.mipmap.ic_launcher)

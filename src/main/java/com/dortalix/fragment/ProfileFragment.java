@@ -215,9 +215,9 @@ public class ProfileFragment extends Fragment {
     public void onResume() {
 
         // refresh the shown details once when the flag was set elsewhere
-        if (AppConfig.adsEnabled) {
+        if (AppConfig.profileUpdated) {
             // Cleared before showing so the refresh happens once per set of the flag.
-            AppConfig.adsEnabled = false;
+            AppConfig.profileUpdated = false;
             showProfile();
         }
         super.onResume();

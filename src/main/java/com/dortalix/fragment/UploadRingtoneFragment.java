@@ -402,7 +402,7 @@ public class UploadRingtoneFragment extends Fragment {
         submitButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (AppConfig.debugMode) {
+                if (AppConfig.loggedIn) {
 
                     if (helper.isNetworkAvailable()) {
                         // A thumbnail and a category are required for both source types; a local

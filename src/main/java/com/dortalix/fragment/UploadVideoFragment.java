@@ -132,9 +132,9 @@ public class UploadVideoFragment extends Fragment {
         submitButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // When AppConfig.debugMode is false, submit logs the user out instead of
+                // When AppConfig.loggedIn is false, submit logs the user out instead of
                 // uploading.
-                if (AppConfig.debugMode) {
+                if (AppConfig.loggedIn) {
                     if (uiHelper.isNetworkAvailable()) {
                         // The thumbnail and a category are required for every source type, but
                         // title, URL and duration are only checked for non-local types; a local

@@ -88,9 +88,9 @@ public class UploadWallFragment extends Fragment {
         submitButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // When AppConfig.debugMode is false, submit logs the user out instead of
+                // When AppConfig.loggedIn is false, submit logs the user out instead of
                 // uploading.
-                if (AppConfig.debugMode) {
+                if (AppConfig.loggedIn) {
                     if (uiHelper.isNetworkAvailable()) {
                         if (imagePath.equals(""))
                             Toast.makeText(getActivity(), getActivity().getResources().getString(R.string.select_wallpaper), Toast.LENGTH_SHORT).show();

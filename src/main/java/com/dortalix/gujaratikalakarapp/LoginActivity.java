@@ -155,7 +155,7 @@ public class LoginActivity extends AppCompatActivity {
                                         LoginActivity.this.settingsStore.setRemember(Boolean.valueOf(false));
                                     }
                                     LoginActivity.this.settingsStore.setAutoLogin(Boolean.valueOf(true));
-                                    AppConfig.debugMode = true;
+                                    AppConfig.loggedIn = true;
                                     Toast.makeText(LoginActivity.this, LoginActivity.this.getString(R.string.login_success), Toast.LENGTH_SHORT).show();
                                     if (!LoginActivity.this.fromSource.equals("app")) {
                                         Intent intent = new Intent(LoginActivity.this, MainActivity.class);

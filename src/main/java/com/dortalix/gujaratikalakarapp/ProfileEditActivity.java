@@ -97,12 +97,12 @@ public class ProfileEditActivity extends AppCompatActivity {
                     // generic err_server toast.
                     if (response.equals("1")) {
                         switch (code) {
-                            // On success the values are saved locally, AppConfig.adsEnabled is set
+                            // On success the values are saved locally, AppConfig.profileUpdated is set
                             // and the activity finishes. The break then reaches the toast after
                             // the switch, so the server's message is still shown.
                             case "1":
                                 ProfileEditActivity.this.saveProfileLocally();
-                                AppConfig.adsEnabled = true;
+                                AppConfig.profileUpdated = true;
                                 ProfileEditActivity.this.finish();
                                 break;
                             // Each error case returns early so it skips the toast that follows the

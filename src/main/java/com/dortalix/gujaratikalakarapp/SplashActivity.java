@@ -87,7 +87,7 @@ public class SplashActivity extends AppCompatActivity {
                                 preferenceHelper.getMobile(),
                                 preferenceHelper.getCity(),
                                 preferenceHelper.getAddress());
-                        AppConfig.debugMode = true;
+                        AppConfig.loggedIn = true;
                     }
 
                     // Runs on every login result, so a failed automatic login still lands on the

@@ -45,9 +45,9 @@ public class AppConfig implements Serializable {
 
 	public static String pendingTitle = "";
 
-	public static Boolean adsEnabled = false;
+	public static Boolean profileUpdated = false;
 
-	public static Boolean debugMode = false;
+	public static Boolean loggedIn = false;
 
 	public static Boolean bannerAdEnabled = true;
 

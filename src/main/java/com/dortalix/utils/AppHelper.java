@@ -131,7 +131,7 @@ public class AppHelper {
     }
 
     public void logout() {
-        if (AppConfig.debugMode) {
+        if (AppConfig.loggedIn) {
             logout((Activity) context);
 
             ((Activity) context).finish();
@@ -149,7 +149,7 @@ public class AppHelper {
         prefsEditor.putString("pass", "");
         prefsEditor.putString("fbtoken", "");
         prefsEditor.apply();
-        AppConfig.debugMode = false;
+        AppConfig.loggedIn = false;
 
         Intent i = new Intent(context, LoginActivity.class);
         i.putExtra("from", "");
