@@ -24,7 +24,7 @@ public class ConsentManager {
 		this.callback = callback;
 	}
 
-	private void dismissForm() {
+	private void showForm() {
 		if (consentForm != null) {
 			consentForm.show();
 		}
@@ -71,7 +71,7 @@ public class ConsentManager {
 			@Override
 			public void onConsentFormLoaded() {
 				// Consent form loaded successfully.
-				dismissForm();
+				showForm();
 			}
 
 			@Override
