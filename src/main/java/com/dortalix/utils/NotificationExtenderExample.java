@@ -117,11 +117,11 @@ public class NotificationExtenderExample extends NotificationExtenderService {
 		Uri notiTone = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 
 		NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(getApplicationContext()).setAutoCancel(true).setSound(notiTone).setAutoCancel(true).setChannelId("notipush")
-				.setLights(Color.RED, 800, 800).setContentText((CharSequence) message);
+				.setLights(Color.RED, 800, 800).setContentText(message);
 
 		int icon = setNotificationIcon(notificationBuilder);
 		notificationBuilder.setSmallIcon(icon);
-		notificationBuilder.setContentTitle((CharSequence) title);
+		notificationBuilder.setContentTitle(title);
 
 		notificationBuilder.setTicker(message);
 
@@ -131,7 +131,7 @@ public class NotificationExtenderExample extends NotificationExtenderService {
 			notiStyle.setSummaryText(message);
 			notificationBuilder.setStyle(notiStyle);
 		} else {
-			notificationBuilder.setContentText((CharSequence) message);
+			notificationBuilder.setContentText(message);
 		}
 
 		notificationBuilder.setContentIntent(pndIntent);
