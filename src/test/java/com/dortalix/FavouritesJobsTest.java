@@ -107,7 +107,7 @@ public class FavouritesJobsTest extends AppTest {
 		row(WallpaperFragment.class, 1, R.id.iv_latest_wall).performClick();
 		assertEquals(db.getWallpapers().get(1).getId(), AppConfig.wallpapers.get(opened(DetailWallpaper.class).getIntExtra("pos", -1)).getId());
 		row(RingtoneFragment.class, 1, R.id.ll_latest_ring).performClick();
-		assertEquals(db.getRingtones().get(1).getId(), AppConfig.videos.get(opened(DetailRingtone.class).getIntExtra("pos", -1)).getId());
+		assertEquals(db.getRingtones().get(1).getId(), AppConfig.ringtones.get(opened(DetailRingtone.class).getIntExtra("pos", -1)).getId());
 		row(VideoFragment.class, 1, R.id.iv_latest_video).performClick();
 		DetailVideos detail = Robolectric.buildActivity(DetailVideos.class, opened(DetailVideos.class)).setup().get();
 		assertEquals(db.getVideos().get(1).getTitle(), ((TextView) detail.findViewById(R.id.tv_title_video)).getText().toString());

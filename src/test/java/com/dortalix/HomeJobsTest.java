@@ -70,7 +70,7 @@ public class HomeJobsTest extends AppTest {
 
 		tapRow(rings, 2);
 		assertEquals(2, openedAt(DetailRingtone.class));
-		assertEquals(((TextView) rings.getLayoutManager().findViewByPosition(2).findViewById(R.id.tv_home_ringtone)).getText(), AppConfig.videos.get(2).getTitle());
+		assertEquals(((TextView) rings.getLayoutManager().findViewByPosition(2).findViewById(R.id.tv_home_ringtone)).getText(), AppConfig.ringtones.get(2).getTitle());
 
 		videos.setCurrentItem(1, false);
 		settle();
@@ -78,7 +78,7 @@ public class HomeJobsTest extends AppTest {
 		videos.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, 30, 30, 0));
 		settle();
 		assertEquals(1, openedAt(DetailVideos.class));
-		assertEquals(videos.getAdapter().getCount(), AppConfig.ringtones.size());
+		assertEquals(videos.getAdapter().getCount(), AppConfig.videos.size());
 
 		// the drawer's "Rate app" row shows the rate icon
 		View rate = ((RecyclerView) main.findViewById(R.id.rv_nav)).getLayoutManager().findViewByPosition(7);

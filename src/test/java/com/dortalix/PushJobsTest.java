@@ -54,12 +54,12 @@ public class PushJobsTest extends AppTest {
 	/** The server's view count of ringtone id, from its latest list, which the screen's list then holds as after browsing. */
 	private static int ringtoneViews(String id) {
 		RingtoneDetailTest.loadList();
-		return Integer.parseInt(AppConfig.videos.stream().filter(r -> r.getId().equals(id)).findFirst().get().getViews());
+		return Integer.parseInt(AppConfig.ringtones.stream().filter(r -> r.getId().equals(id)).findFirst().get().getViews());
 	}
 
 	private static int videoViews(String id) {
 		VideoDetailTest.loadList();
-		return Integer.parseInt(AppConfig.ringtones.stream().filter(v -> v.getId().equals(id)).findFirst().get().getTotalViews());
+		return Integer.parseInt(AppConfig.videos.stream().filter(v -> v.getId().equals(id)).findFirst().get().getTotalViews());
 	}
 
 	@Test

@@ -35,7 +35,7 @@ import java.util.List;
 
 public class RingtoneBrowseTest extends AppTest {
 	static List<Ringtone> open(RecyclerView list, int pos) {
-		return openAt(list, pos, R.id.ll_latest_ring, DetailRingtone.class, AppConfig.videos);
+		return openAt(list, pos, R.id.ll_latest_ring, DetailRingtone.class, AppConfig.ringtones);
 	}
 
 	@Test

@@ -62,11 +62,11 @@ import java.util.List;
 public class RingtoneDetailTest extends AppTest {
 	private final Application app = RuntimeEnvironment.getApplication();
 
-	/** Fills AppConfig.videos (the ringtone list the screen reads) from the server's latest list, as RingtoneAdapter does. */
+	/** Fills AppConfig.ringtones (the ringtone list the screen reads) from the server's latest list, as RingtoneAdapter does. */
 	@SuppressWarnings("unchecked")
 	static void loadList() {
-		AppConfig.videos.clear();
-		AppConfig.videos.addAll((ArrayList<Ringtone>) run(ListCallback.class, RingtoneListTask::new,
+		AppConfig.ringtones.clear();
+		AppConfig.ringtones.addAll((ArrayList<Ringtone>) run(ListCallback.class, RingtoneListTask::new,
 				new AppHelper(RuntimeEnvironment.getApplication()).buildApiRequest("get_ringtone_latest", 0, "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", null, null))[3]);
 	}
 
@@ -82,21 +82,21 @@ public class RingtoneDetailTest extends AppTest {
 	@Test
 	public void swipeCountsEachViewAndShowsTheNextRingtone() {
 		loadList();
-		int views0 = Integer.parseInt(AppConfig.videos.get(0).getViews()), views1 = Integer.parseInt(AppConfig.videos.get(1).getViews());
+		int views0 = Integer.parseInt(AppConfig.ringtones.get(0).getViews()), views1 = Integer.parseInt(AppConfig.ringtones.get(1).getViews());
 		DetailRingtone activity = open(0, false);
-		waitUntil(() -> AppConfig.videos.get(0).getViews().equals("" + (views0 + 1)));
-		assertEquals(AppConfig.videos.get(0).getTitle(), text(activity, R.id.tv_title));
+		waitUntil(() -> AppConfig.ringtones.get(0).getViews().equals("" + (views0 + 1)));
+		assertEquals(AppConfig.ringtones.get(0).getTitle(), text(activity, R.id.tv_title));
 		ViewPager pager = activity.findViewById(R.id.viewPager_ring_details);
 		WallpaperDetailTest.drag(pager, pager.getWidth() * 0.8f, pager.getWidth() * 0.2f, pager.getHeight() / 2f);
 		assertEquals(1, pager.getCurrentItem());
-		assertEquals(AppConfig.videos.get(1).getTitle(), text(activity, R.id.tv_title));
-		waitUntil(() -> AppConfig.videos.get(1).getViews().equals("" + (views1 + 1)));
+		assertEquals(AppConfig.ringtones.get(1).getTitle(), text(activity, R.id.tv_title));
+		waitUntil(() -> AppConfig.ringtones.get(1).getViews().equals("" + (views1 + 1)));
 	}
 
 	@Test
 	public void previewPlaysWithProgressAndPauses() {
 		loadList();
-		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(AppConfig.videos.get(0).getDownloadUrl()), new ShadowMediaPlayer.MediaInfo(15000, 0));
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(AppConfig.ringtones.get(0).getDownloadUrl()), new ShadowMediaPlayer.MediaInfo(15000, 0));
 		ShadowMediaPlayer[] player = new ShadowMediaPlayer[1];
 		ShadowMediaPlayer.setCreateListener((MediaPlayer p, ShadowMediaPlayer s) -> player[0] = s);
 		DetailRingtone activity = open(0, false);
@@ -124,7 +124,7 @@ public class RingtoneDetailTest extends AppTest {
 	@Test
 	public void previewPreparedTwiceRunsOneProgressLoopAndLeavingReleasesThePlayer() {
 		loadList();
-		for (int i = 0; i < 2; i++) ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(AppConfig.videos.get(i).getDownloadUrl()), new ShadowMediaPlayer.MediaInfo(15000, 0));
+		for (int i = 0; i < 2; i++) ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(AppConfig.ringtones.get(i).getDownloadUrl()), new ShadowMediaPlayer.MediaInfo(15000, 0));
 		ShadowMediaPlayer[] player = new ShadowMediaPlayer[1];
 		ShadowMediaPlayer.setCreateListener((MediaPlayer p, ShadowMediaPlayer s) -> player[0] = s);
 		ActivityController<DetailRingtone> screen = Robolectric.buildActivity(DetailRingtone.class, new Intent(app, DetailRingtone.class)).setup();
@@ -157,7 +157,7 @@ public class RingtoneDetailTest extends AppTest {
 		dialog.findViewById(R.id.button_submit_rating_wall).performClick();
 		waitUntil(() -> !dialog.isShowing());
 		assertEquals("Thank you for rating", ShadowToast.getTextOfLatestToast());
-		assertEquals("2", AppConfig.videos.get(1).getRating());
+		assertEquals("2", AppConfig.ringtones.get(1).getRating());
 		assertEquals(2f, ((RatingBar) activity.findViewById(R.id.rating_ring_details)).getRating(), 0);
 	}
 
@@ -166,7 +166,7 @@ public class RingtoneDetailTest extends AppTest {
 		loadList();
 		DetailRingtone activity = open(2, false);
 		MediaDatabaseHelper db = new MediaDatabaseHelper(activity);
-		String id = AppConfig.videos.get(2).getId();
+		String id = AppConfig.ringtones.get(2).getId();
 		activity.findViewById(R.id.ll_fav).performClick();
 		assertTrue(db.exists(id, "ring"));
 		activity.findViewById(R.id.ll_fav).performClick();
@@ -184,7 +184,7 @@ public class RingtoneDetailTest extends AppTest {
 		assertEquals(0, shadowOf(manager).getRequestCount());
 
 		shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-		Ringtone ringtone = AppConfig.videos.get(0);
+		Ringtone ringtone = AppConfig.ringtones.get(0);
 		int downloads = Integer.parseInt(ringtone.getDownloads());
 		activity.findViewById(R.id.ll_download).performClick();
 		assertEquals(1, shadowOf(manager).getRequestCount());
@@ -211,8 +211,8 @@ public class RingtoneDetailTest extends AppTest {
 		waitUntil(() -> shadowOf(app).peekNextStartedActivity() != null);
 		Intent send = shadowOf(app).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals(Intent.ACTION_SEND, send.getAction());
-		assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).startsWith(AppConfig.videos.get(3).getTitle() + " - "));
-		File image = new File(app.getExternalCacheDir(), "FunDrive/Ringtone/" + AppConfig.videos.get(3).getId() + "_b.jpg");
+		assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).startsWith(AppConfig.ringtones.get(3).getTitle() + " - "));
+		File image = new File(app.getExternalCacheDir(), "FunDrive/Ringtone/" + AppConfig.ringtones.get(3).getId() + "_b.jpg");
 		assertEquals(FileProvider.getUriForFile(app, PACKAGE + ".fileprovider", image), send.getParcelableExtra(Intent.EXTRA_STREAM));
 		assertTrue(image.length() > 0);
 	}
@@ -240,7 +240,7 @@ public class RingtoneDetailTest extends AppTest {
 		assertEquals(Settings.ACTION_MANAGE_WRITE_SETTINGS, shadowOf(app).getNextStartedActivity().getAction());
 
 		shadowOf(ops).setMode(AppOpsManager.OPSTR_WRITE_SETTINGS, app.getApplicationInfo().uid, app.getPackageName(), AppOpsManager.MODE_ALLOWED);
-		String url = AppConfig.videos.get(0).getDownloadUrl();
+		String url = AppConfig.ringtones.get(0).getDownloadUrl();
 		File file = new File(Environment.getExternalStorageDirectory(), "FunDrive/Ringtone/" + url.substring(url.lastIndexOf('/') + 1));
 		ShadowMediaMetadataRetriever.addMetadata(file.getAbsolutePath(), MediaMetadataRetriever.METADATA_KEY_DURATION, "25000");
 		DeviceMedia media = Robolectric.buildContentProvider(DeviceMedia.class).create(MediaStore.AUTHORITY).get();
@@ -344,10 +344,10 @@ public class RingtoneDetailTest extends AppTest {
 	@Test
 	public void pushOpensTheNamedRingtoneAfterTheListItHeld() {
 		loadList();
-		int held = AppConfig.videos.size();
+		int held = AppConfig.ringtones.size();
 		AppConfig.ringtoneId = "2";
 		DetailRingtone activity = open(0, true);
-		waitUntil(() -> AppConfig.videos.size() == held + 1);
+		waitUntil(() -> AppConfig.ringtones.size() == held + 1);
 		assertEquals("Garba Beat", text(activity, R.id.tv_title));
 		assertEquals(held, ((ViewPager) activity.findViewById(R.id.viewPager_ring_details)).getCurrentItem());
 		AppConfig.ringtoneId = "0";

@@ -36,7 +36,7 @@ import apiserver.ApiServer;
 
 public class VideoBrowseTest extends AppTest {
 	static List<Video> open(RecyclerView list, int pos) {
-		return openAt(list, pos, R.id.iv_latest_video, DetailVideos.class, AppConfig.ringtones);
+		return openAt(list, pos, R.id.iv_latest_video, DetailVideos.class, AppConfig.videos);
 	}
 
 	@Test

@@ -51,11 +51,11 @@ import java.util.ArrayList;
 public class VideoDetailTest extends AppTest {
 	private final Application app = RuntimeEnvironment.getApplication();
 
-	/** Fills AppConfig.ringtones (the video list the screen reads) from the server's latest list, as LatestVideosAdapter does. */
+	/** Fills AppConfig.videos (the video list the screen reads) from the server's latest list, as LatestVideosAdapter does. */
 	@SuppressWarnings("unchecked")
 	static void loadList() {
-		AppConfig.ringtones.clear();
-		AppConfig.ringtones.addAll((ArrayList<Video>) run(VideoCallback.class, VideoListTask::new,
+		AppConfig.videos.clear();
+		AppConfig.videos.addAll((ArrayList<Video>) run(VideoCallback.class, VideoListTask::new,
 				new AppHelper(RuntimeEnvironment.getApplication()).buildApiRequest("get_video_latest", 0, "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", null, null))[3]);
 	}
 
@@ -66,8 +66,8 @@ public class VideoDetailTest extends AppTest {
 
 	/** The list index of the first video of that type. */
 	static int of(String type) {
-		for (int i = 0; i < AppConfig.ringtones.size(); i++) {
-			if (AppConfig.ringtones.get(i).getType().equals(type)) return i;
+		for (int i = 0; i < AppConfig.videos.size(); i++) {
+			if (AppConfig.videos.get(i).getType().equals(type)) return i;
 		}
 		throw new AssertionError("no " + type + " video");
 	}
@@ -82,7 +82,7 @@ public class VideoDetailTest extends AppTest {
 	@Test
 	public void openingCountsAViewKeptUnderViews() {
 		loadList();
-		Video video = AppConfig.ringtones.get(0);
+		Video video = AppConfig.videos.get(0);
 		int views = Integer.parseInt(video.getTotalViews());
 		DetailVideos first = open(0, false);
 		waitUntil(() -> video.getTotalViews().equals("" + (views + 1)));
@@ -107,7 +107,7 @@ public class VideoDetailTest extends AppTest {
 		dialog.findViewById(R.id.button_submit_rating_wall).performClick();
 		waitUntil(() -> !dialog.isShowing());
 		assertEquals("Thank you for rating", ShadowToast.getTextOfLatestToast());
-		assertEquals("5", AppConfig.ringtones.get(pos).getAverageRating());
+		assertEquals("5", AppConfig.videos.get(pos).getAverageRating());
 		assertEquals(5f, ((RatingBar) activity.findViewById(R.id.rating_videos_details)).getRating(), 0);
 	}
 
@@ -116,7 +116,7 @@ public class VideoDetailTest extends AppTest {
 		loadList();
 		DetailVideos activity = open(1, false);
 		MediaDatabaseHelper db = new MediaDatabaseHelper(activity);
-		String id = AppConfig.ringtones.get(1).getId();
+		String id = AppConfig.videos.get(1).getId();
 		activity.findViewById(R.id.ll_fav_video).performClick();
 		assertTrue(db.exists(id, "video"));
 		activity.findViewById(R.id.ll_fav_video).performClick();
@@ -128,7 +128,7 @@ public class VideoDetailTest extends AppTest {
 	public void downloadQueuesServerVideosOnlyOnceStorageIsAllowed() {
 		loadList();
 		assertEquals(View.GONE, open(of("youtube"), false).findViewById(R.id.ll_download_video).getVisibility());
-		Video video = AppConfig.ringtones.get(of("server_url"));
+		Video video = AppConfig.videos.get(of("server_url"));
 		DetailVideos activity = open(of("server_url"), false);
 		activity.findViewById(R.id.ll_download_video).performClick();
 		assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
@@ -153,8 +153,8 @@ public class VideoDetailTest extends AppTest {
 		waitUntil(() -> shadowOf(app).peekNextStartedActivity() != null);
 		Intent send = shadowOf(app).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals(Intent.ACTION_SEND, send.getAction());
-		assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).startsWith(AppConfig.ringtones.get(2).getTitle() + " - "));
-		File image = new File(app.getExternalCacheDir(), "FunDrive/Videos/" + AppConfig.ringtones.get(2).getId() + "_b.jpg");
+		assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).startsWith(AppConfig.videos.get(2).getTitle() + " - "));
+		File image = new File(app.getExternalCacheDir(), "FunDrive/Videos/" + AppConfig.videos.get(2).getId() + "_b.jpg");
 		assertEquals(FileProvider.getUriForFile(app, PACKAGE + ".fileprovider", image), send.getParcelableExtra(Intent.EXTRA_STREAM));
 		assertTrue(image.length() > 0);
 	}
@@ -163,7 +163,7 @@ public class VideoDetailTest extends AppTest {
 	public void shareWhoseThumbnailFailsShowsTheErrorAndSharesNothing() {
 		shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
 		loadList();
-		Video video = AppConfig.ringtones.get(2);
+		Video video = AppConfig.videos.get(2);
 		int views = Integer.parseInt(video.getTotalViews());
 		DetailVideos activity = open(2, false);
 		waitUntil(() -> video.getTotalViews().equals("" + (views + 1)));
@@ -176,7 +176,7 @@ public class VideoDetailTest extends AppTest {
 	@Test
 	public void playOpensTheInAppPlayerOfEachType() {
 		loadList();
-		Video server = AppConfig.ringtones.get(of("server_url"));
+		Video server = AppConfig.videos.get(of("server_url"));
 		open(of("server_url"), false).findViewById(R.id.iv_play_video).performClick();
 		PlayServerVideos player = started(PlayServerVideos.class);
 		assertEquals(View.GONE, player.findViewById(R.id.player_daily).getVisibility());
@@ -228,10 +228,10 @@ public class VideoDetailTest extends AppTest {
 	@Test
 	public void pushOpensTheNamedVideoAfterTheListItHeld() {
 		loadList();
-		int held = AppConfig.ringtones.size();
+		int held = AppConfig.videos.size();
 		AppConfig.videoId = "3";
 		DetailVideos activity = open(0, true);
-		waitUntil(() -> AppConfig.ringtones.size() == held + 1);
+		waitUntil(() -> AppConfig.videos.size() == held + 1);
 		assertEquals("Garba Steps", ((TextView) activity.findViewById(R.id.tv_title_video)).getText().toString());
 		assertEquals(held, ((ViewPager) activity.findViewById(R.id.viewPager_video_details)).getCurrentItem());
 		AppConfig.videoId = "0";

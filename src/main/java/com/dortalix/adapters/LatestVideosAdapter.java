@@ -135,8 +135,8 @@ public class LatestVideosAdapter extends RecyclerView.Adapter<LatestVideosAdapte
     ItemClickListener itemClickListener = new ItemClickListener() {
         @Override
         public void onClick(int position, String type) {
-            AppConfig.ringtones.clear();
-            AppConfig.ringtones.addAll(videos);
+            AppConfig.videos.clear();
+            AppConfig.videos.addAll(videos);
             Intent intent = new Intent(context, DetailVideos.class);
             // Looks the index up by id in the same list just copied, so it equals position
             // whenever the id is present.

@@ -154,8 +154,8 @@ public class RingtoneAdapter extends RecyclerView.Adapter {
         public void onClick(final int pos, String id) {
             // The shared static list is replaced with the current, possibly filtered, list, so the
             // position passed below indexes into the same list.
-            AppConfig.videos.clear();
-            AppConfig.videos.addAll(ringtones);
+            AppConfig.ringtones.clear();
+            AppConfig.ringtones.addAll(ringtones);
 
             Intent intent = new Intent(context, DetailRingtone.class);
             // Resolves to the first entry with that id. This equals pos unless ids repeat.

@@ -154,16 +154,16 @@ public class HomeFragment extends Fragment {
                     case "video":
                         // The detail screen reads the shared AppConfig list, so it is replaced
                         // with this fragment's videos before launch; "pos" indexes into it.
-                        AppConfig.ringtones.clear();
-                        AppConfig.ringtones.addAll(videos);
+                        AppConfig.videos.clear();
+                        AppConfig.videos.addAll(videos);
 
                         intent = new Intent(getActivity(), DetailVideos.class);
                         break;
                     case "ringtone":
-                        // Same hand-off for ringtones: AppConfig.videos is replaced, and
+                        // Same hand-off for ringtones: AppConfig.ringtones is replaced, and
                         // "pos" indexes into it.
-                        AppConfig.videos.clear();
-                        AppConfig.videos.addAll(ringtones);
+                        AppConfig.ringtones.clear();
+                        AppConfig.ringtones.addAll(ringtones);
 
                         intent = new Intent(getActivity(), DetailRingtone.class);
                         break;

@@ -1,5 +1,5 @@
 /*
- * Shows one ringtone from the shared AppConfig.videos list in a swipeable pager, with its details,
+ * Shows one ringtone from the shared AppConfig.ringtones list in a swipeable pager, with its details,
  * a streamed preview, favorites, rating, download, image sharing and set-as ringtone, alarm or
  * notification. currentPosition is the index that every action reads, and it changes whenever a
  * page is selected. When opened from a push, the activity first fetches the ringtone named by
@@ -123,7 +123,7 @@ public class DetailRingtone extends AppCompatActivity {
     Boolean isFavorite = false, isPlaying = false, needsPrepare = true, fromPush = false;
     MediaPlayer player;
     /**
-     * Index into AppConfig.videos of the ringtone on screen. Every action reads it, so it must be
+     * Index into AppConfig.ringtones of the ringtone on screen. Every action reads it, so it must be
      * a valid index before any of them run.
      */
     int currentPosition;
@@ -187,7 +187,7 @@ public class DetailRingtone extends AppCompatActivity {
      * Looks up the ringtone id at pos and sends the star value as text, so 3.5f is sent as "3.5".
      */
     private void rateRingtone(int pos, float rating) {
-        String ringId = AppConfig.videos.get(pos).getId();
+        String ringId = AppConfig.ringtones.get(pos).getId();
         String ratingString = String.valueOf(rating);
         submitRating(ringId, ratingString, pos);
     }
@@ -283,7 +283,7 @@ public class DetailRingtone extends AppCompatActivity {
             case "share":
                 // Spaces in the image URL become %20 so the task's new URL(...) gets a usable
                 // address. Sharing sends the ringtone's image, not its audio.
-                new ShareImageTask(this).execute(AppConfig.videos.get(currentPosition).getImageUrl().replace(" ", "%20"));
+                new ShareImageTask(this).execute(AppConfig.ringtones.get(currentPosition).getImageUrl().replace(" ", "%20"));
                 break;
         }
     }
@@ -318,8 +318,8 @@ public class DetailRingtone extends AppCompatActivity {
                                 // The server's rating text is saved on the list item and in the
                                 // local store, then parsed for the bar. A non-numeric value would
                                 // throw at parseFloat.
-                                AppConfig.videos.get(position).setRating(ratingBarCount);
-                                favoriteStore.updateRingtoneStat(AppConfig.videos.get(position).getId(), AppConfig.videos.get(position).getRating(), "rate");
+                                AppConfig.ringtones.get(position).setRating(ratingBarCount);
+                                favoriteStore.updateRingtoneStat(AppConfig.ringtones.get(position).getId(), AppConfig.ringtones.get(position).getRating(), "rate");
                                 ratingBar.setRating(Float.parseFloat(ratingBarCount));
                             }
 
@@ -342,7 +342,7 @@ public class DetailRingtone extends AppCompatActivity {
      * when that request succeeds.
      */
     private void recordView(int pos) {
-        fetchAndCount("views", AppConfig.videos.get(pos).getId(), pos);
+        fetchAndCount("views", AppConfig.ringtones.get(pos).getId(), pos);
     }
 
     /**
@@ -381,13 +381,13 @@ public class DetailRingtone extends AppCompatActivity {
                 if (msg.equals("1")) {
                     switch (type) {
                         case "ring":
-                            setAsRingtone(AppConfig.videos.get(pos));
+                            setAsRingtone(AppConfig.ringtones.get(pos));
                             break;
                         case "alarm":
-                            setAsAlarm(AppConfig.videos.get(pos));
+                            setAsAlarm(AppConfig.ringtones.get(pos));
                             break;
                         case "noti":
-                            setAsNotification(AppConfig.videos.get(pos));
+                            setAsNotification(AppConfig.ringtones.get(pos));
                             break;
                     }
                 } else {
@@ -398,7 +398,7 @@ public class DetailRingtone extends AppCompatActivity {
                 // unknown.
                 dialog.dismiss();
             }
-        }).execute(AppConfig.videos.get(pos).getDownloadUrl());
+        }).execute(AppConfig.ringtones.get(pos).getDownloadUrl());
     }
 
     /**
@@ -478,26 +478,26 @@ public class DetailRingtone extends AppCompatActivity {
                                     // Counts are kept as strings: "41" is parsed, becomes 42, and
                                     // is written back as "42". A non-numeric count would throw
                                     // here.
-                                    int down = Integer.parseInt(AppConfig.videos.get(pos).getDownloads()) + 1;
-                                    AppConfig.videos.get(pos).setDownloads("" + down);
-                                    favoriteStore.updateRingtoneStat(AppConfig.videos.get(pos).getId(), AppConfig.videos.get(pos).getDownloads(), "downloads");
-                                    downloadsText.setText(AppConfig.videos.get(pos).getDownloads());
+                                    int down = Integer.parseInt(AppConfig.ringtones.get(pos).getDownloads()) + 1;
+                                    AppConfig.ringtones.get(pos).setDownloads("" + down);
+                                    favoriteStore.updateRingtoneStat(AppConfig.ringtones.get(pos).getId(), AppConfig.ringtones.get(pos).getDownloads(), "downloads");
+                                    downloadsText.setText(AppConfig.ringtones.get(pos).getDownloads());
 
                                     break;
                                 case "views":
                                     // The same +1 pattern as downloads, but no view-count text is
                                     // on screen, so only the item and the local store change.
-                                    int views = Integer.parseInt(AppConfig.videos.get(pos).getViews()) + 1;
-                                    AppConfig.videos.get(pos).setViews("" + views);
-                                    favoriteStore.updateRingtoneStat(AppConfig.videos.get(pos).getId(), AppConfig.videos.get(pos).getViews(), "views");
+                                    int views = Integer.parseInt(AppConfig.ringtones.get(pos).getViews()) + 1;
+                                    AppConfig.ringtones.get(pos).setViews("" + views);
+                                    favoriteStore.updateRingtoneStat(AppConfig.ringtones.get(pos).getId(), AppConfig.ringtones.get(pos).getViews(), "views");
 
                                     break;
                                 case "push":
                                     // The fetched items are appended to the shared list, and
                                     // currentPosition moves to the first appended item, so the
                                     // pushed ringtone is the one shown.
-                                    currentPosition = AppConfig.videos.size();
-                                    AppConfig.videos.addAll(list);
+                                    currentPosition = AppConfig.ringtones.size();
+                                    AppConfig.ringtones.addAll(list);
                                     showCurrentRingtone();
 
                                     break;
@@ -515,17 +515,17 @@ public class DetailRingtone extends AppCompatActivity {
     /**
      * Binds the pager and the details to currentPosition. The adapter is attached here rather than
      * in onCreate, so a push launch attaches it only after the fetched item is in the list. Any
-     * exception, such as an index outside AppConfig.videos, is printed and leaves the screen
+     * exception, such as an index outside AppConfig.ringtones, is printed and leaves the screen
      * partly bound.
      */
     private void showCurrentRingtone() {
         try {
-            isFavorite = favoriteStore.exists(AppConfig.videos.get(currentPosition).getId(), "ring");
+            isFavorite = favoriteStore.exists(AppConfig.ringtones.get(currentPosition).getId(), "ring");
             // Setting the adapter makes the pager read getCount, which may have grown after a push
             // append.
             viewPager.setAdapter(pagerAdapter);
             viewPager.setCurrentItem(currentPosition);
-            durationText.setText(AppConfig.videos.get(currentPosition).getDuration());
+            durationText.setText(AppConfig.ringtones.get(currentPosition).getDuration());
             updateFavIcon();
             bindDetails();
 
@@ -539,7 +539,7 @@ public class DetailRingtone extends AppCompatActivity {
      * queued, not after the file finishes.
      */
     private void recordDownload(int pos) {
-        fetchAndCount("downloads", AppConfig.videos.get(pos).getId(), pos);
+        fetchAndCount("downloads", AppConfig.ringtones.get(pos).getId(), pos);
     }
 
     /**
@@ -583,12 +583,12 @@ public class DetailRingtone extends AppCompatActivity {
      * string must parse as a float or this throws.
      */
     private void bindDetails() {
-        categoryText.setText(AppConfig.videos.get(currentPosition).getCategory());
-        downloadsText.setText(AppConfig.videos.get(currentPosition).getDownloads());
-        uploadByText.setText(AppConfig.videos.get(currentPosition).getUploadBy());
-        tagsText.setText(AppConfig.videos.get(currentPosition).getTags());
-        ratingBar.setRating(Float.parseFloat(AppConfig.videos.get(currentPosition).getRating()));
-        titleText.setText(AppConfig.videos.get(currentPosition).getTitle());
+        categoryText.setText(AppConfig.ringtones.get(currentPosition).getCategory());
+        downloadsText.setText(AppConfig.ringtones.get(currentPosition).getDownloads());
+        uploadByText.setText(AppConfig.ringtones.get(currentPosition).getUploadBy());
+        tagsText.setText(AppConfig.ringtones.get(currentPosition).getTags());
+        ratingBar.setRating(Float.parseFloat(AppConfig.ringtones.get(currentPosition).getRating()));
+        titleText.setText(AppConfig.ringtones.get(currentPosition).getTitle());
     }
 
     /**
@@ -691,7 +691,7 @@ public class DetailRingtone extends AppCompatActivity {
 
         // The file name comes from the title, so a title with path parts such as "../x" could
         // resolve outside the folder; the check below rejects that.
-        File file = new File(ringDirectory, AppConfig.videos.get(currentPosition).getTitle() + ".mp3");
+        File file = new File(ringDirectory, AppConfig.ringtones.get(currentPosition).getTitle() + ".mp3");
 
         if (!isInsideDirectory(ringDirectory, file)) {
             Toast.makeText(DetailRingtone.this, getString(R.string.error_downloading_file), Toast.LENGTH_SHORT).show();
@@ -699,10 +699,10 @@ public class DetailRingtone extends AppCompatActivity {
         }
 
         if (!file.exists()) {
-            String url = AppConfig.videos.get(currentPosition).getDownloadUrl();
+            String url = AppConfig.ringtones.get(currentPosition).getDownloadUrl();
             DownloadManager.Request request = new DownloadManager.Request(Uri.parse(url));
-            request.setDescription(getResources().getString(R.string.downloading) + " - " + AppConfig.videos.get(currentPosition).getTitle());
-            request.setTitle(AppConfig.videos.get(currentPosition).getTitle());
+            request.setDescription(getResources().getString(R.string.downloading) + " - " + AppConfig.ringtones.get(currentPosition).getTitle());
+            request.setTitle(AppConfig.ringtones.get(currentPosition).getTitle());
 
             // Lets the media scanner index the finished file so media apps can see it.
             request.allowScanningByMediaScanner();
@@ -930,13 +930,13 @@ public class DetailRingtone extends AppCompatActivity {
                     currentPosition = p;
 
                     bindDetails();
-                    isFavorite = favoriteStore.exists(AppConfig.videos.get(currentPosition).getId(), "ring");
+                    isFavorite = favoriteStore.exists(AppConfig.ringtones.get(currentPosition).getId(), "ring");
                     updateFavIcon();
 
                     needsPrepare = true;
                     isPlaying = false;
                     setLoadingVisible(false);
-                    durationText.setText(AppConfig.videos.get(currentPosition).getDuration());
+                    durationText.setText(AppConfig.ringtones.get(currentPosition).getDuration());
                     playIcon.setImageDrawable(getResources().getDrawable(R.drawable.play_orange));
 
                     // Pausing stops the old ringtone; the player is not reset until the next
@@ -986,12 +986,12 @@ public class DetailRingtone extends AppCompatActivity {
                 // Toggles the favorite. The ringtone is saved whole on add and removed by id with
                 // the "ringtone" kind on remove; isFavorite and the icon follow.
                 if (!isFavorite) {
-                    favoriteStore.saveRingtone(AppConfig.videos.get(currentPosition));
+                    favoriteStore.saveRingtone(AppConfig.ringtones.get(currentPosition));
                     isFavorite = true;
 
                     Toast.makeText(DetailRingtone.this, getString(R.string.added_fav), Toast.LENGTH_SHORT).show();
                 } else {
-                    favoriteStore.deleteItem(AppConfig.videos.get(currentPosition).getId(), "ringtone");
+                    favoriteStore.deleteItem(AppConfig.ringtones.get(currentPosition).getId(), "ringtone");
                     isFavorite = false;
 
                     Toast.makeText(DetailRingtone.this, getString(R.string.removed_fav), Toast.LENGTH_SHORT).show();
@@ -1237,7 +1237,7 @@ public class DetailRingtone extends AppCompatActivity {
             Intent intent = new Intent(Intent.ACTION_SEND);
             intent.setType("image/jpeg");
 
-            intent.putExtra(Intent.EXTRA_TEXT, AppConfig.videos.get(currentPosition).getTitle() + " - "
+            intent.putExtra(Intent.EXTRA_TEXT, AppConfig.ringtones.get(currentPosition).getTitle() + " - "
                     + context.getResources().getString(R.string.get_ringtones)
                     + "\n\n" + context.getString(R.string.app_name)
                     + "http://play.google.com/store/apps/details?id=" + context.getPackageName()
@@ -1251,7 +1251,7 @@ public class DetailRingtone extends AppCompatActivity {
     }
 
     /**
-     * Pager over AppConfig.videos that shows each ringtone's thumbnail full size, with the
+     * Pager over AppConfig.ringtones that shows each ringtone's thumbnail full size, with the
      * layout_viewpager_video content added on top.
      */
     private class RingtonePagerAdapter extends androidx.viewpager.widget.PagerAdapter {
@@ -1275,7 +1275,7 @@ public class DetailRingtone extends AppCompatActivity {
         public int getCount() {
             // Follows the shared list, so a push append shows up after showCurrentRingtone sets
             // the adapter again.
-            return AppConfig.videos.size();
+            return AppConfig.ringtones.size();
         }
 
         @Override
@@ -1296,7 +1296,7 @@ public class DetailRingtone extends AppCompatActivity {
             // Picasso loads the thumbnail asynchronously with a placeholder; the empty callbacks
             // take no action on success or error.
             Picasso.get()
-                    .load(AppConfig.videos.get(position).getThumbnailUrl())
+                    .load(AppConfig.ringtones.get(position).getThumbnailUrl())
                     .placeholder(R.drawable.placeholder_long)
                     .into(ringtoneImageView, new com.squareup.picasso.Callback() {
                         @Override
@@ -1337,7 +1337,7 @@ public class DetailRingtone extends AppCompatActivity {
                 // reset returns the player to its idle state, which setDataSource needs, whether
                 // it held a finished, paused or earlier-page source.
                 player.reset();
-                String ulr = AppConfig.videos.get(currentPosition).getDownloadUrl().replace(" ", "%20");
+                String ulr = AppConfig.ringtones.get(currentPosition).getDownloadUrl().replace(" ", "%20");
                 player.setDataSource(DetailRingtone.this, Uri.parse(ulr));
 
                 Log.e("url::", ulr);

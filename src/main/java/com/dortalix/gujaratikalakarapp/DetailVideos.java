@@ -1,5 +1,5 @@
 /*
- * Shows one video from the shared AppConfig.ringtones list in a non-swipeable pager and lets the
+ * Shows one video from the shared AppConfig.videos list in a non-swipeable pager and lets the
  * user play, download, share, rate and favorite it. onCreate reads the list index and a push flag
  * from the intent. Normally it binds that entry and reports a view; when opened from a
  * notification, it first fetches the video by AppConfig.videoId, appends it to the list and then
@@ -62,7 +62,7 @@ public class DetailVideos extends AppCompatActivity {
     Toolbar toolbar;
 
     /**
-     * Index into AppConfig.ringtones of the entry on screen. It starts from the intent extra "pos"
+     * Index into AppConfig.videos of the entry on screen. It starts from the intent extra "pos"
      * and is replaced whenever the pager selects another page.
      */
     int position;
@@ -169,7 +169,7 @@ public class DetailVideos extends AppCompatActivity {
                 position = i;
                 bindDetails();
 
-                isFavorite = favorites.exists(AppConfig.ringtones.get(position).getId(), "video");
+                isFavorite = favorites.exists(AppConfig.videos.get(position).getId(), "video");
                 updateFavIcon();
             }
 
@@ -211,11 +211,11 @@ public class DetailVideos extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 if (!isFavorite) {
-                    favorites.saveVideo(AppConfig.ringtones.get(position));
+                    favorites.saveVideo(AppConfig.videos.get(position));
                     isFavorite = true;
                     Toast.makeText(DetailVideos.this, getString(R.string.added_fav), Toast.LENGTH_SHORT).show();
                 } else {
-                    favorites.deleteItem(AppConfig.ringtones.get(position).getId(), "video");
+                    favorites.deleteItem(AppConfig.videos.get(position).getId(), "video");
                     isFavorite = false;
                     Toast.makeText(DetailVideos.this, getString(R.string.removed_fav), Toast.LENGTH_SHORT).show();
                 }
@@ -236,14 +236,14 @@ public class DetailVideos extends AppCompatActivity {
      * callback adds one to the entry's view count.
      */
     private void recordView(int pos) {
-        fetchSingleVideo("views", AppConfig.ringtones.get(pos).getId(), pos);
+        fetchSingleVideo("views", AppConfig.videos.get(pos).getId(), pos);
     }
 
     /**
      * The star value is sent as text through String.valueOf. For example, 3.5f becomes "3.5".
      */
     private void submitRating(int pos, float rating) {
-        sendRating(AppConfig.ringtones.get(pos).getId(), String.valueOf(rating), pos);
+        sendRating(AppConfig.videos.get(pos).getId(), String.valueOf(rating), pos);
     }
 
     /**
@@ -259,7 +259,7 @@ public class DetailVideos extends AppCompatActivity {
                 playVideo();
                 break;
             case "share":
-                apiHelper.downloadAndShareVideo(position, AppConfig.ringtones.get(position).getImageUrl(), AppConfig.ringtones.get(position).getTitle(), AppConfig.ringtones.get(position).getUrl());
+                apiHelper.downloadAndShareVideo(position, AppConfig.videos.get(position).getImageUrl(), AppConfig.videos.get(position).getTitle(), AppConfig.videos.get(position).getUrl());
                 break;
         }
     }
@@ -286,8 +286,8 @@ public class DetailVideos extends AppCompatActivity {
                     if (verifyStatus.equals("1")) {
                         if (!errorMessage.equals("-1")) {
                             if (errorMessage.equals("1")) {
-                                AppConfig.ringtones.get(pos).setAverageRating(rating);
-                                favorites.updateVideoStat(AppConfig.ringtones.get(pos).getId(), AppConfig.ringtones.get(pos).getAverageRating(), "rate");
+                                AppConfig.videos.get(pos).setAverageRating(rating);
+                                favorites.updateVideoStat(AppConfig.videos.get(pos).getId(), AppConfig.videos.get(pos).getAverageRating(), "rate");
                                 ratingBar.setRating(Float.parseFloat(rating));
                             }
                             ratingDialog.dismiss();
@@ -345,17 +345,17 @@ public class DetailVideos extends AppCompatActivity {
                                     // The count is kept as a string. For example, "12" is parsed,
                                     // becomes 13 and is stored back as "13" in the list and in the
                                     // database under the "views" key.
-                                    int val = Integer.parseInt(AppConfig.ringtones.get(pos).getTotalViews()) + 1;
-                                    AppConfig.ringtones.get(pos).setTotalViews(String.valueOf(val));
-                                    favorites.updateVideoStat(AppConfig.ringtones.get(pos).getId(), AppConfig.ringtones.get(pos).getTotalViews(), "views");
+                                    int val = Integer.parseInt(AppConfig.videos.get(pos).getTotalViews()) + 1;
+                                    AppConfig.videos.get(pos).setTotalViews(String.valueOf(val));
+                                    favorites.updateVideoStat(AppConfig.videos.get(pos).getId(), AppConfig.videos.get(pos).getTotalViews(), "views");
                                     break;
 
                                 case "push":
                                     // Appending to the shared list increases the adapter's
                                     // getCount before showVideo attaches it, and position moves
                                     // to the first appended entry, so the pushed video is shown.
-                                    position = AppConfig.ringtones.size();
-                                    AppConfig.ringtones.addAll(ylist);
+                                    position = AppConfig.videos.size();
+                                    AppConfig.videos.addAll(ylist);
                                     showVideo();
                                     break;
                             }
@@ -385,7 +385,7 @@ public class DetailVideos extends AppCompatActivity {
 
         @Override
         public int getCount() {
-            return AppConfig.ringtones.size();
+            return AppConfig.videos.size();
         }
 
         @Override
@@ -400,7 +400,7 @@ public class DetailVideos extends AppCompatActivity {
             View itemView = inflater.inflate(R.layout.layout_viewpager_video, container, false);
             ImageView img = itemView.findViewById(R.id.iv_video_detail);
             img.setScaleType(ImageView.ScaleType.FIT_XY);
-            Picasso.get().load(AppConfig.ringtones.get(position).getImageUrl()).placeholder(R.drawable.placeholder_long).into(img);
+            Picasso.get().load(AppConfig.videos.get(position).getImageUrl()).placeholder(R.drawable.placeholder_long).into(img);
             container.addView(itemView);
             return itemView;
         }
@@ -419,18 +419,18 @@ public class DetailVideos extends AppCompatActivity {
      */
     private void showVideo() {
         try {
-            isFavorite = favorites.exists(AppConfig.ringtones.get(position).getId(), "video");
+            isFavorite = favorites.exists(AppConfig.videos.get(position).getId(), "video");
             viewPager.setAdapter(pagerAdapter);
             // In onCreate the page listener is added after this call, so this first selection
             // there triggers no onPageSelected.
             viewPager.setCurrentItem(position);
-            durationText.setText(AppConfig.ringtones.get(position).getDuration());
+            durationText.setText(AppConfig.videos.get(position).getDuration());
             updateFavIcon();
             bindDetails();
 
             // Only local or server-hosted videos can be downloaded, and only when the flag is set
             if(AppConfig.vibrateEnabled) {
-                if (AppConfig.ringtones.get(position).getType().equals("local") || AppConfig.ringtones.get(position).getType().equals("server_url")) {
+                if (AppConfig.videos.get(position).getType().equals("local") || AppConfig.videos.get(position).getType().equals("server_url")) {
                     downloadLayout.setVisibility(View.VISIBLE);
                     downloadIcon.setVisibility(View.VISIBLE);
                 } else {
@@ -453,12 +453,12 @@ public class DetailVideos extends AppCompatActivity {
      * half stars.
      */
     private void bindDetails() {
-        categoryText.setText(AppConfig.ringtones.get(position).getCategoryName());
-        uploadByText.setText(AppConfig.ringtones.get(position).getUploadedBy());
-        tagsText.setText(AppConfig.ringtones.get(position).getTags());
-        titleText.setText(AppConfig.ringtones.get(position).getTitle());
-        durationText.setText(AppConfig.ringtones.get(position).getDuration());
-        ratingBar.setRating(Float.parseFloat(AppConfig.ringtones.get(position).getAverageRating()));
+        categoryText.setText(AppConfig.videos.get(position).getCategoryName());
+        uploadByText.setText(AppConfig.videos.get(position).getUploadedBy());
+        tagsText.setText(AppConfig.videos.get(position).getTags());
+        titleText.setText(AppConfig.videos.get(position).getTitle());
+        durationText.setText(AppConfig.videos.get(position).getDuration());
+        ratingBar.setRating(Float.parseFloat(AppConfig.videos.get(position).getAverageRating()));
     }
 
     private void loadPushedVideo() {
@@ -503,12 +503,12 @@ public class DetailVideos extends AppCompatActivity {
      */
     private void playVideo() {
         Intent intent = null;
-        switch (AppConfig.ringtones.get(position).getType()) {
+        switch (AppConfig.videos.get(position).getType()) {
             case "youtube":
                 // The createVideoIntent arguments after the video id are a start time of 0 ms,
                 // autoplay true and lightbox mode false.
                 if (isPackageInstalled("com.google.android.youtube", getPackageManager()))
-                    intent = YouTubeStandalonePlayer.createVideoIntent(this, "YOUR_YOUTUBE_API_KEY", AppConfig.ringtones.get(position).getVideoId(), 0, true, false);
+                    intent = YouTubeStandalonePlayer.createVideoIntent(this, "YOUR_YOUTUBE_API_KEY", AppConfig.videos.get(position).getVideoId(), 0, true, false);
                 else {
                     Toast.makeText(this, getResources().getString(R.string.no_yt_installed), Toast.LENGTH_SHORT).show();
                     return;
@@ -517,24 +517,24 @@ public class DetailVideos extends AppCompatActivity {
 
             case "vimeo":
                 intent = new Intent(this, Vimeo.class);
-                intent.putExtra("id", AppConfig.ringtones.get(position).getVideoId());
+                intent.putExtra("id", AppConfig.videos.get(position).getVideoId());
                 break;
 
             case "local":
                 intent = new Intent(this, PlayServerVideos.class);
-                intent.putExtra("url", AppConfig.ringtones.get(position).getUrl());
+                intent.putExtra("url", AppConfig.videos.get(position).getUrl());
                 intent.putExtra("type", "local");
                 break;
 
             case "server_url":
                 intent = new Intent(this, PlayServerVideos.class);
-                intent.putExtra("url", AppConfig.ringtones.get(position).getUrl());
+                intent.putExtra("url", AppConfig.videos.get(position).getUrl());
                 intent.putExtra("type", "server_url");
                 break;
 
             case "dailymotion":
                 intent = new Intent(this, PlayServerVideos.class);
-                intent.putExtra("vid", AppConfig.ringtones.get(position).getVideoId());
+                intent.putExtra("vid", AppConfig.videos.get(position).getVideoId());
                 intent.putExtra("type", "dailymotion");
                 break;
 
@@ -558,13 +558,13 @@ public class DetailVideos extends AppCompatActivity {
             file.mkdirs();
         }
 
-        String downloadUrl = AppConfig.ringtones.get(position).getUrl();
+        String downloadUrl = AppConfig.videos.get(position).getUrl();
 
-        File new_path = new File(file, "" + AppConfig.ringtones.get(position).getTitle() + downloadUrl.substring(downloadUrl.lastIndexOf(".")));
+        File new_path = new File(file, "" + AppConfig.videos.get(position).getTitle() + downloadUrl.substring(downloadUrl.lastIndexOf(".")));
         if (!new_path.exists()) {
             DownloadManager.Request request = new DownloadManager.Request(Uri.parse(downloadUrl));
-            request.setDescription(getResources().getString(R.string.downloading) + " - " + AppConfig.ringtones.get(position).getTitle());
-            request.setTitle(AppConfig.ringtones.get(position).getTitle());
+            request.setDescription(getResources().getString(R.string.downloading) + " - " + AppConfig.videos.get(position).getTitle());
+            request.setTitle(AppConfig.videos.get(position).getTitle());
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 request.allowScanningByMediaScanner();
                 // Keeps the system notification visible after the download finishes.

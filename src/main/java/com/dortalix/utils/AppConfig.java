@@ -29,9 +29,9 @@ public class AppConfig implements Serializable {
 	// Store the reference of wallpaper list
 	public static ArrayList<Wallpaper> wallpapers = new ArrayList<Wallpaper>();
 
-	public static ArrayList<Ringtone> videos = new ArrayList<Ringtone>();
+	public static ArrayList<Ringtone> ringtones = new ArrayList<Ringtone>();
 
-	public static ArrayList<Video> ringtones = new ArrayList<Video>();
+	public static ArrayList<Video> videos = new ArrayList<Video>();
 
 	public static AboutInfo adSettings;
 
