@@ -93,7 +93,7 @@ public class RingtoneBrowseTest extends AppTest {
 
 	@Test
 	public void aWordSubmittedWhileTheLastStillLoadsListsOnlyItsOwnRingtones() {
-		AppConfig.pendingTitle = "flute";
+		AppConfig.searchQuery = "flute";
 		SearchRingtoneActivity search = Robolectric.buildActivity(SearchRingtoneActivity.class).setup().get();
 		RecyclerView results = search.findViewById(R.id.rv_cat_ring);
 		waitUntil(() -> results.getAdapter() != null);

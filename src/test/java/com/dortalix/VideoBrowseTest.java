@@ -91,7 +91,7 @@ public class VideoBrowseTest extends AppTest {
 
 	@Test
 	public void aWordSubmittedWhileTheLastStillLoadsListsOnlyItsOwnVideos() {
-		AppConfig.pendingTitle = "studio";
+		AppConfig.searchQuery = "studio";
 		SearchVideoActivity search = Robolectric.buildActivity(SearchVideoActivity.class).setup().get();
 		RecyclerView results = search.findViewById(R.id.rv_cat_videos);
 		waitUntil(() -> results.getAdapter() != null);

@@ -226,7 +226,7 @@ public class RingtoneListFragment extends Fragment {
 
             // The query is passed through a static field, not an intent extra, so the search
             // screen must read it from there.
-            AppConfig.pendingTitle = s;
+            AppConfig.searchQuery = s;
 
             Intent intent = new Intent(getActivity(), SearchRingtoneActivity.class);
             startActivity(intent);

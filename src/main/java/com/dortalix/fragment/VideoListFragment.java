@@ -225,7 +225,7 @@ public class VideoListFragment extends Fragment {
 
             // The query is passed through a static field, not an intent extra, so the search
             // screen must read it from there.
-            AppConfig.pendingTitle = s;
+            AppConfig.searchQuery = s;
 
             Intent intent = new Intent(getActivity(), SearchVideoActivity.class);
             startActivity(intent);

@@ -222,7 +222,7 @@ public class WallListFragment extends Fragment {
 
             // The query is passed through a static field, not an intent extra, so the search
             // screen must read it from there.
-            AppConfig.pendingTitle = s;
+            AppConfig.searchQuery = s;
 
             Intent intent = new Intent(getActivity(), SearchWallActivity.class);
             startActivity(intent);

@@ -1,8 +1,8 @@
 /*
- * Searches ringtones by the text in AppConfig.pendingTitle and lists the matches. loadRingtones
+ * Searches ringtones by the text in AppConfig.searchQuery and lists the matches. loadRingtones
  * sends a "get_search_ringtone" request through RingtoneListTask and appends the results to the
  * shared results list. showResults and updateEmptyState then switch between the RecyclerView and
- * an empty panel whose text comes from emptyMessage. A new query updates pendingTitle and the
+ * an empty panel whose text comes from emptyMessage. A new query updates searchQuery and the
  * toolbar title, clears the list and reloads; the retry button reloads with the current title.
  */
 package com.dortalix.gujaratikalakarapp;
@@ -97,7 +97,7 @@ public class SearchRingtoneActivity extends AppCompatActivity {
                     // Hidden after the list or panel is shown, on every reply path.
                     progressBar.setVisibility(View.GONE);
                 }
-            }, activityHelper.buildApiRequest("get_search_ringtone", 0, "", "", "", AppConfig.pendingTitle.replace(" ", "%20"), "", "",
+            }, activityHelper.buildApiRequest("get_search_ringtone", 0, "", "", "", AppConfig.searchQuery.replace(" ", "%20"), "", "",
                     "", "", "", "", "", "", "", "", "", "", "", null, null)).execute();
         } else {
             progressBar.setVisibility(View.GONE);
@@ -143,7 +143,7 @@ public class SearchRingtoneActivity extends AppCompatActivity {
 
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        getSupportActionBar().setTitle(AppConfig.pendingTitle);
+        getSupportActionBar().setTitle(AppConfig.searchQuery);
 
         // This one list instance is shared by loadRingtones, the adapter and the query listener;
         // it is never replaced, only cleared.
@@ -165,7 +165,7 @@ public class SearchRingtoneActivity extends AppCompatActivity {
         recyclerView = (RecyclerView) findViewById(R.id.rv_cat_ring);
         recyclerView.setHasFixedSize(true);
         recyclerView.setLayoutManager(layoutManager);
-        // The first search uses whatever pendingTitle already holds, the same text set as the
+        // The first search uses whatever searchQuery already holds, the same text set as the
         // toolbar title above.
         loadRingtones();
     }
@@ -190,12 +190,12 @@ public class SearchRingtoneActivity extends AppCompatActivity {
 
     // Starts a new search with the submitted text
     SearchView.OnQueryTextListener queryListener = new SearchView.OnQueryTextListener() {
-        // Order matters: pendingTitle is stored before loadRingtones reads it, and the list and
+        // Order matters: searchQuery is stored before loadRingtones reads it, and the list and
         // adapter are cleared first so new matches are not mixed with the old ones.
         @Override
         public boolean onQueryTextSubmit(String newText) {
             getSupportActionBar().setTitle(newText);
-            AppConfig.pendingTitle = newText;
+            AppConfig.searchQuery = newText;
             results.clear();
             if (resultsAdapter != null) resultsAdapter.notifyDataSetChanged();
             loadRingtones();

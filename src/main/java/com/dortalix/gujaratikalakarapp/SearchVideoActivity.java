@@ -1,7 +1,7 @@
 /*
- * Shows video search results in a list. The current query is kept in AppConfig.pendingTitle and
+ * Shows video search results in a list. The current query is kept in AppConfig.searchQuery and
  * the results are fetched by VideoListTask. onCreate wires the views and runs a first load with
- * whatever pendingTitle already holds. Submitting in the search view stores a new query there,
+ * whatever searchQuery already holds. Submitting in the search view stores a new query there,
  * empties the shared videos list and loads again. loadVideos either starts the task or, with no
  * network, goes straight to the empty view. The task callback appends results, sets errorMessage
  * and hands off to updateAdapter or updateEmptyView, which decides between the list and the empty
@@ -69,7 +69,7 @@ public class SearchVideoActivity extends AppCompatActivity {
         @Override
         public boolean onQueryTextSubmit(String query) {
             getSupportActionBar().setTitle(query);
-            AppConfig.pendingTitle = query;
+            AppConfig.searchQuery = query;
             videos.clear();
             if(adapter != null)
                 adapter.notifyDataSetChanged();
@@ -89,7 +89,7 @@ public class SearchVideoActivity extends AppCompatActivity {
         toolbar = (Toolbar) findViewById(R.id.toolbar_videos_bycat);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        getSupportActionBar().setTitle(AppConfig.pendingTitle);
+        getSupportActionBar().setTitle(AppConfig.searchQuery);
         appHelper.setStatusBarStyle(getWindow(),toolbar);
         appHelper.setRtlLayout(getWindow());
         // Must exist before the first loadVideos below and before any query is submitted, since
@@ -103,7 +103,7 @@ public class SearchVideoActivity extends AppCompatActivity {
         retryButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Retries with the same pendingTitle; results are appended to videos as it stands.
+                // Retries with the same searchQuery; results are appended to videos as it stands.
                 loadVideos();
             }
         });
@@ -162,7 +162,7 @@ public class SearchVideoActivity extends AppCompatActivity {
                     // request.
                     progressBar.setVisibility(View.GONE);
                 }
-            }, appHelper.buildApiRequest("get_search_video",0,"","","",AppConfig.pendingTitle.replace(" ","%20"),"","","","","","","","","","","","","",null,null));
+            }, appHelper.buildApiRequest("get_search_video",0,"","","",AppConfig.searchQuery.replace(" ","%20"),"","","","","","","","","","","","","",null,null));
             task.execute(new String[0]);
 
         } else {

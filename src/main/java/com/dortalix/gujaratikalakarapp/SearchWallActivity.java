@@ -1,8 +1,8 @@
 /*
  * Shows wallpaper search results in a two-column grid. The search term lives in
- * AppConfig.pendingTitle and the results are fetched by WallListTask. onCreate sets up the
- * toolbar, views and grid, then loads results for the pendingTitle it starts with. A submitted
- * query replaces pendingTitle, clears the walls list and reloads. loadWalls either runs the task
+ * AppConfig.searchQuery and the results are fetched by WallListTask. onCreate sets up the
+ * toolbar, views and grid, then loads results for the searchQuery it starts with. A submitted
+ * query replaces searchQuery, clears the walls list and reloads. loadWalls either runs the task
  * or reports a missing connection. Its callback appends to walls, sets errorMessage and routes to
  * updateAdapter or updateEmptyView, which chooses between the grid and the empty layout.
  */
@@ -66,7 +66,7 @@ public class SearchWallActivity extends AppCompatActivity {
         @Override
         public boolean onQueryTextSubmit(String query) {
             getSupportActionBar().setTitle(query);
-            AppConfig.pendingTitle = query;
+            AppConfig.searchQuery = query;
             walls.clear();
             if(adapter != null)
                 adapter.notifyDataSetChanged();
@@ -88,7 +88,7 @@ public class SearchWallActivity extends AppCompatActivity {
         appHelper.setRtlLayout(getWindow());
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        getSupportActionBar().setTitle(AppConfig.pendingTitle);
+        getSupportActionBar().setTitle(AppConfig.searchQuery);
         // Must be created before loadWalls below, since the load callback appends into it.
         walls = new ArrayList<>();
 
@@ -100,7 +100,7 @@ public class SearchWallActivity extends AppCompatActivity {
         retryButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Reruns the current pendingTitle search; whatever is already in walls stays and
+                // Reruns the current searchQuery search; whatever is already in walls stays and
                 // new results are added after it.
                 loadWalls();
             }
@@ -158,7 +158,7 @@ public class SearchWallActivity extends AppCompatActivity {
                     // reports back.
                     progressBar.setVisibility(View.GONE);
                 }
-            }, appHelper.buildApiRequest("get_Search_wall", 0, "", "", "", AppConfig.pendingTitle.replace(" ", "%20"), "", "", "", "",
+            }, appHelper.buildApiRequest("get_Search_wall", 0, "", "", "", AppConfig.searchQuery.replace(" ", "%20"), "", "", "", "",
                     "", "", "", "","","","","","",null,null));
             task.execute(new String[0]);
 

@@ -43,7 +43,7 @@ public class AppConfig implements Serializable {
 	// Ringtone id for push notification
 	public static String ringtoneId = "0";
 
-	public static String pendingTitle = "";
+	public static String searchQuery = "";
 
 	public static Boolean profileUpdated = false;
 
