@@ -648,7 +648,7 @@ public class AppHelper {
     }
 
     public void loadBanner(LinearLayout layout) {
-        if (AppHelper.this.isNetworkAvailable()) {
+        if (isNetworkAvailable()) {
             if (ConsentInformation.getInstance(context).getConsentStatus() == ConsentStatus.NON_PERSONALIZED) {
                 loadNonPersonalizedBanner(layout);
             } else {
