@@ -47,8 +47,7 @@ public class RequestSigner {
 
 	public static String base64Encode(String value) {
 		byte[] encodedByte = Base64.encode(value.getBytes(), Base64.DEFAULT);
-		String encodedText = new String(encodedByte);
-		return encodedText;
+		return new String(encodedByte);
 	}
 
 }
