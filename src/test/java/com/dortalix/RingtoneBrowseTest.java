@@ -35,7 +35,7 @@ import java.util.List;
 
 public class RingtoneBrowseTest extends AppTest {
 	static List<Ringtone> open(RecyclerView list, int pos) {
-		return openAt(list, pos, R.id.ll_latest_ring, DetailRingtone.class, AppConfig.videos);
+		return openAt(list, pos, R.id.ll_latest_ring, DetailRingtone.class, AppConfig.ringtones);
 	}
 
 	@Test
@@ -93,7 +93,7 @@ public class RingtoneBrowseTest extends AppTest {
 
 	@Test
 	public void aWordSubmittedWhileTheLastStillLoadsListsOnlyItsOwnRingtones() {
-		AppConfig.pendingTitle = "flute";
+		AppConfig.searchQuery = "flute";
 		SearchRingtoneActivity search = Robolectric.buildActivity(SearchRingtoneActivity.class).setup().get();
 		RecyclerView results = search.findViewById(R.id.rv_cat_ring);
 		waitUntil(() -> results.getAdapter() != null);

@@ -14,9 +14,9 @@ import com.dortalix.items.Video;
 import com.dortalix.items.Wallpaper;
 import com.dortalix.task.RingtoneListTask;
 import com.dortalix.task.StatusMessageTask;
-import com.dortalix.task.StatusMessageTask2;
+import com.dortalix.task.RingtoneUploadTask;
 import com.dortalix.task.VideoListTask;
-import com.dortalix.task.WallpaperListTask2;
+import com.dortalix.task.WallListTask;
 import com.dortalix.utils.AppConfig;
 import com.dortalix.utils.AppHelper;
 
@@ -60,7 +60,7 @@ public class ServerUploadTest extends AppTest {
 	}
 
 	private String seedWallpaperThumb() {
-		List<Wallpaper> walls = (List<Wallpaper>) run(WallCallback.class, WallpaperListTask2::new, list("get_wall_by_cat_id", "1"))[3];
+		List<Wallpaper> walls = (List<Wallpaper>) run(WallCallback.class, WallListTask::new, list("get_wall_by_cat_id", "1"))[3];
 		return walls.get(walls.size() - 1).getImageSmall();
 	}
 
@@ -73,11 +73,11 @@ public class ServerUploadTest extends AppTest {
 		assertEquals("1", r[0]);
 		assertEquals("1", r[1]);
 
-		Wallpaper latest = ((List<Wallpaper>) run(WallCallback.class, WallpaperListTask2::new, list("get_wall_latest", ""))[3]).get(0);
+		Wallpaper latest = ((List<Wallpaper>) run(WallCallback.class, WallListTask::new, list("get_wall_latest", ""))[3]).get(0);
 		assertEquals("garden,flowers", latest.getTags());
 		assertEquals("Ravi Shah", latest.getUserName());
 		assertEquals("Artists", latest.getCatName());
-		List<Wallpaper> cat = (List<Wallpaper>) run(WallCallback.class, WallpaperListTask2::new, list("get_wall_by_cat_id", "3"))[3];
+		List<Wallpaper> cat = (List<Wallpaper>) run(WallCallback.class, WallListTask::new, list("get_wall_by_cat_id", "3"))[3];
 		assertTrue(cat.stream().anyMatch(w -> w.getId().equals(latest.getId())));
 		assertArrayEquals(Files.readAllBytes(image.toPath()), fetch(latest.getImage()));
 	}
@@ -88,7 +88,7 @@ public class ServerUploadTest extends AppTest {
 		List<Ringtone> folk = (List<Ringtone>) run(ListCallback.class, RingtoneListTask::new, list("get_ringtone_cat_id", "3"))[3];
 		File tone = picked("evening_flute.wav", folk.get(folk.size() - 1).getUrl());
 		// UploadRingtoneFragment with a local file: category, tags, user, type, title, duration, file, thumbnail
-		Object[] r = run(StatusListener.class, StatusMessageTask2::new, api.buildApiRequest("upload_ringtone", 0, "", "", "3",
+		Object[] r = run(StatusListener.class, RingtoneUploadTask::new, api.buildApiRequest("upload_ringtone", 0, "", "", "3",
 				"", "flute,evening", "", "", "", AppConfig.defaultDetail.getName(), "", "", "",
 				AppConfig.defaultDetail.getId(), "", "local", "Evening Flute", "0:25", tone, thumb));
 		assertEquals("1", r[0]);

@@ -36,7 +36,7 @@ import apiserver.ApiServer;
 
 public class VideoBrowseTest extends AppTest {
 	static List<Video> open(RecyclerView list, int pos) {
-		return openAt(list, pos, R.id.iv_latest_video, DetailVideos.class, AppConfig.ringtones);
+		return openAt(list, pos, R.id.iv_latest_video, DetailVideos.class, AppConfig.videos);
 	}
 
 	@Test
@@ -91,7 +91,7 @@ public class VideoBrowseTest extends AppTest {
 
 	@Test
 	public void aWordSubmittedWhileTheLastStillLoadsListsOnlyItsOwnVideos() {
-		AppConfig.pendingTitle = "studio";
+		AppConfig.searchQuery = "studio";
 		SearchVideoActivity search = Robolectric.buildActivity(SearchVideoActivity.class).setup().get();
 		RecyclerView results = search.findViewById(R.id.rv_cat_videos);
 		waitUntil(() -> results.getAdapter() != null);

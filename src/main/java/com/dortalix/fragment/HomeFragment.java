@@ -30,7 +30,7 @@ import com.dortalix.gujaratikalakarapp.R;
 import com.dortalix.gujaratikalakarapp.RingtoneActivity;
 import com.dortalix.gujaratikalakarapp.VideosActivity;
 import com.dortalix.gujaratikalakarapp.WallpaperActivity;
-import com.dortalix.task.WallpaperListTask;
+import com.dortalix.task.HomeLoadTask;
 import com.dortalix.utils.AppConfig;
 import com.dortalix.utils.AppHelper;
 import com.dortalix.utils.ClickableViewPager;
@@ -70,7 +70,7 @@ public class HomeFragment extends Fragment {
      * result arrives.
      */
     private void loadHomeContent() {
-        WallpaperListTask wallpaperListTask = new WallpaperListTask(new HomeLoadListener() {
+        HomeLoadTask wallpaperListTask = new HomeLoadTask(new HomeLoadListener() {
             @Override
             public void onStart() {
                 // The dialog was made non-cancelable, so the user cannot interact until onResult
@@ -154,16 +154,16 @@ public class HomeFragment extends Fragment {
                     case "video":
                         // The detail screen reads the shared AppConfig list, so it is replaced
                         // with this fragment's videos before launch; "pos" indexes into it.
-                        AppConfig.ringtones.clear();
-                        AppConfig.ringtones.addAll(videos);
+                        AppConfig.videos.clear();
+                        AppConfig.videos.addAll(videos);
 
                         intent = new Intent(getActivity(), DetailVideos.class);
                         break;
                     case "ringtone":
-                        // Same hand-off for ringtones: AppConfig.videos is replaced, and
+                        // Same hand-off for ringtones: AppConfig.ringtones is replaced, and
                         // "pos" indexes into it.
-                        AppConfig.videos.clear();
-                        AppConfig.videos.addAll(ringtones);
+                        AppConfig.ringtones.clear();
+                        AppConfig.ringtones.addAll(ringtones);
 
                         intent = new Intent(getActivity(), DetailRingtone.class);
                         break;

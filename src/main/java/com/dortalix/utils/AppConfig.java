@@ -29,9 +29,9 @@ public class AppConfig implements Serializable {
 	// Store the reference of wallpaper list
 	public static ArrayList<Wallpaper> wallpapers = new ArrayList<Wallpaper>();
 
-	public static ArrayList<Ringtone> videos = new ArrayList<Ringtone>();
+	public static ArrayList<Ringtone> ringtones = new ArrayList<Ringtone>();
 
-	public static ArrayList<Video> ringtones = new ArrayList<Video>();
+	public static ArrayList<Video> videos = new ArrayList<Video>();
 
 	public static AboutInfo adSettings;
 
@@ -43,27 +43,27 @@ public class AppConfig implements Serializable {
 	// Ringtone id for push notification
 	public static String ringtoneId = "0";
 
-	public static String pendingTitle = "";
+	public static String searchQuery = "";
 
-	public static Boolean adsEnabled = false;
+	public static Boolean profileUpdated = false;
 
-	public static Boolean debugMode = false;
+	public static Boolean loggedIn = false;
 
-	public static Boolean showInterstitial = true;
+	public static Boolean bannerAdEnabled = true;
 
-	public static Boolean consentRequired = true;
+	public static Boolean interstitialAdEnabled = true;
 
 	// Google AdMob publisher id
 	public static String publisherId = "";
 
-	public static String privacyTag = "";
-	public static String privacyText = "";
+	public static String bannerAdId = "";
+	public static String interstitialAdId = "";
 
 	public static Boolean notificationsEnabled = true;
 	public static Boolean soundEnabled = true;
 	public static Boolean vibrateEnabled = true;
 
-	public static int currentPosition = 0;
+	public static int adClickCount = 0;
 
-	public static int columnCount = 3;
+	public static int interstitialAdClicks = 3;
 }
