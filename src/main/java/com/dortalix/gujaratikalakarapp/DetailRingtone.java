@@ -905,7 +905,7 @@ public class DetailRingtone extends AppCompatActivity {
         }
 
         // have to check if the download is enabled from the app or not.
-        if (AppConfig.notificationsEnabled) {
+        if (AppConfig.ringtoneDownloadEnabled) {
             downloadLayout.setVisibility(View.VISIBLE);
             downloadLineIcon.setVisibility(View.VISIBLE);
         } else {

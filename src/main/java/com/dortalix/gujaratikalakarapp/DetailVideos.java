@@ -429,7 +429,7 @@ public class DetailVideos extends AppCompatActivity {
             bindDetails();
 
             // Only local or server-hosted videos can be downloaded, and only when the flag is set
-            if(AppConfig.vibrateEnabled) {
+            if(AppConfig.videoDownloadEnabled) {
                 if (AppConfig.videos.get(position).getType().equals("local") || AppConfig.videos.get(position).getType().equals("server_url")) {
                     downloadLayout.setVisibility(View.VISIBLE);
                     downloadIcon.setVisibility(View.VISIBLE);

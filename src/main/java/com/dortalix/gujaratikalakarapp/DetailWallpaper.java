@@ -175,9 +175,9 @@ public class DetailWallpaper extends AppCompatActivity {
 
         ratingBar = (RatingBar) findViewById(R.id.rating_wall_details);
 
-        // The download button and its divider line appear only when AppConfig.soundEnabled is
+        // The download button and its divider line appear only when AppConfig.wallpaperDownloadEnabled is
         // true; sharing stays available either way.
-        if(AppConfig.soundEnabled){
+        if(AppConfig.wallpaperDownloadEnabled){
             downloadLayout.setVisibility(View.VISIBLE);
             downloadLine.setVisibility(View.VISIBLE);
         } else {

@@ -59,9 +59,9 @@ public class AppConfig implements Serializable {
 	public static String bannerAdId = "";
 	public static String interstitialAdId = "";
 
-	public static Boolean notificationsEnabled = true;
-	public static Boolean soundEnabled = true;
-	public static Boolean vibrateEnabled = true;
+	public static Boolean ringtoneDownloadEnabled = true;
+	public static Boolean wallpaperDownloadEnabled = true;
+	public static Boolean videoDownloadEnabled = true;
 
 	public static int adClickCount = 0;
 
