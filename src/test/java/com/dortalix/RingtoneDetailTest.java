@@ -261,13 +261,13 @@ public class RingtoneDetailTest extends AppTest {
 		}
 	}
 
-	/** Runs the set-as download of url and returns the message it ends with. */
+	/** Runs the set-as download of url and returns the result it ends with. */
 	private static String download(String url) {
 		String[] result = new String[1];
 		new RingtoneDownloadTask(new DownloadCallback() {
-			@Override public void onMessage(String message) { result[0] = message; }
-			@Override public void onCancel() { }
-			@Override public void onErrorCode(int code) { }
+			@Override public void onResult(String message) { result[0] = message; }
+			@Override public void onStart() { }
+			@Override public void onProgress(int percent) { }
 		}).execute(url);
 		waitUntil(() -> result[0] != null);
 		return result[0];

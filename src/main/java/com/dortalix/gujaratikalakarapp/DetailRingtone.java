@@ -359,26 +359,24 @@ public class DetailRingtone extends AppCompatActivity {
 
         new RingtoneDownloadTask(new DownloadCallback() {
             @Override
-            public void onCancel() {
+            public void onStart() {
                 // The set-as sheet is closed and the progress dialog shown from this callback, so
-                // the dialog appears only once the task calls onCancel.
+                // the dialog appears only once the task calls onStart.
                 setAsDialog.dismiss();
                 dialog.show();
             }
 
             @Override
-            public void onErrorCode(int code) {
-                // Codes from the task are used directly as progress, so they are read on the 0 to
-                // 100 scale set above.
-                dialog.setProgress(code);
+            public void onProgress(int percent) {
+                dialog.setProgress(percent);
             }
 
             @Override
-            public void onMessage(String msg) {
+            public void onResult(String result) {
                 // "1" means the file was saved, and only then does a setAs method read it back
-                // from FunDrive/Ringtone. Any other message shows a download error. A type outside
+                // from FunDrive/Ringtone. Any other result shows a download error. A type outside
                 // the three cases falls through without setting anything.
-                if (msg.equals("1")) {
+                if (result.equals("1")) {
                     switch (type) {
                         case "ring":
                             setAsRingtone(AppConfig.ringtones.get(pos));

@@ -1,10 +1,10 @@
 /*
- * Reports messages, cancellation and numeric error codes from a download.
+ * Reports a download's start, its progress in percent and its result ("1" when the file was saved).
  */
 package com.dortalix.interfaces;
 
 public interface DownloadCallback {
-    void onMessage(String message);
-    void onCancel();
-    void onErrorCode(int code);
+    void onResult(String result);
+    void onStart();
+    void onProgress(int percent);
 }

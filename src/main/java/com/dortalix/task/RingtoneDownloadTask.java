@@ -84,18 +84,18 @@ public class RingtoneDownloadTask extends AsyncTask<String, String, String> {
      * produced by doInBackground.
      */
     protected void reportProgress(String... progress) {
-        listener.onErrorCode(Integer.parseInt(progress[0]));
+        listener.onProgress(Integer.parseInt(progress[0]));
     }
 
     @Override
     protected void onPreExecute() {
-        listener.onCancel();
+        listener.onStart();
         super.onPreExecute();
     }
 
     @Override
     protected void onPostExecute(String result) {
-        listener.onMessage(result);
+        listener.onResult(result);
         super.onPostExecute(result);
     }
 
