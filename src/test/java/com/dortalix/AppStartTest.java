@@ -27,10 +27,10 @@ public class AppStartTest extends AppTest {
 	@Test
 	public void firstOpenAsksForAppDetailsThenShowsIntro() {
 		Robolectric.buildActivity(SplashActivity.class).setup();
-		waitUntil(() -> AppConfig.adSettings != null);
+		waitUntil(() -> AppConfig.aboutInfo != null);
 		waitUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
 		started(IntroActivity.class);
-		assertFalse(AppConfig.adSettings.getAppName().isEmpty());
+		assertFalse(AppConfig.aboutInfo.getAppName().isEmpty());
 	}
 
 	@Test

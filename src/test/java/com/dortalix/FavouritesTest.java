@@ -89,7 +89,7 @@ public class FavouritesTest extends AppTest {
 	@Test
 	public void aboutRowSavedAndLoaded() {
 		assertFalse(db.loadAbout());
-		AppConfig.adSettings = new AboutInfo("Media App", "logo.png", "About us", "1.2", "Dortalix", "98000", "a@b.in", "www.b.in", "Policy", "Dev");
+		AppConfig.aboutInfo = new AboutInfo("Media App", "logo.png", "About us", "1.2", "Dortalix", "98000", "a@b.in", "www.b.in", "Policy", "Dev");
 		AppConfig.publisherId = "pub-1";
 		AppConfig.bannerAdId = "banner-1";
 		AppConfig.interstitialAdId = "inter-1";
@@ -98,14 +98,14 @@ public class FavouritesTest extends AppTest {
 		AppConfig.interstitialAdClicks = 5;
 		db.saveAbout();
 		db.saveAbout();
-		AppConfig.adSettings = null;
+		AppConfig.aboutInfo = null;
 		AppConfig.publisherId = AppConfig.bannerAdId = AppConfig.interstitialAdId = "";
 		AppConfig.bannerAdEnabled = true;
 		AppConfig.interstitialAdEnabled = false;
 		AppConfig.interstitialAdClicks = 3;
 
 		assertTrue(new MediaDatabaseHelper(RuntimeEnvironment.getApplication()).loadAbout());
-		AboutInfo a = AppConfig.adSettings;
+		AboutInfo a = AppConfig.aboutInfo;
 		assertEquals(join("Media App", "logo.png", "About us", "1.2", "Dortalix", "98000", "a@b.in", "www.b.in", "Policy", "Dev"),
 				join(a.getName(), a.getLogo(), a.getDescription(), a.getVersion(), a.getAuthor(), a.getContact(), a.getEmail(),
 						a.getWebsite(), a.getPrivacy(), a.getDevelopedBy()));

@@ -91,12 +91,12 @@ public class MainScreenTest extends AppTest {
 
 	@Test
 	public void offlineMainUsesTheCachedAboutRow() {
-		AppConfig.adSettings = new AboutInfo("Cached name", "logo.png", "", "1.0", "", "", "", "", "", "");
+		AppConfig.aboutInfo = new AboutInfo("Cached name", "logo.png", "", "1.0", "", "", "", "", "", "");
 		new MediaDatabaseHelper(app).saveAbout();
-		AppConfig.adSettings = null;
+		AppConfig.aboutInfo = null;
 		offline();
 		Robolectric.buildActivity(MainActivity.class).setup();
-		assertEquals("Cached name", AppConfig.adSettings.getName());
+		assertEquals("Cached name", AppConfig.aboutInfo.getName());
 		assertTrue(ShadowToast.showedToast(app.getString(R.string.error_net_not_conn)));
 	}
 

@@ -72,12 +72,12 @@ public class ServerCatalogTest extends AppTest {
 
 	@Test
 	public void appDetailsOnlyForOwnPackageAndSign() throws Exception {
-		AppConfig.adSettings = null;
+		AppConfig.aboutInfo = null;
 		Object[] r = details();
 		assertEquals("1", r[0]);
 		assertEquals("0", r[1]);
-		assertEquals("Media Stand-in", AppConfig.adSettings.getAppName());
-		assertEquals("support@example.com", AppConfig.adSettings.getEmail());
+		assertEquals("Media Stand-in", AppConfig.aboutInfo.getAppName());
+		assertEquals("support@example.com", AppConfig.aboutInfo.getEmail());
 		assertEquals(5, AppConfig.interstitialAdClicks);
 
 		serveAs("YOUR_API_SIGN_KEY", "com.example.otherapp");

@@ -92,7 +92,7 @@ public class SettingsJobsTest extends AppTest {
 			return ((ImageView) about.findViewById(R.id.imageView_about_logo)).getDrawable() != null;
 		});
 
-		AppConfig.adSettings = null;
+		AppConfig.aboutInfo = null;
 		offline();
 		AboutActivity offline = Robolectric.buildActivity(AboutActivity.class).setup().get();
 		assertEquals("support@example.com", text(offline, R.id.textView_about_email));

@@ -73,10 +73,10 @@ public class StartJobsTest extends AppTest {
 		waitUntil(() -> !nothingStarted());
 		started(LoginActivity.class);
 		assertFalse(new SettingsStore(app).isFirstOpen());
-		String name = AppConfig.adSettings.getName();
-		AppConfig.adSettings = null;
+		String name = AppConfig.aboutInfo.getName();
+		AppConfig.aboutInfo = null;
 		assertTrue(new MediaDatabaseHelper(app).loadAbout());
-		assertEquals(name, AppConfig.adSettings.getName());
+		assertEquals(name, AppConfig.aboutInfo.getName());
 	}
 
 	@Test

@@ -1,9 +1,9 @@
 /*
  * Shows an about screen with app name, version, logo, contact rows and an HTML description, all
- * read from the shared AppConfig.adSettings values. onCreate looks up the views and then takes one
+ * read from the shared AppConfig.aboutInfo values. onCreate looks up the views and then takes one
  * of two paths. With a network, it runs AppDetailsTask and binds the values once the result
  * arrives. Without one, it binds only when MediaDatabaseHelper.loadAbout returns true.
- * bindAboutData is the only place that copies adSettings into the fields and views, so both paths
+ * bindAboutData is the only place that copies aboutInfo into the fields and views, so both paths
  * render the same way. saveAbout is called only after a successful online bind.
  */
 package com.dortalix.gujaratikalakarapp;
@@ -63,7 +63,7 @@ public class AboutActivity extends AppCompatActivity  {
                     // "-1" marks a request the server did not authorize
                     if (!appStatus.equals("-1")) {
                         // The callback carries no about data itself. bindAboutData reads every
-                        // value from AppConfig.adSettings, and saveAbout runs only after that
+                        // value from AppConfig.aboutInfo, and saveAbout runs only after that
                         // binding.
                         bindAboutData();
                         databaseHelper.saveAbout();
@@ -76,19 +76,19 @@ public class AboutActivity extends AppCompatActivity  {
     }
 
     /**
-     * Copies each about value from AppConfig.adSettings into a field, then fills the views. Each
+     * Copies each about value from AppConfig.aboutInfo into a field, then fills the views. Each
      * optional row is shown only when its trimmed value is non-empty, so a value of "  " counts as
      * empty. Otherwise the row keeps the visibility the layout gave it.
      */
     public void bindAboutData(){
-        AppName = AppConfig.adSettings.getAppName();
-        AppVersion = AppConfig.adSettings.getAppVersion();
-        AboutHtml = AppConfig.adSettings.getAppDescription();
-        Company = AppConfig.adSettings.getCompany();
-        Contact = AppConfig.adSettings.getContact();
-        Email = AppConfig.adSettings.getEmail();
-        WebSite = AppConfig.adSettings.getWebsite();
-        Logo = AppConfig.adSettings.getAppLogo();
+        AppName = AppConfig.aboutInfo.getAppName();
+        AppVersion = AppConfig.aboutInfo.getAppVersion();
+        AboutHtml = AppConfig.aboutInfo.getAppDescription();
+        Company = AppConfig.aboutInfo.getCompany();
+        Contact = AppConfig.aboutInfo.getContact();
+        Email = AppConfig.aboutInfo.getEmail();
+        WebSite = AppConfig.aboutInfo.getWebsite();
+        Logo = AppConfig.aboutInfo.getAppLogo();
 
         appNameView.setText(AppName);
 

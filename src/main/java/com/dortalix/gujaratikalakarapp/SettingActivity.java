@@ -5,7 +5,7 @@
  * the consent row unless consentManager.isEeaUser() is true. The switch listeners write changes
  * back: the notification value goes to OneSignal and SettingsStore, and the consent switch passes
  * PERSONALIZED or NON_PERSONALIZED to ConsentInformation. The text rows open the more-apps link,
- * the About or Feedback activity, or a privacy-policy dialog filled from AppConfig.adSettings.
+ * the About or Feedback activity, or a privacy-policy dialog filled from AppConfig.aboutInfo.
  */
 package com.dortalix.gujaratikalakarapp;
 
@@ -194,13 +194,13 @@ public class SettingActivity extends AppCompatActivity {
         dialog.setContentView(R.layout.layout_privacy);
         WebView webView = (WebView) dialog.findViewById(R.id.webview);
         webView.getSettings().setJavaScriptEnabled(true);
-        // When adSettings is null the dialog still opens, with an empty WebView.
-        if (AppConfig.adSettings != null) {
+        // When aboutInfo is null the dialog still opens, with an empty WebView.
+        if (AppConfig.aboutInfo != null) {
             // The policy text is wrapped in a page that forces black, left-aligned body text; the
             // MIME type carries the UTF-8 charset. Loaded with a base URL, so the '#' of the colour
             // is not read as the start of a URL fragment.
             webView.loadDataWithBaseURL(null, "<html><head><style> body{color: #000 !important;text-align:left}</style></head><body>" +
-                            AppConfig.adSettings.getPrivacyPolicy() + "</body></html>",
+                            AppConfig.aboutInfo.getPrivacyPolicy() + "</body></html>",
                     "text/html;charset=UTF-8", "utf-8", null);
         }
         dialog.show();

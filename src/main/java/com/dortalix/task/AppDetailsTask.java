@@ -64,7 +64,7 @@ public class AppDetailsTask extends AsyncTask<String, String, String> {
                         // the whole task to the "0" result after earlier AppConfig fields were
                         // already assigned.
                         AppConfig.interstitialAdClicks = Integer.parseInt(appDetail.getString("interstital_ad_click"));
-                        AppConfig.adSettings = new AboutInfo(appName, appLogo, appDescription, appVersion, appAuthor, appContact, appEmail, appWebsite, appPrivacyPolicy, appDevelopedBy);
+                        AppConfig.aboutInfo = new AboutInfo(appName, appLogo, appDescription, appVersion, appAuthor, appContact, appEmail, appWebsite, appPrivacyPolicy, appDevelopedBy);
                     } else {
                         successCode = appDetail.getString("success");
                         statusMessage = appDetail.getString("msg");

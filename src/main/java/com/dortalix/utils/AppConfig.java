@@ -33,7 +33,7 @@ public class AppConfig implements Serializable {
 
 	public static ArrayList<Video> videos = new ArrayList<Video>();
 
-	public static AboutInfo adSettings;
+	public static AboutInfo aboutInfo;
 
 	public static UserProfile defaultDetail = new UserProfile("", "", "", "", "", "");
 

@@ -414,16 +414,16 @@ public class MediaDatabaseHelper extends SQLiteOpenHelper {
         db.delete("about", null, null);
 
         ContentValues values = new ContentValues();
-        values.put("name", AppConfig.adSettings.getName());
-        values.put("logo", AppConfig.adSettings.getLogo());
-        values.put("version", AppConfig.adSettings.getVersion());
-        values.put("author", AppConfig.adSettings.getAuthor());
-        values.put("contact", AppConfig.adSettings.getContact());
-        values.put("email", AppConfig.adSettings.getEmail());
-        values.put("website", AppConfig.adSettings.getWebsite());
-        values.put("descrip", AppConfig.adSettings.getDescription());
-        values.put("developed", AppConfig.adSettings.getDevelopedBy());
-        values.put("privacy", AppConfig.adSettings.getPrivacy());
+        values.put("name", AppConfig.aboutInfo.getName());
+        values.put("logo", AppConfig.aboutInfo.getLogo());
+        values.put("version", AppConfig.aboutInfo.getVersion());
+        values.put("author", AppConfig.aboutInfo.getAuthor());
+        values.put("contact", AppConfig.aboutInfo.getContact());
+        values.put("email", AppConfig.aboutInfo.getEmail());
+        values.put("website", AppConfig.aboutInfo.getWebsite());
+        values.put("descrip", AppConfig.aboutInfo.getDescription());
+        values.put("developed", AppConfig.aboutInfo.getDevelopedBy());
+        values.put("privacy", AppConfig.aboutInfo.getPrivacy());
         values.put("ad_pub", AppConfig.publisherId);
         // loadAbout reads these columns back into the same AppConfig fields, with the same
         // mapping, so both methods must change together.
@@ -467,10 +467,10 @@ public class MediaDatabaseHelper extends SQLiteOpenHelper {
                     AppConfig.interstitialAdEnabled = Boolean.parseBoolean(cursor.getString(cursor.getColumnIndex("isinter")));
                     AppConfig.publisherId = cursor.getString(cursor.getColumnIndex("ad_pub"));
                     // A null or non-numeric click value makes parseInt throw. The catch below
-                    // turns that into a false return, and adSettings is not replaced.
+                    // turns that into a false return, and aboutInfo is not replaced.
                     AppConfig.interstitialAdClicks = Integer.parseInt(cursor.getString(cursor.getColumnIndex("click")));
 
-                    AppConfig.adSettings = new AboutInfo(name, logo, descrip, version, author, contact, email, website, privacy, developed);
+                    AppConfig.aboutInfo = new AboutInfo(name, logo, descrip, version, author, contact, email, website, privacy, developed);
                 }
                 return true;
             } else {
