@@ -36,7 +36,7 @@ public class AccountJobsTest extends AppTest {
 	@Before
 	public void guest() {
 		AppConfig.loggedIn = false;
-		AppConfig.defaultDetail = new UserProfile("", "", "", "", "", "");
+		AppConfig.userProfile = new UserProfile("", "", "", "", "", "");
 	}
 
 	static LoginActivity login() {
@@ -93,7 +93,7 @@ public class AccountJobsTest extends AppTest {
 		started(MainActivity.class);
 		assertEquals(app.getString(R.string.login_success), ShadowToast.getTextOfLatestToast());
 		assertTrue(AppConfig.loggedIn);
-		assertEquals("1", AppConfig.defaultDetail.getId());
+		assertEquals("1", AppConfig.userProfile.getId());
 		SettingsStore store = new SettingsStore(app);
 		assertTrue(store.isRemembered());
 		assertTrue(store.isAutoLogin());
@@ -160,7 +160,7 @@ public class AccountJobsTest extends AppTest {
 		assertTrue(reg.isFinishing());
 		logIn(started(LoginActivity.class), email, "nila789", false);
 		started(MainActivity.class);
-		assertEquals("Nila Desai", AppConfig.defaultDetail.getName());
+		assertEquals("Nila Desai", AppConfig.userProfile.getName());
 	}
 
 	@Test

@@ -56,7 +56,7 @@ public class MainScreenTest extends AppTest {
 	@Before
 	public void guest() {
 		AppConfig.loggedIn = false;
-		AppConfig.defaultDetail = new UserProfile("", "", "", "", "", "");
+		AppConfig.userProfile = new UserProfile("", "", "", "", "", "");
 	}
 
 	private static RecyclerView drawer(Activity main) {
@@ -174,7 +174,7 @@ public class MainScreenTest extends AppTest {
 	@Test
 	public void profileLoadsTheUserAndShowsTheEditedValuesOnReturn() {
 		// signed in as LoginActivity leaves it: id, name and email
-		AppConfig.defaultDetail = new UserProfile("2", "Ravi Shah", "ravi@example.com", "", "", "");
+		AppConfig.userProfile = new UserProfile("2", "Ravi Shah", "ravi@example.com", "", "", "");
 		AppConfig.loggedIn = true;
 		ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
 		MainActivity main = screen.get();
@@ -215,7 +215,7 @@ public class MainScreenTest extends AppTest {
 		assertTrue(main.isFinishing());
 		assertEquals(app.getString(R.string.logout_success), ShadowToast.getTextOfLatestToast());
 		assertFalse(AppConfig.loggedIn);
-		assertEquals("", AppConfig.defaultDetail.getId());
+		assertEquals("", AppConfig.userProfile.getId());
 		assertFalse(new SettingsStore(app).isRemembered());
 	}
 }

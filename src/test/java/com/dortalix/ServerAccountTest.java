@@ -51,8 +51,8 @@ public class ServerAccountTest extends AppTest {
 
 		r = run(StatusListener.class, UserProfileTask::new, profile(id));
 		assertEquals("1", r[1]);
-		assertEquals(email, AppConfig.defaultDetail.getEmail());
-		assertEquals("9800000003", AppConfig.defaultDetail.getMobile());
+		assertEquals(email, AppConfig.userProfile.getEmail());
+		assertEquals("9800000003", AppConfig.userProfile.getMobile());
 
 		// ProfileEditActivity: email, password, name, phone, city, address, user id
 		RequestBody update = api.buildApiRequest("user_profile_update", 0, "", "", "", "", "", "", email,
@@ -61,10 +61,10 @@ public class ServerAccountTest extends AppTest {
 		assertEquals("1", r[1]);
 
 		run(StatusListener.class, UserProfileTask::new, profile(id));
-		assertEquals(id, AppConfig.defaultDetail.getId());
-		assertEquals("Meera J", AppConfig.defaultDetail.getName());
-		assertEquals("Vadodara", AppConfig.defaultDetail.getCity());
-		assertEquals("5 Mandvi", AppConfig.defaultDetail.getAddress());
+		assertEquals(id, AppConfig.userProfile.getId());
+		assertEquals("Meera J", AppConfig.userProfile.getName());
+		assertEquals("Vadodara", AppConfig.userProfile.getCity());
+		assertEquals("5 Mandvi", AppConfig.userProfile.getAddress());
 		assertEquals("1", run(LoginCallback.class, LoginTask::new, login(email, "meera000"))[1]);
 
 		// a second registration with the same email: RegisterActivity shows messages with "already" on the email field

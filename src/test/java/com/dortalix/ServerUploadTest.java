@@ -39,7 +39,7 @@ public class ServerUploadTest extends AppTest {
 
 	@Before
 	public void loggedIn() {
-		AppConfig.defaultDetail = new UserProfile("2", "Ravi Shah", "ravi@example.com", "9800000002", "Surat", "");
+		AppConfig.userProfile = new UserProfile("2", "Ravi Shah", "ravi@example.com", "9800000002", "Surat", "");
 	}
 
 	private RequestBody list(String method, String categoryId) {
@@ -68,8 +68,8 @@ public class ServerUploadTest extends AppTest {
 	public void wallpaperUploadShowsInCategoryAndLatestWithItsImage() throws Exception {
 		File image = picked("garden.jpg", seedWallpaperThumb());
 		// UploadWallFragment: category id, tags, user name and id, image
-		Object[] r = run(StatusListener.class, StatusMessageTask::new, api.buildApiRequest("upload_wallpaper", 0, "", "", "3", "", "garden,flowers", "", "", "", AppConfig.defaultDetail.getName(), "", "", "",
-				AppConfig.defaultDetail.getId(), "", "", "", "", null, image));
+		Object[] r = run(StatusListener.class, StatusMessageTask::new, api.buildApiRequest("upload_wallpaper", 0, "", "", "3", "", "garden,flowers", "", "", "", AppConfig.userProfile.getName(), "", "", "",
+				AppConfig.userProfile.getId(), "", "", "", "", null, image));
 		assertEquals("1", r[0]);
 		assertEquals("1", r[1]);
 
@@ -89,8 +89,8 @@ public class ServerUploadTest extends AppTest {
 		File tone = picked("evening_flute.wav", folk.get(folk.size() - 1).getUrl());
 		// UploadRingtoneFragment with a local file: category, tags, user, type, title, duration, file, thumbnail
 		Object[] r = run(StatusListener.class, RingtoneUploadTask::new, api.buildApiRequest("upload_ringtone", 0, "", "", "3",
-				"", "flute,evening", "", "", "", AppConfig.defaultDetail.getName(), "", "", "",
-				AppConfig.defaultDetail.getId(), "", "local", "Evening Flute", "0:25", tone, thumb));
+				"", "flute,evening", "", "", "", AppConfig.userProfile.getName(), "", "", "",
+				AppConfig.userProfile.getId(), "", "local", "Evening Flute", "0:25", tone, thumb));
 		assertEquals("1", r[0]);
 		assertEquals("1", r[1]);
 
@@ -108,7 +108,7 @@ public class ServerUploadTest extends AppTest {
 		File thumb = picked("mela.jpg", seedWallpaperThumb());
 		String link = "https://www.youtube.com/watch?v=dQw4w9WgXcQ";
 		// UploadVideoFragment with a YouTube link: category, tags, user, url, type, title, duration, no file
-		Object[] r = run(StatusListener.class, StatusMessageTask::new, api.buildApiRequest("upload_video", 0, "", "", "2", "", "mela,night", "", "", "", AppConfig.defaultDetail.getName(), "", "", link, AppConfig.defaultDetail.getId(),
+		Object[] r = run(StatusListener.class, StatusMessageTask::new, api.buildApiRequest("upload_video", 0, "", "", "2", "", "mela,night", "", "", "", AppConfig.userProfile.getName(), "", "", link, AppConfig.userProfile.getId(),
 				"", "youtube", "Mela Night", "4:12", null, thumb));
 		assertEquals("1", r[1]);
 

@@ -47,7 +47,7 @@ public class StartJobsTest extends AppTest {
 	@Before
 	public void guest() {
 		AppConfig.loggedIn = false;
-		AppConfig.defaultDetail = new UserProfile("", "", "", "", "", "");
+		AppConfig.userProfile = new UserProfile("", "", "", "", "", "");
 	}
 
 	private static boolean nothingStarted() {
@@ -162,16 +162,16 @@ public class StartJobsTest extends AppTest {
 	public void laterOpenWithAutoLoginLogsInAndFillsTheProfile() {
 		savedLogin("asha123");
 		assertTrue(AppConfig.loggedIn);
-		assertEquals("1", AppConfig.defaultDetail.getId());
-		assertEquals("Asha Patel", AppConfig.defaultDetail.getName());
-		assertEquals("asha@example.com", AppConfig.defaultDetail.getEmail());
-		assertEquals("Ahmedabad", AppConfig.defaultDetail.getCity());
+		assertEquals("1", AppConfig.userProfile.getId());
+		assertEquals("Asha Patel", AppConfig.userProfile.getName());
+		assertEquals("asha@example.com", AppConfig.userProfile.getEmail());
+		assertEquals("Ahmedabad", AppConfig.userProfile.getCity());
 	}
 
 	@Test
 	public void failedAutoLoginStillOpensMainAsGuest() {
 		savedLogin("wrong");
 		assertFalse(AppConfig.loggedIn);
-		assertEquals("", AppConfig.defaultDetail.getId());
+		assertEquals("", AppConfig.userProfile.getId());
 	}
 }

@@ -51,7 +51,7 @@ public class UploadJobsTest extends AppTest {
 	@Before
 	public void openUpload() throws Exception {
 		AppConfig.loggedIn = true;
-		AppConfig.defaultDetail = new UserProfile("2", "Ravi Shah", "ravi@example.com", "", "", "");
+		AppConfig.userProfile = new UserProfile("2", "Ravi Shah", "ravi@example.com", "", "", "");
 		activity = Robolectric.buildActivity(UploadActivity.class).setup().get();
 	}
 

@@ -24,7 +24,7 @@ import com.dortalix.utils.AppConfig;
 import com.dortalix.utils.AppHelper;
 
 /**
- * Shows the logged-in user's details from AppConfig.defaultDetail, or a not-logged-in notice, and
+ * Shows the logged-in user's details from AppConfig.userProfile, or a not-logged-in notice, and
  * offers profile editing.
  */
 public class ProfileFragment extends Fragment {
@@ -90,7 +90,7 @@ public class ProfileFragment extends Fragment {
         addressLineView = rootView.findViewById(R.id.view_prof_address);
 
         // an empty user id means nobody is logged in
-        if (!AppConfig.defaultDetail.getId().equals("")) {
+        if (!AppConfig.userProfile.getId().equals("")) {
 
             loadProfile();
         } else {
@@ -110,7 +110,7 @@ public class ProfileFragment extends Fragment {
         if (apiClient.isNetworkAvailable()) {
 
             // The task is given the user's id as a request field; on success the details are read
-            // from AppConfig.defaultDetail.
+            // from AppConfig.userProfile.
             UserProfileTask profileTask = new UserProfileTask(new StatusListener() {
 
                 @Override
@@ -135,7 +135,7 @@ public class ProfileFragment extends Fragment {
                         Toast.makeText(getActivity(), getString(R.string.err_server), Toast.LENGTH_SHORT).show();
                     }
                 }
-            }, apiClient.buildApiRequest("user_profile", 0, "", "", "", "", "", "", "", "", "", "", "", "", AppConfig.defaultDetail.getId(), "", "", "", "", null, null));
+            }, apiClient.buildApiRequest("user_profile", 0, "", "", "", "", "", "", "", "", "", "", "", "", AppConfig.userProfile.getId(), "", "", "", "", null, null));
 
             profileTask.execute();
         } else {
@@ -149,28 +149,28 @@ public class ProfileFragment extends Fragment {
      */
     private void showProfile() {
 
-        nameView.setText(AppConfig.defaultDetail.getName());
+        nameView.setText(AppConfig.userProfile.getName());
 
-        mobileView.setText(AppConfig.defaultDetail.getMobile());
+        mobileView.setText(AppConfig.userProfile.getMobile());
 
-        emailView.setText(AppConfig.defaultDetail.getEmail());
+        emailView.setText(AppConfig.userProfile.getEmail());
 
-        cityView.setText(AppConfig.defaultDetail.getCity());
+        cityView.setText(AppConfig.userProfile.getCity());
 
-        addressView.setText(AppConfig.defaultDetail.getAddress());
+        addressView.setText(AppConfig.userProfile.getAddress());
 
         // A value of only spaces counts as empty, so its row and divider stay hidden.
-        if (!AppConfig.defaultDetail.getMobile().trim().isEmpty()){
+        if (!AppConfig.userProfile.getMobile().trim().isEmpty()){
             phoneLayout.setVisibility(View.VISIBLE);
             phoneLineView.setVisibility(View.VISIBLE);
         }
 
-        if (!AppConfig.defaultDetail.getCity().trim().isEmpty()){
+        if (!AppConfig.userProfile.getCity().trim().isEmpty()){
             cityLayout.setVisibility(View.VISIBLE);
             cityLineView.setVisibility(View.VISIBLE);
         }
 
-        if (!AppConfig.defaultDetail.getAddress().trim().isEmpty()){
+        if (!AppConfig.userProfile.getAddress().trim().isEmpty()){
             addressLayout.setVisibility(View.VISIBLE);
             addressLineView.setVisibility(View.VISIBLE);
         }
@@ -197,7 +197,7 @@ public class ProfileFragment extends Fragment {
         if (menuItem.getItemId() == R.id.item_profile_edit) {
 
             // Editing is offered only with a user id; otherwise a "not logged in" toast is shown.
-            if (!AppConfig.defaultDetail.getId().equals("")) {
+            if (!AppConfig.userProfile.getId().equals("")) {
 
                 Intent intent = new Intent(getActivity(), ProfileEditActivity.class);
                 startActivity(intent);

@@ -279,9 +279,9 @@ public class UploadRingtoneFragment extends Fragment {
                 }
             }, helper.buildApiRequest("upload_ringtone", 0, "", "", selectedCategoryId,
                     "", tagsField.getText().toString(), "",
-                    "", "", AppConfig.defaultDetail.getName(),
+                    "", "", AppConfig.userProfile.getName(),
                     "", "", ringtoneUrl,
-                    AppConfig.defaultDetail.getId(), "", sourceType, ringtoneTitle, ringtoneDuration, localFile, new File(thumbPath)));
+                    AppConfig.userProfile.getId(), "", sourceType, ringtoneTitle, ringtoneDuration, localFile, new File(thumbPath)));
 
             task.execute();
         } else {

@@ -435,7 +435,7 @@ public class UploadVideoFragment extends Fragment {
                         progressDialog.dismiss();
                     }
                 }
-            }, uiHelper.buildApiRequest("upload_video", 0, "", "", categoryId, "", tagsInput.getText().toString(), "", "", "", AppConfig.defaultDetail.getName(), "", "", url, AppConfig.defaultDetail.getId(),
+            }, uiHelper.buildApiRequest("upload_video", 0, "", "", categoryId, "", tagsInput.getText().toString(), "", "", "", AppConfig.userProfile.getName(), "", "", url, AppConfig.userProfile.getId(),
                     "", sourceType, title, duration, file, new File(thumbPath)));
 
             statusMessageTask.execute();

@@ -232,8 +232,8 @@ public class UploadWallFragment extends Fragment {
                         dialog.dismiss();
                     }
                 }
-            }, uiHelper.buildApiRequest("upload_wallpaper", 0, "", "", categoryId, "", tagsInput.getText().toString(), "", "", "", AppConfig.defaultDetail.getName(), "", "", "",
-                    AppConfig.defaultDetail.getId(), "", "", "", "", null, new File(imagePath)));
+            }, uiHelper.buildApiRequest("upload_wallpaper", 0, "", "", categoryId, "", tagsInput.getText().toString(), "", "", "", AppConfig.userProfile.getName(), "", "", "",
+                    AppConfig.userProfile.getId(), "", "", "", "", null, new File(imagePath)));
 
             statusMessageTask.execute();
         } else

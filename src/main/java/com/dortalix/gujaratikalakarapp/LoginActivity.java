@@ -149,9 +149,9 @@ public class LoginActivity extends AppCompatActivity {
                                     }
                                 }
                                 if (c == 0) {
-                                    AppConfig.defaultDetail = new UserProfile(id, name, LoginActivity.this.emailField.getText().toString(), "", "", "");
+                                    AppConfig.userProfile = new UserProfile(id, name, LoginActivity.this.emailField.getText().toString(), "", "", "");
                                     if (LoginActivity.this.rememberCheckBox.isChecked()) {
-                                        LoginActivity.this.settingsStore.saveUser(AppConfig.defaultDetail, LoginActivity.this.rememberCheckBox.isChecked(), LoginActivity.this.passwordField.getText().toString());
+                                        LoginActivity.this.settingsStore.saveUser(AppConfig.userProfile, LoginActivity.this.rememberCheckBox.isChecked(), LoginActivity.this.passwordField.getText().toString());
                                     } else {
                                         LoginActivity.this.settingsStore.setRemember(false);
                                     }

@@ -1,8 +1,8 @@
 /*
  * Lets the signed-in user edit their profile. Fields are filled from the shared
- * AppConfig.defaultDetail, checked locally, then sent as a "user_profile_update" request through
+ * AppConfig.userProfile, checked locally, then sent as a "user_profile_update" request through
  * StatusMessageTask. Only a reply with response "1" and code "1" copies the edited values back
- * into AppConfig.defaultDetail and closes the screen. Code "-1" shows an unauthorised-access
+ * into AppConfig.userProfile and closes the screen. Code "-1" shows an unauthorised-access
  * alert, and any other code shows the server's message. The progress dialog opens in onStart
  * and is dismissed first in onResult, so every reply path clears it.
  */
@@ -66,15 +66,15 @@ public class ProfileEditActivity extends AppCompatActivity {
     }
 
     /**
-     * Mirrors the submitted values into the shared AppConfig.defaultDetail so other screens see
+     * Mirrors the submitted values into the shared AppConfig.userProfile so other screens see
      * them. It runs only after the server reports code "1".
      */
     private void saveProfileLocally() {
-        AppConfig.defaultDetail.setName(nameField.getText().toString());
-        AppConfig.defaultDetail.setEmail(emailField.getText().toString());
-        AppConfig.defaultDetail.setMobile(phoneField.getText().toString());
-        AppConfig.defaultDetail.setCity(cityField.getText().toString());
-        AppConfig.defaultDetail.setAddress(addressField.getText().toString());
+        AppConfig.userProfile.setName(nameField.getText().toString());
+        AppConfig.userProfile.setEmail(emailField.getText().toString());
+        AppConfig.userProfile.setMobile(phoneField.getText().toString());
+        AppConfig.userProfile.setCity(cityField.getText().toString());
+        AppConfig.userProfile.setAddress(addressField.getText().toString());
 
         // A non-empty password field means a new password was sent, so the remember flag in
         // SettingsStore is switched off.
@@ -83,7 +83,7 @@ public class ProfileEditActivity extends AppCompatActivity {
     private void submitProfileUpdate() {
         if (activityHelper.isNetworkAvailable()) {
             // The request is built from the current field text plus the uid in
-            // AppConfig.defaultDetail. Arguments are positional and must line up with
+            // AppConfig.userProfile. Arguments are positional and must line up with
             // buildApiRequest's parameter order; the other slots get empty strings or null.
             new StatusMessageTask(new StatusListener() {
                 @Override
@@ -125,16 +125,16 @@ public class ProfileEditActivity extends AppCompatActivity {
                 }
             }, activityHelper.buildApiRequest("user_profile_update", 0, "", "", "", "", "", "", emailField.getText().toString(),
                     passwordField.getText().toString(), nameField.getText().toString(), phoneField.getText().toString(), cityField.getText().toString(),
-                    addressField.getText().toString(), AppConfig.defaultDetail.getId(), "", "", "", "", null, null)).execute();
+                    addressField.getText().toString(), AppConfig.userProfile.getId(), "", "", "", "", null, null)).execute();
         } else Toast.makeText(ProfileEditActivity.this, getString(R.string.error_net_not_conn), Toast.LENGTH_SHORT).show();
     }
 
     public void loadProfileFields() {
-        nameField.setText(AppConfig.defaultDetail.getName());
-        phoneField.setText(AppConfig.defaultDetail.getMobile());
-        emailField.setText(AppConfig.defaultDetail.getEmail());
-        cityField.setText(AppConfig.defaultDetail.getCity());
-        addressField.setText(AppConfig.defaultDetail.getAddress());
+        nameField.setText(AppConfig.userProfile.getName());
+        phoneField.setText(AppConfig.userProfile.getMobile());
+        emailField.setText(AppConfig.userProfile.getEmail());
+        cityField.setText(AppConfig.userProfile.getCity());
+        addressField.setText(AppConfig.userProfile.getAddress());
     }
 
     @Override

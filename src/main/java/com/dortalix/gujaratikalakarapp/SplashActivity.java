@@ -82,7 +82,7 @@ public class SplashActivity extends AppCompatActivity {
                     if (success.equals("1") && resultcode.equals("1")) {
                         // Email, mobile, city and address come from saved settings, not from the
                         // login response; only uid and name come from the server.
-                        AppConfig.defaultDetail = new UserProfile(uid, name,
+                        AppConfig.userProfile = new UserProfile(uid, name,
                                 preferenceHelper.getEmail(),
                                 preferenceHelper.getMobile(),
                                 preferenceHelper.getCity(),

@@ -13,7 +13,7 @@ import com.dortalix.utils.AppConfig;
 import com.dortalix.utils.HttpFetcher;
 
 /**
- * Loads the user profile into AppConfig.defaultDetail and reports the server's success code.
+ * Loads the user profile into AppConfig.userProfile and reports the server's success code.
  */
 public class UserProfileTask extends AsyncTask<String, String, String> {
     private StatusListener listener;
@@ -44,7 +44,7 @@ public class UserProfileTask extends AsyncTask<String, String, String> {
                     String city = object.getString("city");
                     String address = object.getString("address");
                     // Each element replaces the stored profile, so the last one wins.
-                    AppConfig.defaultDetail = new UserProfile(userId, name, email, phone, city, address);
+                    AppConfig.userProfile = new UserProfile(userId, name, email, phone, city, address);
                 } else {
                     statusCode = "0";
                 }

@@ -35,7 +35,7 @@ public class AppConfig implements Serializable {
 
 	public static AboutInfo aboutInfo;
 
-	public static UserProfile defaultDetail = new UserProfile("", "", "", "", "", "");
+	public static UserProfile userProfile = new UserProfile("", "", "", "", "", "");
 
 	// Video id for push notification
 	public static String videoId = "0";

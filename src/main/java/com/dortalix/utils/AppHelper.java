@@ -143,7 +143,7 @@ public class AppHelper {
 
     private void logout(Activity act) {
         setRememberMe(false);
-        AppConfig.defaultDetail = new UserProfile("", "", "", "", "", "");
+        AppConfig.userProfile = new UserProfile("", "", "", "", "", "");
         prefsEditor.putString("uid", "");
         prefsEditor.putString("user", "");
         prefsEditor.putString("pass", "");
