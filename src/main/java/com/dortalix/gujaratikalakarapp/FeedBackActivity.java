@@ -45,24 +45,15 @@ public class FeedBackActivity extends AppCompatActivity {
                             progressDialog.dismiss();
                             Toast toast;
                             if (result.equals("1")) {
-                                char c = 65535;
-                                int hashCode = code.hashCode();
-                                if (hashCode != 49) {
-                                    if (hashCode == 1444 && code.equals("-1")) {
-                                        c = 1;
-                                    }
-                                } else if (code.equals("1")) {
-                                    c = 0;
-                                }
-                                if (c != 0) {
-                                    if (c == 1) {
+                                switch (code) {
+                                    case "1":
+                                        addressField.setText("");
+                                        emailField.setText("");
+                                        nameField.setText("");
+                                        break;
+                                    case "-1":
                                         appHelper.showAlert(getString(R.string.error_unauth_access), message);
                                         return;
-                                    }
-                                } else {
-                                    addressField.setText("");
-                                    emailField.setText("");
-                                    nameField.setText("");
                                 }
                                 toast = Toast.makeText(FeedBackActivity.this, message, Toast.LENGTH_SHORT);
                             } else {

@@ -142,13 +142,7 @@ public class LoginActivity extends AppCompatActivity {
                             LoginActivity.this.progressDialog.dismiss();
                             Toast toast;
                             if (result.equals("1")) {
-                                char c = 65535;
-                                if (code.hashCode() == 49) {
-                                    if (code.equals("1")) {
-                                        c = 0;
-                                    }
-                                }
-                                if (c == 0) {
+                                if (code.equals("1")) {
                                     AppConfig.userProfile = new UserProfile(id, name, LoginActivity.this.emailField.getText().toString(), "", "", "");
                                     if (LoginActivity.this.rememberCheckBox.isChecked()) {
                                         LoginActivity.this.settingsStore.saveUser(AppConfig.userProfile, LoginActivity.this.rememberCheckBox.isChecked(), LoginActivity.this.passwordField.getText().toString());
