@@ -60,7 +60,9 @@ public class LoginStateTest extends AppTest {
 		assertFalse(store.isRemembered());
 		assertNotEquals("asha123", store.getPassword());
 
-		// the next start tries its auto-login without the password and stays signed out
+		// the next start tries its auto-login without the password and stays signed out; the main screen's
+		// storage permission request, still queued, is no start of the app's
+		shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
 		Robolectric.buildActivity(SplashActivity.class).setup();
 		waitUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
 		assertEquals(MainActivity.class.getName(), shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
