@@ -22,10 +22,14 @@ import com.dortalix.gujaratikalakarapp.R;
 import com.dortalix.gujaratikalakarapp.SettingActivity;
 import com.dortalix.utils.AppConfig;
 import com.dortalix.utils.SettingsStore;
+import com.google.ads.consent.ConsentInformation;
+import com.google.ads.consent.ConsentStatus;
+import com.google.ads.consent.DebugGeography;
 import com.onesignal.OneSignal;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
@@ -59,6 +63,26 @@ public class SettingsJobsTest extends AppTest {
 		noti.performClick();
 		assertTrue(new SettingsStore(settings).getNotificationEnabled());
 		assertEquals(queued + 2, OneSignal.taskQueueWaitingForInit.size());
+	}
+
+	@Test
+	public void consentRowShowsInTheEeaAndItsSwitchStoresTheStatus() throws Exception {
+		ConsentInformation consent = ConsentInformation.getInstance(RuntimeEnvironment.getApplication());
+		java.lang.reflect.Field geography = ConsentInformation.class.getDeclaredField("debugGeography");
+		geography.setAccessible(true);
+		geography.set(consent, DebugGeography.DEBUG_GEOGRAPHY_EEA);
+		try {
+			consent.setConsentStatus(ConsentStatus.NON_PERSONALIZED);
+			SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
+			assertEquals(View.VISIBLE, settings.findViewById(R.id.ll_consent).getVisibility());
+			SwitchCompat consentSwitch = settings.findViewById(R.id.switch_consent);
+			assertFalse(consentSwitch.isChecked());
+			consentSwitch.performClick();
+			assertEquals(ConsentStatus.PERSONALIZED, consent.getConsentStatus());
+		} finally {
+			geography.set(consent, DebugGeography.DEBUG_GEOGRAPHY_DISABLED);
+			consent.setConsentStatus(ConsentStatus.UNKNOWN);
+		}
 	}
 
 	@Test

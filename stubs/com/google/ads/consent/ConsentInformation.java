@@ -2,7 +2,9 @@
  * Stand-in for Google's Consent SDK (not served by any registry here): class
  * com.google.ads.consent.ConsentInformation. It keeps the consent status the app sets in
  * SharedPreferences and reports it back; UNKNOWN until one is set. No request leaves the
- * device: an info update answers with the stored status, and the user counts as outside the EEA.
+ * device: an info update answers with the stored status. As with the SDK's debug geography, the
+ * user counts as in the EEA only when debugGeography is DEBUG_GEOGRAPHY_EEA; by default it is
+ * DISABLED, so the user counts as outside the EEA.
  */
 package com.google.ads.consent;
 
@@ -35,7 +37,7 @@ public class ConsentInformation {
     }
 
     public boolean isRequestLocationInEeaOrUnknown() {
-        return false;
+        return debugGeography == DebugGeography.DEBUG_GEOGRAPHY_EEA;
     }
 
     public DebugGeography getDebugGeography() {
